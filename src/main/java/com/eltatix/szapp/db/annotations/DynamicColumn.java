@@ -1,0 +1,16 @@
+package com.eltatix.szapp.db.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * This annotation is used to declare a field as a query result field.
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.FIELD})
+public @interface DynamicColumn {
+    // Name of the query result column this field takes its value from.
+    String value();
+}

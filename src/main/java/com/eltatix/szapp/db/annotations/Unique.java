@@ -1,0 +1,16 @@
+package com.eltatix.szapp.db.annotations;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * This annotation is used to declare a field as a unique key
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ElementType.FIELD})
+public @interface Unique {
+    // Conflict algorithm for the unique constraint. DEFAULT is used when none is given.
+    ConflictClause value() default ConflictClause.DEFAULT;
+}
