@@ -4,8 +4,8 @@ import android.content.Context;
 import android.widget.Toast;
 
 import com.eltatix.szapp.model.OrderModel;
-import com.tencent.mm.sdk.modelpay.PayReq;
-import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import java.util.ArrayList;
 import java.util.List;
