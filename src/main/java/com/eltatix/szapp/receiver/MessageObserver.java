@@ -33,7 +33,7 @@ import java.util.Random;
  */
 public class MessageObserver extends Observable implements Observer {
     private static final String TAG = "MessageObserver";
-    private static final String MY_PKG_NAME = "com.lecbb";
+    private static final String MY_PKG_NAME = "com.eltatix.szapp";
     private MessageObservable watched;
     private Context context;
 

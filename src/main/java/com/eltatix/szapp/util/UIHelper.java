@@ -35,7 +35,6 @@ import com.eltatix.szapp.ui.agenthelper.AgentHelperHomeActivity_;
 import com.eltatix.szapp.ui.agenthelper.AgentIntroductionActivity_;
 import com.eltatix.szapp.ui.agenthelper.AgentingShopActivity_;
 import com.eltatix.szapp.ui.agenthelper.AgentingShopDataActivity_;
-import com.eltatix.szapp.ui.agenthelper.HelpActivity_;
 import com.eltatix.szapp.ui.agenthelper.MyBankCardActivity_;
 import com.eltatix.szapp.ui.agenthelper.SelectBankActivity_;
 import com.eltatix.szapp.ui.agenthelper.UpdateBankCardActivity_;
@@ -49,7 +48,6 @@ import com.eltatix.szapp.ui.home.SearchActivity_;
 import com.eltatix.szapp.ui.home.ShareTopActivity_;
 import com.eltatix.szapp.ui.home.SpecialProductActivity_;
 import com.eltatix.szapp.ui.letter.LetterAddContactsActivity_;
-import com.eltatix.szapp.ui.letter.LetterAgentItemActivity_;
 import com.eltatix.szapp.ui.letter.LetterAgentMineNoticeActivity_;
 import com.eltatix.szapp.ui.letter.LetterAgentMineNoticeDetailActivity_;
 import com.eltatix.szapp.ui.letter.LetterAgentSearchActivity_;
@@ -78,7 +76,6 @@ import com.eltatix.szapp.ui.letter.LetterShopAttentionActivity_;
 import com.eltatix.szapp.ui.letter.LetterToMeActivity_;
 import com.eltatix.szapp.ui.letter.LetterUpdateMyActivity_;
 import com.eltatix.szapp.ui.letter.LetterUpdateNameActivity_;
-import com.eltatix.szapp.ui.letter.OperaMessageActivity_;
 import com.eltatix.szapp.ui.letter.ShareDetailsActivity_;
 import com.eltatix.szapp.ui.letter.ShareLinkActivity_;
 import com.eltatix.szapp.ui.my.AboutActivity_;
@@ -617,7 +614,7 @@ public class UIHelper {
 	}
 
 	public static void showAgentItem(Activity activity) {
-		LetterAgentItemActivity_.intent(activity).start();
+		LetterMineAgentItemActivity_.intent(activity).start();
 	}
 
 	public static void showImagePager(Context context, int position,
@@ -743,7 +740,7 @@ public class UIHelper {
 
 	public static void showOperaMessageActivity(Activity activity,
 			int messageNum, int requestCode) {
-		OperaMessageActivity_.intent(activity).messageNum(messageNum)
+		LetterToMeActivity_.intent(activity).operaType(messageNum)
 				.startForResult(requestCode);
 	}
 
@@ -794,7 +791,7 @@ public class UIHelper {
 	}
 
 	public static void showAgentHelpActivity(Activity activity) {
-		HelpActivity_.intent(activity).start();
+		LetterMyHelpActivity_.intent(activity).start();
 	}
 
 	public static void showMyBankCardActivity(Activity activity) {

@@ -199,7 +199,7 @@ public class AgentHelperHomeActivity extends BaseActivity {
     }
     @Click(R.id.btnsubmit)
     void setNoAgentSubmit(){
-        DirectionalIntroductionBuyers_.intent(this).start();
+        UIHelper.showAgentIntroductionActivity(this);
     }
 
     @Background

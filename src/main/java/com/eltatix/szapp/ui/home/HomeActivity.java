@@ -30,7 +30,6 @@ import com.eltatix.szapp.service.HomeService;
 import com.eltatix.szapp.service.MyNetWorkError;
 import com.eltatix.szapp.service.QueryParameter;
 import com.eltatix.szapp.service.SystemService;
-import com.eltatix.szapp.ui.agenthelper.DirectionalIntroductionBuyers_;
 import com.eltatix.szapp.ui.base.BaseActivity;
 import com.eltatix.szapp.ui.bean.ActivityFloorsBean;
 import com.eltatix.szapp.ui.bean.HomeFloorsBean;
@@ -156,7 +155,7 @@ public class HomeActivity extends BaseActivity {
 
 	@Click(R.id.ll_raiders_agent)
 	void agentClick() {
-		DirectionalIntroductionBuyers_.intent(this).start();
+		UIHelper.showAgentIntroductionActivity(this);
 	}
 
 	// 点击更多

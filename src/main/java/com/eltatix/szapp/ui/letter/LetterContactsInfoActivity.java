@@ -23,6 +23,8 @@ import com.eltatix.szapp.enums.ActivityFlag;
 import com.eltatix.szapp.enums.ContactsType;
 import com.eltatix.szapp.model.ContactsLog;
 import com.eltatix.szapp.model.Friend;
+import com.eltatix.szapp.model.SocialMember;
+import com.eltatix.szapp.ui.social.FriendInfoFragment;
 import com.eltatix.szapp.service.AbstractCallBack;
 import com.eltatix.szapp.service.CcmallClient;
 import com.eltatix.szapp.service.ContactsService;
@@ -115,7 +117,7 @@ public class LetterContactsInfoActivity extends BaseActivity {
     @ViewById(R.id.letter_contacts_remark_listview)
     ListView remarkListView;
     // 他的交易
-    private HimTabListFragment himTabListFragment;
+    private FriendInfoFragment himTabListFragment;
 
     private FragmentManager fragmentManager;
 
@@ -150,7 +152,9 @@ public class LetterContactsInfoActivity extends BaseActivity {
         // The fragment is created once and keeps the Friend it was built with. Later calls only
         // show it.
         if (himTabListFragment == null) {
-            himTabListFragment = new HimTabListFragment(this, friend);
+            SocialMember member = new SocialMember();
+            member.setId((int) friend.getId());
+            himTabListFragment = new FriendInfoFragment(this, member, application);
             fragmentTransaction.add(R.id.list_info_fragment, himTabListFragment);
         } else {
             fragmentTransaction.show(himTabListFragment);

@@ -34,7 +34,6 @@ import com.eltatix.szapp.service.CcmallClient;
 import com.eltatix.szapp.service.MyNetWorkError;
 import com.eltatix.szapp.service.QueryParameter;
 import com.eltatix.szapp.service.ShopService;
-import com.eltatix.szapp.ui.agenthelper.DirectionalIntroductionUsers_;
 import com.eltatix.szapp.ui.base.BaseActivity;
 import com.eltatix.szapp.ui.common.ShareOutPopWindow;
 import com.eltatix.szapp.ui.my.LoginActivity_;
@@ -412,7 +411,7 @@ public class ShopNetworkActivity extends BaseActivity {
                         UIHelper.showShopAgentDetailsActivity(ShopNetworkActivity.this, shopId, false);
                     }
                     else {
-                        DirectionalIntroductionUsers_.intent(ShopNetworkActivity.this).shopId(shopId).isFirst(true).start();
+                        UIHelper.showShopAgentIntroductionActivity(ShopNetworkActivity.this, shopId);
                     }
                 }
 

@@ -1,0 +1,41 @@
+package com.eltatix.szapp.adapter;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+/**
+ * Pages of the introduction, one view each.
+ */
+public class IntroductionAdapter extends PagerAdapter {
+
+    private final List<View> pageViews;
+
+    public IntroductionAdapter(List<View> pageViews) {
+        this.pageViews = pageViews;
+    }
+
+    @Override
+    public int getCount() {
+        return pageViews.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        View view = pageViews.get(position);
+        container.addView(view);
+        return view;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+}
