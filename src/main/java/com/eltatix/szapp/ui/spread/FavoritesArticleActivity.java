@@ -157,7 +157,7 @@ public class FavoritesArticleActivity extends BaseActivity {
 				});
 
 		// 为ListView设置Item长按监听器
-		mpullToRefreshListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+		mpullToRefreshListView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
