@@ -2,6 +2,7 @@ package com.eltatix.szapp.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 
 import com.eltatix.szapp.R;
 
@@ -53,6 +54,11 @@ public final class RoundImageView_ extends RoundImageView
             onViewChangedNotifier_.notifyViewChanged(this);
         }
         super.onFinishInflate();
+    }
+
+    @Override
+    public <T extends View> T internalFindViewById(int id) {
+        return (T) findViewById(id);
     }
 
     private void init_() {
