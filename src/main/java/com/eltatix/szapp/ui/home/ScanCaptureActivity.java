@@ -118,12 +118,21 @@ public class ScanCaptureActivity extends BaseActivity implements SurfaceHolder.C
 
     /**
      * One preview frame (NV21): a code found ends the scan, else the next frame is asked for.
+     * The frame's brightness plane is turned upright first, as the preview is shown (90°), so that
+     * a bar code lying across the screen is read across.
      */
     @Override
     public void onPreviewFrame(byte[] data, Camera camera) {
         Camera.Size size = camera.getParameters().getPreviewSize();
-        if (!decode(new PlanarYUVLuminanceSource(data, size.width, size.height, 0, 0,
-                size.width, size.height, false))) {
+        int width = size.width;
+        int height = size.height;
+        byte[] upright = new byte[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                upright[x * height + height - y - 1] = data[x + y * width];
+            }
+        }
+        if (!decode(new PlanarYUVLuminanceSource(upright, height, width, 0, 0, height, width, false))) {
             camera.setOneShotPreviewCallback(this);
         }
     }
