@@ -1,11 +1,12 @@
 package com.eltatix.szapp.model;
 
+import java.io.Serializable;
 import java.math.BigDecimal;
 
 /**
  * Seller details with public fields. The score fields are BigDecimal and may be null.
  */
-public class MerchantModel {
+public class MerchantModel implements Serializable {
     //卖家id
     public Integer id;
     //卖家地址
