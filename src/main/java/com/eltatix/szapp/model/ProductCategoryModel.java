@@ -5,7 +5,6 @@ package com.eltatix.szapp.model;
  */
 public class ProductCategoryModel extends CataLogModel {
 
-
     public Integer getId() {
         return id;
     }

@@ -79,6 +79,34 @@ public class LocalStoreTest {
     }
 
     @Test
+    public void friendsFromTheServerAreStoredUnderTheirIdAndRemoved() {
+        Friend zhang = new Friend();
+        zhang.setId(501);
+        zhang.setNickname("zhang");
+        zhang.setMobilePhone("13900000501");
+        List<Friend> fetched = new ArrayList<>();
+        fetched.add(zhang);
+
+        // As the contacts screen does: fill letter and flag, save all, rebuild on the callback.
+        final boolean[] saved = {false};
+        Friend.filledData(fetched).saveAllAsync(() -> saved[0] = true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(saved[0]);
+
+        Friend stored = Friend.findByPhone("13900000501");
+        assertEquals(501, stored.getId());
+        assertEquals("Z", stored.getLetter());
+        assertEquals("friend", stored.getFlag());
+        assertEquals(501, Friend.findByName("han").get(0).getId());
+
+        final boolean[] deleted = {false};
+        Friend.findById(501).deleteAsync(() -> deleted[0] = true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(deleted[0]);
+        assertNull(Friend.findById(501));
+    }
+
+    @Test
     public void searchHistoryIsKeptListedAndCleared() throws InterruptedException {
         HotKeyword.saveHotKeyword("shoes");
         Thread.sleep(5);
