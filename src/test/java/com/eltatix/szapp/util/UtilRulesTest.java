@@ -12,6 +12,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import com.eltatix.szapp.model.Friend;
+import com.eltatix.szapp.model.SocialMember;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 import java.util.Properties;
 
 /** The util rules other parts rely on: backend hashes, shipped settings, screen text rules. */
@@ -31,6 +38,34 @@ public class UtilRulesTest {
         assertEquals("http://www.shop.example/fep/rpc/invoke", p.getProperty("rpcUrl"));
         assertEquals("http://www.shop.example", p.getProperty("baseUrl"));
         assertEquals("http://imgb.shop.example:8081/imgb", p.getProperty("imageUrl"));
+    }
+
+    @Test
+    public void contactIndexSpellsNamesInPinyinAndSortsByLetter() {
+        Friend zhang = new Friend();
+        zhang.setNickname("张三");
+        Friend li = new Friend();
+        li.setNickname("李四");
+        Friend digits = new Friend();
+        digits.setNickname("123");
+        Friend.filledData(Arrays.asList(zhang, li, digits));
+        assertEquals("Z", zhang.getLetter());
+        assertEquals("L", li.getLetter());
+        assertEquals("#", digits.getLetter());
+        assertEquals("zhangsan", CharacterParser.getInstance().getSelling("张三"));
+
+        List<SocialMember> members = new ArrayList<SocialMember>();
+        for (String letter : new String[]{"#", "Z", "@", "L"}) {
+            SocialMember m = new SocialMember();
+            m.setLetter(letter);
+            members.add(m);
+        }
+        Collections.sort(members, new PinyinComparator());
+        List<String> order = new ArrayList<String>();
+        for (SocialMember m : members) {
+            order.add(m.getLetter());
+        }
+        assertEquals(Arrays.asList("@", "L", "Z", "#"), order);
     }
 
     @Test
