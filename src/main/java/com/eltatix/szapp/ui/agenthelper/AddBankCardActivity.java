@@ -141,7 +141,7 @@ public class AddBankCardActivity extends BaseActivity {
             UIHelper.ToastMessage(this, "请填写身份证号");
             idCard.requestFocus();
             isOk = false;
-        } else if (Utils.isIdCard(idCard.getText().toString())) {
+        } else if (!Utils.isIdCard(idCard.getText().toString())) {
             UIHelper.ToastMessage(this, "身份证号填写错误");
             idCard.requestFocus();
             isOk = false;
@@ -150,7 +150,7 @@ public class AddBankCardActivity extends BaseActivity {
             UIHelper.ToastMessage(this, "请填银行卡号");
             bankCardCode.requestFocus();
             isOk = false;
-        } else if (Utils.isBankCode(bankCardCode.getText().toString())) {
+        } else if (!Utils.isBankCode(bankCardCode.getText().toString())) {
             UIHelper.ToastMessage(this, "银行卡号填写错误");
             bankCardCode.requestFocus();
             isOk = false;
