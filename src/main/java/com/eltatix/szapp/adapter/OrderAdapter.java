@@ -33,6 +33,7 @@ import com.eltatix.szapp.util.Utils;
 import com.eltatix.szapp.view.MyListView;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -206,7 +207,7 @@ public class OrderAdapter extends BaseAdapter {
 					viewHolder.btnPink.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-							EvaluationActivity_.intent(context).orderId(orderModel.id).products(orderModel.getProducts()).start();
+							EvaluationActivity_.intent(context).orderId(orderModel.id).products((ArrayList<OrderProductModel>) orderModel.getProducts()).start();
 						}
 					});
 				} else {

@@ -115,6 +115,7 @@ import com.eltatix.szapp.ui.viscidityproduct.ProductDetails_;
 
 import java.lang.reflect.Field;
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 
 public class UIHelper {
@@ -318,7 +319,7 @@ public class UIHelper {
 		// defaultKey is passed as the screen's key alongside the selectable key/value list. The
 		// result returns under requst.
 		FilterChooseActivity_.intent(activity).title(title).type(type)
-				.key(defaultKey).keyValueModels(keyValueModels)
+				.key(defaultKey).keyValueModels((ArrayList<KeyValueModel>) keyValueModels)
 				.startForResult(requst);
 	}
 

@@ -489,7 +489,7 @@ public class CartActivity extends BaseFragment implements CartDialogFragment.Pos
                     if (model.getFriendAgents() == null || model.getFriendAgents().isEmpty()) {
                         showGetAgent();
                     } else {
-                        SelectAgentActivity_.intent(CartActivity.this).friendAgents(model.getFriendAgents()).startForResult(SELECT_AGENT_RESULT_CODE);
+                        SelectAgentActivity_.intent(CartActivity.this).friendAgents((ArrayList<FriendAgents>) model.getFriendAgents()).startForResult(SELECT_AGENT_RESULT_CODE);
                     }
                     break;
                 default:
@@ -733,7 +733,7 @@ public class CartActivity extends BaseFragment implements CartDialogFragment.Pos
                     cdf.show(getSupportFragmentManager(), null);
                 } else {
                     //跳地址确认页
-                    PlaceOrderActivity_.intent(CartActivity.this).cartList(productModels).defaultAddress(model).start();
+                    PlaceOrderActivity_.intent(CartActivity.this).cartList((ArrayList<ViewPurchaseModel>) productModels).defaultAddress(model).start();
                 }
             }
         });

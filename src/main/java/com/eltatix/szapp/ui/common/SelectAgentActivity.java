@@ -11,6 +11,7 @@ import com.eltatix.szapp.R;
 import com.eltatix.szapp.model.FriendAgents;
 import com.eltatix.szapp.ui.base.BaseActivity;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterViews;
@@ -25,7 +26,7 @@ import org.androidannotations.annotations.WindowFeature;
 public class SelectAgentActivity extends BaseActivity {
 
 	@Extra
-	List<FriendAgents> friendAgents;
+	ArrayList<FriendAgents> friendAgents;
 
 	@ViewById(R.id.lv_select_agent)
 	ListView lv_select_agent;

@@ -15,6 +15,7 @@ import com.eltatix.szapp.model.Bank;
 import com.eltatix.szapp.ui.base.BaseActivity;
 import com.eltatix.szapp.util.UIHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterViews;
@@ -39,7 +40,7 @@ public class BankChooseActivity extends BaseActivity {
 	@Extra
 	String bankCode;
 	@Extra
-	List<Bank> banks;
+	ArrayList<Bank> banks;
 
 	@AfterViews
 	void afterViews() {

@@ -27,6 +27,7 @@ import com.eltatix.szapp.util.StringUtils;
 import com.eltatix.szapp.util.UIHelper;
 import com.eltatix.szapp.util.Utils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterInject;
@@ -208,7 +209,7 @@ public class LetterRegisterActivity extends BaseActivity {
     void selectBankClick() {
         // Request code 2 pairs with onBankResult; the current bank code is passed along with the
         // list.
-        BankChooseActivity_.intent(this).banks(banks)
+        BankChooseActivity_.intent(this).banks((ArrayList<Bank>) banks)
                 .bankCode(tvBankCode.getText().toString()).startForResult(2);
     }
 

@@ -97,7 +97,7 @@ public class EvaluationActivity extends BaseActivity {
     ListView productList;
 
     @Extra
-    List<OrderProductModel> products;
+    ArrayList<OrderProductModel> products;
 
     @Extra
     long orderId;

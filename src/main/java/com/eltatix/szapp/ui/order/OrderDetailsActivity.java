@@ -43,6 +43,8 @@ import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.WindowFeature;
 import org.androidannotations.annotations.res.StringRes;
 
+import java.util.ArrayList;
+
 import retrofit.client.Response;
 
 @EActivity(R.layout.activity_order_details)
@@ -550,7 +552,7 @@ public class OrderDetailsActivity extends BaseActivity {
 			case 7: // 去评价
 				EvaluationActivity_.intent(OrderDetailsActivity.this)
 						.orderId(model.id)
-						.products(model.getProducts())
+						.products((ArrayList<OrderProductModel>) model.getProducts())
 						.start();
 
 				break;

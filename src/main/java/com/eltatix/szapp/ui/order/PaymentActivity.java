@@ -31,6 +31,7 @@ import com.eltatix.szapp.wxapi.WXPayManager;
 import java.lang.ref.WeakReference;
 import java.math.BigDecimal;
 import java.util.Iterator;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
@@ -68,7 +69,7 @@ public class PaymentActivity extends BaseActivity {
     @Extra
     OrderModel model;
     @Extra
-    List<OrderModel> models;
+    ArrayList<OrderModel> models;
 
     @StringRes(R.string.RMB)
     String priceStr;

@@ -19,6 +19,7 @@ import com.eltatix.szapp.ui.base.BaseActivity;
 import com.eltatix.szapp.util.UIHelper;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterInject;
@@ -74,7 +75,7 @@ public class PaymentResultActivity extends BaseActivity {
     @StringRes(R.string.order_recipient_address)
     String addressStr;
     @Extra
-    List<OrderModel> orderModels;
+    ArrayList<OrderModel> orderModels;
 
     private OrderService orderService;
 

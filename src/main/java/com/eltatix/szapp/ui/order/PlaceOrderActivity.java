@@ -92,9 +92,9 @@ public class PlaceOrderActivity extends BaseFragment {
     @ViewById(R.id.tv_place_order_favorable_price)
     TextView tv_favorable_price;
     @Extra
-    List<CartProductModel> productModels;// 准备购买的商品的列表
+    ArrayList<CartProductModel> productModels;// 准备购买的商品的列表
     @Extra
-    List<ViewPurchaseModel> cartList;// 购物车页面传过来的准备购买的商品的列表
+    ArrayList<ViewPurchaseModel> cartList;// 购物车页面传过来的准备购买的商品的列表
     @Extra
     AddressModel defaultAddress;// 缺省地址
     CustomDialogFragment cdf;// 显示地址确认用户是否增加
@@ -252,7 +252,7 @@ public class PlaceOrderActivity extends BaseFragment {
                     public void successful(List<OrderModel> models, Response response) {
                         // The payment page receives the orders the server created, and this page
                         // closes so it cannot be submitted twice.
-                        PaymentActivity_.intent(PlaceOrderActivity.this).models(models).
+                        PaymentActivity_.intent(PlaceOrderActivity.this).models((ArrayList<OrderModel>) models).
                                 flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
                         back();
                     }

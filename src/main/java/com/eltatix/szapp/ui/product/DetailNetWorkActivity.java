@@ -617,7 +617,7 @@ public class DetailNetWorkActivity extends BaseFragment {
                         @Override
                         public void successful(List<ShopModel> shopModels, Response response) {
                             PlaceOrderActivity_.intent(DetailNetWorkActivity.this)
-                                    .productModels(productModels)
+                                    .productModels((ArrayList<CartProductModel>) productModels)
                                     .defaultAddress(model)
                                     .start();
                         }
@@ -799,7 +799,7 @@ public class DetailNetWorkActivity extends BaseFragment {
                 }
             });
         } else {
-            SelectAgentActivity_.intent(this).friendAgents(productModel.getFriendAgents()).startForResult(REQUEST_CODE_AGENT);
+            SelectAgentActivity_.intent(this).friendAgents((ArrayList<FriendAgents>) productModel.getFriendAgents()).startForResult(REQUEST_CODE_AGENT);
         }
     }
 

@@ -443,7 +443,7 @@ public class DetailParameterActivity extends BaseActivity {
                     orderService.toSubmit(new QueryParameter(productModels), new AbstractCallBack<List<ShopModel>>() {
                         @Override
                         public void successful(List<ShopModel> shopModels, Response response) {
-                            PlaceOrderActivity_.intent(DetailParameterActivity.this).productModels(productModels).defaultAddress(model).start();
+                            PlaceOrderActivity_.intent(DetailParameterActivity.this).productModels((ArrayList<CartProductModel>) productModels).defaultAddress(model).start();
                         }
 
                         @Override

@@ -742,7 +742,7 @@ public class DetailsActivity extends FragmentActivity {
                                 orderService.toSubmit(new QueryParameter(productModels), new AbstractCallBack<List<ShopModel>>() {
                                     @Override
                                     public void successful(List<ShopModel> shopModels, Response response) {
-                                        PlaceOrderActivity_.intent(DetailsActivity.this).productModels(productModels).defaultAddress(model).start();
+                                        PlaceOrderActivity_.intent(DetailsActivity.this).productModels((ArrayList<CartProductModel>) productModels).defaultAddress(model).start();
                                         // Runs after the order screen is started, reducing the
                                         // displayed stock by the bought amount.
                                         normAdapter.changeNumber(cartProductModel.number);

@@ -22,6 +22,7 @@ import com.eltatix.szapp.model.KeyValueModel;
 import com.eltatix.szapp.ui.base.BaseActivity;
 import com.eltatix.szapp.util.StringUtils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterViews;
@@ -48,7 +49,7 @@ public class FilterChooseActivity extends BaseActivity {
 	ListView lv_choose;
 
 	@Extra
-	List<KeyValueModel> keyValueModels;
+	ArrayList<KeyValueModel> keyValueModels;
 	@Extra
 	String key;
 	@Extra
