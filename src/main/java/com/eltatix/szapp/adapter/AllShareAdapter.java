@@ -78,7 +78,7 @@ public class AllShareAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public Object getItem(int position) {
+	public NotionModel getItem(int position) {
 		return list.get(position);
 	}
 
@@ -254,7 +254,7 @@ public class AllShareAdapter extends BaseAdapter {
 								"众里寻它千百度，好店在此推荐处", model.getImageUrls()[0],model.getLinkType());
 						// Anchors the popup at the bottom of the activity root and shows the
 						// backdrop view behind it.
-						menuWindow.showAtLocation(((AllShareActivity) context)
+						menuWindow.showAtLocation((View) ((AllShareActivity) context)
 								.findViewById(R.id.letter_share_activity),
 								Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
 						((AllShareActivity) context).findViewById(

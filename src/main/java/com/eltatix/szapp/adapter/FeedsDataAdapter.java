@@ -152,7 +152,7 @@ public class FeedsDataAdapter extends RecyclerView.Adapter {
               });
               // The popup is anchored to letter_share_activity in the activity. The dimmed
               // background view is shown along with it.
-              menuWindow.showAtLocation(((FeedsActivity) mContext).findViewById(R.id.letter_share_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+              menuWindow.showAtLocation((View) ((FeedsActivity) mContext).findViewById(R.id.letter_share_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
               ((FeedsActivity) mContext).findViewById(R.id.shareOutPopWindow_blackground_View).setVisibility(View.VISIBLE);
             } else {
               UIHelper.showLogin((Activity) mContext);

@@ -148,9 +148,9 @@ public class LetterMyAgentingActivity extends BaseActivity {
         gridView.setAdapter(quickAdapter);
     }
 
-    @ItemClick(R.id.letter_listView)
-    void shopItemClick(int id) {
-        UIHelper.showShop(this, id);
+    @ItemClick(android.R.id.list)
+    void shopItemClick(ListShopModel model) {
+        UIHelper.showShop(this, model.getId());
     }
 
     /**

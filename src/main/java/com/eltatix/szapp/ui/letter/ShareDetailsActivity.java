@@ -507,7 +507,7 @@ public class ShareDetailsActivity extends BaseActivity {
                             model.getLinkType()
                     );
 
-                    menuWindow.showAtLocation(findViewById(R.id.share_details),
+                    menuWindow.showAtLocation((View) findViewById(R.id.share_details),
                             Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     // The dimming background behind the share popup is shown manually alongside
                     // it.

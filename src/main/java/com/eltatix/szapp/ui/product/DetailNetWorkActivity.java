@@ -538,7 +538,7 @@ public class DetailNetWorkActivity extends BaseFragment {
                 productModel.getName(),
                 "10足鞋库，10足把握卖好鞋",
                 productModel.getImageUrl(), InternalLinkType.PRODUCT);
-        shareOutPopWindow.showAtLocation(findViewById(R.id.rl_product_detail_webview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        shareOutPopWindow.showAtLocation((View) findViewById(R.id.rl_product_detail_webview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         shareOutPopWindow.setOnTopbarClickListener(new ShareOutPopWindow.LoginListen() {
             @Override
             public boolean gotoLogin() {

@@ -476,7 +476,7 @@ public class ShopNetworkActivity extends BaseActivity {
 
         final ShareOutPopWindow shareOutPopWindow = new ShareOutPopWindow(this, String.valueOf(shopModel.getId()), UIHelper.getShopUrl(this) + shopModel.getId(),
                 shopModel.getName(), "众里寻它千百度，好店在此推荐处", shopModel.getLogoUrl(), InternalLinkType.SHOP);
-        shareOutPopWindow.showAtLocation(findViewById(R.id.rl_shop_webview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        shareOutPopWindow.showAtLocation((View) findViewById(R.id.rl_shop_webview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         shareOutPopWindow.setOnTopbarClickListener(new ShareOutPopWindow.LoginListen() {
             @Override
             public boolean gotoLogin() {

@@ -410,7 +410,7 @@ public class FeedActivity extends BaseActivity {
                                 }
                             }
                         });
-                        menuWindow.showAtLocation(FeedActivity.this.findViewById(R.id.feed_details),
+                        menuWindow.showAtLocation((View) FeedActivity.this.findViewById(R.id.feed_details),
                                 Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                         findViewById(R.id.shareOutPopWindow_blackground_View).setVisibility(View.VISIBLE);
                     }else{

@@ -135,7 +135,7 @@ public class FriendOfficialActivity extends BaseActivity {
                     contentWebPage.setContent("众里寻它千百度，好店在此推荐处");
                     contentWebPage.setUrl(UIHelper.getShopUrl(FriendOfficialActivity.this) + model.getLinkTarget());
                 }
-                sharePopWindow.showAtLocation(findViewById(R.id.rl_official), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+                sharePopWindow.showAtLocation((View) findViewById(R.id.rl_official), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                 sharePopWindow.hideHi();
                 findViewById(R.id.shareOutPopWindow_blackground_View).setVisibility(View.VISIBLE);
             }

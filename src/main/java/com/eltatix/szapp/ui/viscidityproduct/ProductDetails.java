@@ -385,7 +385,7 @@ public class ProductDetails extends BaseActivity {
                 productModel.getName(), "10足鞋库，10足把握卖好鞋", productModel.getImageUrl(), InternalLinkType.PRODUCT);
         // The popup is anchored at the bottom centre of the root layout. The dimmed background
         // view is shown separately below.
-        shareOutPopWindow.showAtLocation(findViewById(R.id.rl_product_detail), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
+        shareOutPopWindow.showAtLocation((View) findViewById(R.id.rl_product_detail), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
         shareOutPopWindow.setOnTopbarClickListener(new ShareOutPopWindow.LoginListen() {
             @Override
             public boolean gotoLogin() {
