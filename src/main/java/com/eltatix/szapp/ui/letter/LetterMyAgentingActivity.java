@@ -149,8 +149,12 @@ public class LetterMyAgentingActivity extends BaseActivity {
     }
 
     @ItemClick(android.R.id.list)
-    void shopItemClick(ListShopModel model) {
-        UIHelper.showShop(this, model.getId());
+    void listItemClick(ListShopModel model) {
+        shopItemClick(model.getId());
+    }
+
+    void shopItemClick(int id) {
+        UIHelper.showShop(this, id);
     }
 
     /**
