@@ -148,7 +148,11 @@ public class LetterMyAgentingActivity extends BaseActivity {
         gridView.setAdapter(quickAdapter);
     }
 
-    @ItemClick(R.id.letter_listView)
+    @ItemClick(android.R.id.list)
+    void listItemClick(ListShopModel model) {
+        shopItemClick(model.getId());
+    }
+
     void shopItemClick(int id) {
         UIHelper.showShop(this, id);
     }
