@@ -6,10 +6,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.eltatix.szapp.R;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
@@ -18,26 +19,32 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class ScanCaptureActivityTest {
 
-    /** A scanned code ends the scan and goes back as the "result" extra HomeActivity reads. */
+    /** Scan from the home page: the code read is searched for. */
     @Test
-    public void scannedCodeIsReturnedAsResult() throws Exception {
-        ScanCaptureActivity activity = Robolectric.setupActivity(ScanCaptureActivity.class);
+    public void scannedCodeIsSearchedFor() throws Exception {
+        HomeActivity home = Robolectric.setupActivity(HomeActivity_.class);
+        home.findViewById(R.id.head_icon_scan).performClick();
+        ShadowActivity.IntentForResult scanRequest = shadowOf(home).getNextStartedActivityForResult();
+        assertEquals(ScanCaptureActivity.class.getName(), scanRequest.intent.getComponent().getClassName());
 
+        ScanCaptureActivity scan = Robolectric.buildActivity(ScanCaptureActivity.class, scanRequest.intent).setup().get();
         Bitmap blank = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
         blank.eraseColor(Color.WHITE);
-        assertFalse(activity.decode(blank));
-        assertFalse(activity.isFinishing());
+        assertFalse(scan.decode(blank));
+        assertFalse(scan.isFinishing());
+        assertTrue(scan.decode(qrCode("NB2046")));
+        assertTrue(scan.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(scan).getResultCode());
 
-        assertTrue(activity.decode(qrCode("NB2046")));
-        assertTrue(activity.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-        assertEquals("NB2046", shadowOf(activity).getResultIntent().getStringExtra("result"));
+        shadowOf(home).receiveResult(scanRequest.intent, shadowOf(scan).getResultCode(), shadowOf(scan).getResultIntent());
+        Intent search = shadowOf(home).getNextStartedActivity();
+        assertEquals(SearchActivity_.class.getName(), search.getComponent().getClassName());
+        assertEquals("NB2046", search.getStringExtra("searchTxt"));
     }
 
     private static Bitmap qrCode(String text) throws Exception {
