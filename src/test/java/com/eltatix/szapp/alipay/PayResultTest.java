@@ -1,33 +1,41 @@
 package com.eltatix.szapp.alipay;
 
-import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
+import android.os.Message;
 
 import com.alipay.sdk.app.PayTask;
+import com.eltatix.szapp.model.OrderModel;
+import com.eltatix.szapp.ui.order.PaymentActivity;
+import com.eltatix.szapp.ui.order.PaymentActivity_;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PayResultTest {
 
-    /** Billing is not available: PayTask's answer reads as a status that is neither paid nor pending. */
+    /** Billing is not available: Alipay's answer is read as not paid, and no paid screen follows. */
     @Test
-    public void payTaskAnswerIsNotPaid() {
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        String answer = new PayTask(activity).pay("partner=\"1\"&out_trade_no=\"42\"", true);
+    public void alipayAnswerIsNotPaid() {
+        OrderModel order = new Gson().fromJson("{\"id\":42,\"totalPrice\":10.5}", OrderModel.class);
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity_.class,
+                PaymentActivity_.intent(RuntimeEnvironment.getApplication()).model(order).get())
+                .setup().get();
 
-        String status = new PayResult(answer).getResultStatus();
+        Message answer = Message.obtain();
+        answer.what = 1;
+        answer.obj = new PayTask(payment).pay("out_trade_no=\"42\"", true);
+        payment.alipayResult(answer);
 
-        assertNotNull(status);
-        assertNotEquals("9000", status);
-        assertNotEquals("8000", status);
+        assertEquals("支付失败", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(payment).getNextStartedActivity());
     }
 }
