@@ -4,40 +4,45 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import com.eltatix.szapp.ui.base.BaseActivity;
-import com.eltatix.szapp.ui.base.BaseFragment;
-import com.eltatix.szapp.ui.home.ScanCaptureActivity;
-
-import android.app.Application;
+import com.eltatix.szapp.R;
+import com.eltatix.szapp.model.OrderModel;
+import com.eltatix.szapp.ui.order.PaymentActivity;
+import com.eltatix.szapp.ui.order.PaymentActivity_;
+import com.eltatix.szapp.ui.order.PaymentResultActivity;
+import com.eltatix.szapp.ui.order.PaymentResultActivity_;
+import com.google.gson.Gson;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class AppManagerTest {
 
-    /** Screens are on the stack from creation to destruction; found and finished by class. */
+    /**
+     * Screens are on the stack from creation to destruction: leaving the paid screen also closes
+     * the payment screen behind it, and the two are then gone from the stack.
+     */
     @Test
-    public void screensStackFromCreationToDestruction() {
+    public void leavingThePaidScreenClosesThePaymentScreen() {
+        OrderModel order = new Gson().fromJson("{\"id\":42,\"totalPrice\":10.5}", OrderModel.class);
+        ActivityController<PaymentActivity_> payment = Robolectric.buildActivity(PaymentActivity_.class,
+                PaymentActivity_.intent(RuntimeEnvironment.getApplication()).model(order).get()).setup();
+        ActivityController<PaymentResultActivity_> paid = Robolectric.buildActivity(PaymentResultActivity_.class).setup();
         AppManager appManager = AppManager.getInstance();
-        ActivityController<ScanCaptureActivity> scan = Robolectric.buildActivity(ScanCaptureActivity.class).setup();
-        ActivityController<BaseFragment> top = Robolectric.buildActivity(BaseFragment.class).setup();
+        assertSame(paid.get(), appManager.getTopActivity());
+        assertSame(payment.get(), appManager.getActivity(PaymentActivity.class));
 
-        assertSame(top.get(), appManager.getTopActivity());
-        assertSame(scan.get(), appManager.getActivity(BaseActivity.class));
+        paid.get().findViewById(R.id.iv_topbar_left).performClick();
 
-        appManager.killActivity(ScanCaptureActivity.class);
-        assertTrue(scan.get().isFinishing());
-        assertNull(appManager.getActivity(ScanCaptureActivity.class));
-
-        appManager.AppExit(top.get());
-        assertTrue(top.get().isFinishing());
-        top.destroy();
-        assertNull(appManager.getTopActivity());
+        assertTrue(payment.get().isFinishing());
+        assertTrue(paid.get().isFinishing());
+        paid.destroy();
+        payment.destroy();
+        assertNull(appManager.getActivity(PaymentActivity.class));
+        assertNull(appManager.getActivity(PaymentResultActivity.class));
     }
 }
