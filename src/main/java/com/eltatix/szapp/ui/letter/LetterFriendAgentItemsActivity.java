@@ -77,7 +77,8 @@ public class LetterFriendAgentItemsActivity extends BaseActivity {
     @ViewById(R.id.custom_progress)
     View progress;
 
-    private PullToRefreshListView listView;
+    @ViewById(R.id.letter_listView)
+    PullToRefreshListView listView;
 
     private QuickAdapter<FriendOwnedAgentItemModel> quickAdapter;
 
