@@ -32,7 +32,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowTabHost;
 
-import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -47,17 +46,10 @@ public class AppStartTest {
     private Application app;
 
     @Before
-    public void pointAtAClosedPort() throws Exception {
+    public void pointAtAClosedPort() {
         app = RuntimeEnvironment.getApplication();
-        int port;
-        try (ServerSocket socket = new ServerSocket(0)) {
-            port = socket.getLocalPort();
-        }
-        // The app's own switch for another server: nothing listens there, so every call fails fast.
-        SharedPrefsUtil.putBooleanValue(app, "isSharedPrefs", true);
-        SharedPrefsUtil.putStringValue(app, "rpcUrl", "http://127.0.0.1:" + port + "/rpc");
-        SharedPrefsUtil.putStringValue(app, "imageUrl", "http://127.0.0.1:" + port + "/img");
-        SharedPrefsUtil.putStringValue(app, "baseUrl", "http://127.0.0.1:" + port);
+        // Nothing listens there: the start must not need a backend that answers.
+        LocalHost.pointAt(LocalHost.closedPort());
     }
 
     @Test

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Message;
 
 import com.alipay.sdk.app.PayTask;
+import com.eltatix.szapp.LocalHost;
 import com.eltatix.szapp.model.OrderModel;
 import com.eltatix.szapp.ui.order.PaymentActivity;
 import com.eltatix.szapp.ui.order.PaymentActivity_;
 import com.google.gson.Gson;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,11 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PayResultTest {
+
+    @Before
+    public void pointAtThisMachine() {
+        LocalHost.pointAt(LocalHost.closedPort());
+    }
 
     /** Billing is not available: Alipay's answer is read as not paid, and no paid screen follows. */
     @Test

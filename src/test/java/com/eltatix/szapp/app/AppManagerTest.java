@@ -4,6 +4,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import com.eltatix.szapp.LocalHost;
 import com.eltatix.szapp.R;
 import com.eltatix.szapp.model.OrderModel;
 import com.eltatix.szapp.ui.order.PaymentActivity;
@@ -12,6 +13,7 @@ import com.eltatix.szapp.ui.order.PaymentResultActivity;
 import com.eltatix.szapp.ui.order.PaymentResultActivity_;
 import com.google.gson.Gson;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -21,6 +23,11 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class AppManagerTest {
+
+    @Before
+    public void pointAtThisMachine() {
+        LocalHost.pointAt(LocalHost.closedPort());
+    }
 
     /**
      * Screens are on the stack from creation to destruction: leaving the paid screen also closes

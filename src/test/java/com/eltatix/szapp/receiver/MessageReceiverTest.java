@@ -9,8 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.eltatix.szapp.LocalHost;
 import com.eltatix.szapp.ui.letter.LetterAgentMineNoticeDetailActivity_;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +23,11 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageReceiverTest {
+
+    @Before
+    public void pointAtThisMachine() {
+        LocalHost.pointAt(LocalHost.closedPort());
+    }
 
     /** A pushed site message reaches MessageObserver through the receiver and is notified. */
     @Test

@@ -10,11 +10,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.eltatix.szapp.LocalHost;
 import com.eltatix.szapp.R;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +25,11 @@ import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanCaptureActivityTest {
+
+    @Before
+    public void pointAtThisMachine() {
+        LocalHost.pointAt(LocalHost.closedPort());
+    }
 
     /** Scan from the home page: the code read is searched for. */
     @Test

@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
+import com.eltatix.szapp.LocalHost;
 import com.eltatix.szapp.R;
 import com.eltatix.szapp.util.UIHelper;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +20,11 @@ import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailsTest {
+
+    @Before
+    public void pointAtThisMachine() {
+        LocalHost.pointAt(LocalHost.closedPort());
+    }
 
     /** The button under the product pulls up its web detail page. */
     @Test
