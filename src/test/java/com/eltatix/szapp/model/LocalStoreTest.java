@@ -5,18 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.os.Looper;
 
-import com.eltatix.szapp.db.Sprinkles;
 import com.eltatix.szapp.enums.ContactsType;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
@@ -24,17 +20,14 @@ import java.util.List;
 
 /**
  * The app's local store (the asset database eltatix.db through the db ORM), used the way the
- * screens use it: phone contacts, search history, browsing history and the region picker. A plain
- * Application hosts them (the store needs only Sprinkles, set up here as BaseApplication does).
+ * screens use it: phone contacts, search history, browsing history and the region picker.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class LocalStoreTest {
 
     @Before
     public void setUp() {
-        // BaseApplication does this at start; async saves run at once, their callbacks on idle.
-        Sprinkles.getInstance(RuntimeEnvironment.getApplication());
+        // Async saves run at once, their callbacks on idle.
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
     }
 

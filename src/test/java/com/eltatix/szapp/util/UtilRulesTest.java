@@ -10,7 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import com.eltatix.szapp.model.Friend;
 import com.eltatix.szapp.model.SocialMember;
@@ -23,7 +22,6 @@ import java.util.Properties;
 
 /** The util rules other parts rely on: backend hashes, shipped settings, screen text rules. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class UtilRulesTest {
 
     @Test
