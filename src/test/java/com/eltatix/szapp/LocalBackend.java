@@ -1,0 +1,81 @@
+package com.eltatix.szapp;
+
+import com.eltatix.szapp.constants.URLConstants;
+
+import org.junit.rules.ExternalResource;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.function.BooleanSupplier;
+
+import backend.Backend;
+
+/**
+ * The backend replacement for one test class, on its own loopback port:
+ * {@code @ClassRule public static final LocalBackend server = new LocalBackend();} and
+ * {@code server.pointApp()} before each test.
+ */
+public final class LocalBackend extends ExternalResource {
+
+    private Backend backend;
+
+    @Override
+    protected void before() {
+        backend = Backend.start();
+    }
+
+    @Override
+    protected void after() {
+        backend.stop();
+    }
+
+    public Backend backend() {
+        return backend;
+    }
+
+    /** Fresh state from the seed, no member logged in, and the app pointed at this server. */
+    public void pointApp() {
+        backend.reset();
+        URLConstants.JSESSIONID = "";
+        URLConstants.COOKIE = "";
+        LocalHost.pointAt(backend.url());
+    }
+
+    /**
+     * Runs the main looper until the app's calls have been answered and their callbacks have run:
+     * the server has been quiet for a while and the looper has nothing left to do.
+     */
+    public void settle() {
+        long end = System.currentTimeMillis() + 10000;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end) {
+            boolean ran = !ShadowLooper.shadowMainLooper().isIdle();
+            ShadowLooper.idleMainLooper();
+            if (ran || backend.busy(0)) {
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince > 300) {
+                return;
+            }
+            pause();
+        }
+    }
+
+    /** Runs the main looper until the condition holds; fails after ten seconds. */
+    public void settleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the app did not get there in 10 s");
+            }
+            ShadowLooper.idleMainLooper();
+            pause();
+        }
+    }
+
+    private static void pause() {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

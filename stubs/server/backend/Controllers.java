@@ -1,0 +1,15 @@
+/*
+ * Replacement of the app's backend: the list of its controllers, each in its own file, each
+ * registering the paths it serves.
+ */
+package backend;
+
+final class Controllers {
+
+    private Controllers() {
+    }
+
+    static void register(Backend backend) {
+        MemberController.register(backend);
+    }
+}
