@@ -1,8 +1,11 @@
 package com.eltatix.szapp;
 
+import com.eltatix.szapp.app.BaseApplication;
 import com.eltatix.szapp.constants.URLConstants;
+import com.eltatix.szapp.util.SharedPrefsUtil;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.function.BooleanSupplier;
@@ -38,6 +41,22 @@ public final class LocalBackend extends ExternalResource {
         URLConstants.JSESSIONID = "";
         URLConstants.COOKIE = "";
         LocalHost.pointAt(backend.url());
+    }
+
+    /** Logs the seeded member (13800000001) in, the way the app logs in by itself at start. */
+    public BaseApplication logIn() {
+        return logIn("13800000001", "123456");
+    }
+
+    public BaseApplication logIn(String username, String password) {
+        BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
+        SharedPrefsUtil.putBooleanValue(app, "autoLogin", true);
+        SharedPrefsUtil.putStringValue(app, "username", username);
+        SharedPrefsUtil.putStringValue(app, "password", password);
+        app.autoLogin();
+        settleUntil(() -> app.getMemberModel() != null);
+        settle();
+        return app;
     }
 
     /**
