@@ -11,5 +11,7 @@ final class Controllers {
 
     static void register(Backend backend) {
         MemberController.register(backend);
+        CartController.register(backend);
+        OrderController.register(backend);
     }
 }
