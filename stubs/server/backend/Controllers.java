@@ -13,5 +13,12 @@ final class Controllers {
         MemberController.register(backend);
         CartController.register(backend);
         OrderController.register(backend);
+        SocialFriendController.register(backend);
+        SocialFeedController.register(backend);
+        SocialAgentController.register(backend);
+        SocialMineController.register(backend);
+        ImpeachmentController.register(backend);
+        AgentController.register(backend);
+        ShopController.register(backend);
     }
 }

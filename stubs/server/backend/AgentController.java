@@ -1,0 +1,53 @@
+/*
+ * Replacement of the app's backend: agentController, over the agents table (one agent per member
+ * at most) and agencies (an agent represents a shop).
+ */
+package backend;
+
+import com.google.gson.JsonObject;
+
+import java.util.List;
+
+final class AgentController {
+
+    private AgentController() {
+    }
+
+    static void register(Backend backend) {
+        backend.on("agentController/hasAgentedShop", call -> {
+            JsonObject agent = agentOf(backend, call.memberId());
+            return agent != null && !backend.rows("agencies", a -> Backend.r(a, "agentId") == Backend.r(agent, "id")).isEmpty();
+        });
+        backend.on("agentController/getPublicity", call -> {
+            JsonObject agent = ownAgent(call);
+            JsonObject publicity = new JsonObject();
+            publicity.addProperty("publicAgentNo", SocialFriendController.public_(agent, "publicAgentNo"));
+            publicity.addProperty("publicMobilePhone", SocialFriendController.public_(agent, "publicMobilePhone"));
+            return publicity;
+        });
+        backend.on("agentController/reversePublicMobilePhone", call -> reverse(ownAgent(call), "publicMobilePhone", call));
+        backend.on("agentController/reversePublicAgentNo", call -> reverse(ownAgent(call), "publicAgentNo", call));
+    }
+
+    /** The member's agent row, or null for a member who is no agent. */
+    static JsonObject agentOf(Backend backend, long memberId) {
+        List<JsonObject> agents = backend.rows("agents", a -> Backend.r(a, "memberId") == memberId);
+        return agents.isEmpty() ? null : agents.get(0);
+    }
+
+    /** The agent the first argument names, which must be the caller's own. */
+    private static JsonObject ownAgent(Call call) {
+        JsonObject agent = call.backend.need("agents", call.id(0), "推客");
+        if (Backend.r(agent, "memberId") != call.memberId()) {
+            throw new Fail(403, "无权修改他人的设置");
+        }
+        return agent;
+    }
+
+    /** Sets the switch to the opposite of the value the app shows (its second argument). */
+    private static boolean reverse(JsonObject agent, String field, Call call) {
+        boolean value = !call.bool(1);
+        agent.addProperty(field, value);
+        return value;
+    }
+}

@@ -1,0 +1,59 @@
+/*
+ * Replacement of the app's backend: shopController, over the shops table and their products.
+ */
+package backend;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Map;
+
+final class ShopController {
+
+    private ShopController() {
+    }
+
+    static void register(Backend backend) {
+        // A shop's products on sale (ListProductModel), filtered by its shop category and by the
+        // query's name, price and sale figures, sorted by its orders, one page of it.
+        backend.on("shopController/getShopOnlineProducts", call -> {
+            long shopId = backend.need("shops", call.id(0), "店铺").get("id").getAsLong();
+            JsonObject query = call.obj(1) == null ? new JsonObject() : call.obj(1);
+            Long category = call.has(2) ? call.id(2) : null;
+            String name = Backend.s(query, "name");
+            List<JsonObject> products = backend.rows("products", p -> Backend.r(p, "shopId") == shopId
+                    && "ON".equals(Backend.s(p, "status"))
+                    && (category == null || Backend.r(p, "shopCategoryId") == category)
+                    && (name == null || Backend.s(p, "name").contains(name.trim()))
+                    && within(p, "price", query, "minPrice", "maxPrice") && within(p, "saleNum", query, "minSaleNum", "maxSaleNum"));
+            JsonObject orders = query.getAsJsonObject("orders");
+            if (orders != null) {
+                for (Map.Entry<String, JsonElement> order : orders.entrySet()) {
+                    Comparator<JsonObject> by = Comparator.comparingDouble(p -> number(p, order.getKey()));
+                    products.sort(order.getValue().getAsBoolean() ? by.reversed() : by);
+                }
+            }
+            int pageSize = query.has("pageSize") && Backend.r(query, "pageSize") > 0 ? (int) Backend.r(query, "pageSize") : 10;
+            int pageNo = query.has("pageNo") && Backend.r(query, "pageNo") > 0 ? (int) Backend.r(query, "pageNo") : 1;
+            List<JsonObject> views = new ArrayList<>();
+            for (JsonObject product : Backend.pageOf(products, pageNo, pageSize)) {
+                views.add(Backend.pick(product, "id", "name", "imageUrl", "price", "originalPrice", "saleNum", "pv", "region"));
+            }
+            return Backend.array(views);
+        });
+    }
+
+    private static double number(JsonObject row, String field) {
+        JsonElement value = row.get(field);
+        return value == null || value.isJsonNull() || !value.getAsJsonPrimitive().isNumber() ? 0 : value.getAsDouble();
+    }
+
+    private static boolean within(JsonObject product, String field, JsonObject query, String min, String max) {
+        double value = number(product, field);
+        return (!query.has(min) || query.get(min).isJsonNull() || value >= query.get(min).getAsDouble())
+                && (!query.has(max) || query.get(max).isJsonNull() || value <= query.get(max).getAsDouble());
+    }
+}
