@@ -20,5 +20,7 @@ final class Controllers {
         ImpeachmentController.register(backend);
         AgentController.register(backend);
         ShopController.register(backend);
+        SocialShareController.register(backend);
+        SocialContactsController.register(backend);
     }
 }

@@ -1,6 +1,7 @@
 /*
- * Replacement of the app's backend: memberController, the login and the member as the app reads it
- * (MemberModel with its agent and default address).
+ * Replacement of the app's backend: memberController, the login, the profile update (the fields
+ * the app sends, others left as they are) and the member as the app reads it (MemberModel with its
+ * agent and default address).
  */
 package backend;
 
@@ -27,6 +28,16 @@ final class MemberController {
         });
         backend.on("memberController/logout", call -> {
             backend.closeSession(call.session());
+            return true;
+        });
+        backend.on("memberController/updateProfile", call -> {
+            JsonObject member = call.needMember();
+            JsonObject changes = call.obj(0);
+            for (String field : new String[] {"nickname", "sex", "region", "headImageUrl"}) {
+                if (changes != null && changes.has(field) && !changes.get(field).isJsonNull()) {
+                    member.add(field, changes.get(field));
+                }
+            }
             return true;
         });
     }

@@ -1,12 +1,16 @@
 /*
- * Replacement of the app's backend: socialAgentController, what members represent as agents.
+ * Replacement of the app's backend: socialAgentController, what members represent as agents: their
+ * agented shops, and the items a friend represents (agentItems: a product, a shop or a brand) with
+ * the product's or shop's figures.
  */
 package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,6 +39,16 @@ final class SocialAgentController {
             }
             return Backend.array(shops);
         });
+        backend.on("socialAgentController/findOwnedAgentItems", call -> {
+            call.needMember();
+            long friendId = call.id(0);
+            List<JsonObject> views = new ArrayList<>();
+            for (JsonObject item : Backend.olderThan(backend.rows("agentItems", i -> Backend.r(i, "memberId") == friendId),
+                    "agentTimestamp", 0, Integer.MAX_VALUE)) {
+                views.add(owned(backend, item));
+            }
+            return Backend.array(views);
+        });
     }
 
     /** The shops the member represents as an agent, each with its agencyDate. */
@@ -50,5 +64,44 @@ final class SocialAgentController {
             }
         }
         return shops;
+    }
+
+    /** An item as FriendOwnedAgentItemModel reads it: prices, scores and delivery days of its shop. */
+    private static JsonObject owned(Backend backend, JsonObject item) {
+        JsonObject view = Backend.pick(item, "type", "name", "imageUrl");
+        view.add("id", item.get("targetId"));
+        String type = Backend.s(item, "type");
+        JsonObject product = "PRODUCT".equals(type) ? backend.need("products", Backend.r(item, "targetId"), "商品") : null;
+        JsonObject shop = "SHOP".equals(type) ? backend.need("shops", Backend.r(item, "targetId"), "店铺")
+                : product != null ? backend.need("shops", Backend.r(product, "shopId"), "店铺") : null;
+        JsonArray categories = new JsonArray();
+        if (product != null) {
+            BigDecimal price = product.get("price").getAsBigDecimal();
+            view.addProperty("agentPrice", price.subtract(price.multiply(product.get("agentDiscountRate").getAsBigDecimal())));
+            view.add("originalPrice", product.get("originalPrice"));
+        } else {
+            view.addProperty("originalPrice", 0);
+        }
+        if (shop != null) {
+            view.add("logoUrl", shop.get("logoUrl"));
+            view.add("productScore", shop.get("descriptionScore"));
+            view.add("shopScore", shop.get("attitudeScore"));
+            view.add("deliveryMillis", shop.get("deliveryDay"));
+            for (JsonElement category : shop.getAsJsonArray("categories")) {
+                categories.add(category.getAsJsonObject().get("name"));
+            }
+        } else {
+            JsonObject brand = backend.need("brands", Backend.r(item, "targetId"), "品牌");
+            view.add("logoUrl", brand.get("logoUrl"));
+            for (JsonObject p : backend.rows("products", p -> Backend.r(p, "brandId") == Backend.r(brand, "id"))) {
+                JsonObject category = backend.row("categories", Backend.r(p, "categoryId"));
+                JsonPrimitive name = new JsonPrimitive(Backend.s(category, "name"));
+                if (!categories.contains(name)) {
+                    categories.add(name);
+                }
+            }
+        }
+        view.add("productCategories", categories);
+        return view;
     }
 }

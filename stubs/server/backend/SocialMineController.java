@@ -1,5 +1,6 @@
 /*
- * Replacement of the app's backend: socialMineController, the member's own social items.
+ * Replacement of the app's backend: socialMineController, the member's own social items: the site
+ * messages sent to them (listed, read, deleted) and what they represent.
  */
 package backend;
 
@@ -15,6 +16,25 @@ final class SocialMineController {
     }
 
     static void register(Backend backend) {
+        backend.on("socialMineController/findSiteMessages", call -> {
+            int me = call.memberId();
+            boolean all = call.bool(0);
+            List<JsonObject> views = new ArrayList<>();
+            for (JsonObject message : Backend.olderThan(backend.rows("siteMessages", m -> Backend.r(m, "memberId") == me
+                    && (all || !Backend.b(m, "read"))), "sendTimestamp", call.id(1), call.integer(2))) {
+                views.add(view(message));
+            }
+            return Backend.array(views);
+        });
+        backend.on("socialMineController/readSiteMessage", call -> {
+            JsonObject message = siteMessage(backend, call);
+            message.addProperty("read", true);
+            return view(message);
+        });
+        backend.on("socialMineController/deleteSiteMessage", call -> {
+            JsonObject message = siteMessage(backend, call);
+            return backend.delete("siteMessages", m -> m == message);
+        });
         // What the member represents: each shop of its agencies (the app's MyAgentItemModel), newest first.
         backend.on("socialMineController/myAgentItems", call -> {
             JsonObject agent = AgentController.agentOf(backend, call.memberId());
@@ -31,5 +51,17 @@ final class SocialMineController {
             items.sort(Comparator.comparingLong((JsonObject item) -> Backend.r(item, "agentTimestamp")).reversed());
             return Backend.array(items);
         });
+    }
+
+    private static JsonObject siteMessage(Backend backend, Call call) {
+        JsonObject message = backend.need("siteMessages", call.id(0), "消息");
+        if (Backend.r(message, "memberId") != call.memberId()) {
+            throw new Fail(404, "消息不存在");
+        }
+        return message;
+    }
+
+    private static JsonObject view(JsonObject message) {
+        return Backend.pick(message, "id", "title", "content", "sendTimestamp", "read");
     }
 }

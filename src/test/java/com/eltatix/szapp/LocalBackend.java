@@ -2,9 +2,11 @@ package com.eltatix.szapp;
 
 import com.eltatix.szapp.app.BaseApplication;
 import com.eltatix.szapp.constants.URLConstants;
+import com.eltatix.szapp.ui.MainActivity_;
 import com.eltatix.szapp.util.SharedPrefsUtil;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,7 +45,10 @@ public final class LocalBackend extends ExternalResource {
         LocalHost.pointAt(backend.url());
     }
 
-    /** Logs the seeded member (13800000001) in, the way the app logs in by itself at start. */
+    /**
+     * Logs the seeded member (13800000001) in, the way the app logs in by itself at start: the main
+     * screen's onCreate runs autoLogin, whose callbacks show the cart count on that screen.
+     */
     public BaseApplication logIn() {
         return logIn("13800000001", "123456");
     }
@@ -53,7 +58,7 @@ public final class LocalBackend extends ExternalResource {
         SharedPrefsUtil.putBooleanValue(app, "autoLogin", true);
         SharedPrefsUtil.putStringValue(app, "username", username);
         SharedPrefsUtil.putStringValue(app, "password", password);
-        app.autoLogin();
+        Robolectric.buildActivity(MainActivity_.class).setup();
         settleUntil(() -> app.getMemberModel() != null);
         settle();
         return app;

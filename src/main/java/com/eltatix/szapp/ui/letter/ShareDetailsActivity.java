@@ -296,8 +296,9 @@ public class ShareDetailsActivity extends BaseActivity {
         return new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View view,
                                     final int position, long id) {
-                // This local model is the tapped comment, not the notion field.
-                final NotionCommentModel model = commentModels.get(position);
+                // This local model is the tapped comment, not the notion field. It is read from the
+                // adapter, which holds the comments added or deleted on this screen as well.
+                final NotionCommentModel model = NotionCommentModelQuickAdapter.getItem(position);
                 if (model.getSourceMember().getId() == application.getMemberId()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ShareDetailsActivity.this);
                     builder.setMessage("确定删除评论?");

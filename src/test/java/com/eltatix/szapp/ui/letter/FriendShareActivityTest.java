@@ -1,0 +1,148 @@
+package com.eltatix.szapp.ui.letter;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.eltatix.szapp.LocalBackend;
+import com.eltatix.szapp.R;
+import com.eltatix.szapp.ui.shop.ShopAgentSuccessActivity_;
+
+import com.google.gson.JsonObject;
+
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class FriendShareActivityTest {
+
+    @ClassRule public static final LocalBackend server = new LocalBackend();
+
+    @Before
+    public void fresh() {
+        server.pointApp();
+        server.logIn();
+    }
+
+    /** "Go share" after an agency shows my friends' notions; in one of them I comment, then delete my comment. */
+    @Test
+    public void commentOnAFriendsNotionAndDeleteIt() {
+        FriendShareActivity shares = openShares();
+        ListView list = shares.findViewById(R.id.letter_share_listView);
+        assertEquals("李四", text(list.getAdapter().getView(0, null, list), R.id.letter_notion_name));
+        assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.letter_share_content).performClick();
+        ShareDetailsActivity details = next(shares, ShareDetailsActivity_.class);
+        ListView comments = details.findViewById(R.id.letter_share_notion_comment_listView);
+        assertEquals(2, comments.getAdapter().getCount());
+        details.findViewById(R.id.letter_notion_comment_btn).performClick();
+        ((EditText) details.findViewById(R.id.letter_share_comment_content)).setText("我也买了一件");
+        details.findViewById(R.id.letter_share_comment_submit).performClick();
+        server.settleUntil(() -> comments.getAdapter().getCount() == 3);
+        assertEquals(3, server.backend().rows("notionComments", c -> Backend.r(c, "notionId") == 1).size());
+
+        ListAdapter adapter = comments.getAdapter();
+        comments.performItemClick(adapter.getView(2, null, comments), 2, adapter.getItemId(2));
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        server.settle();
+        assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(2, comments.getAdapter().getCount());
+        assertEquals(2, server.backend().rows("notionComments", c -> Backend.r(c, "notionId") == 1).size());
+    }
+
+    /** I publish a notion with a photo and a link to the shop I represent; it is kept and listed. */
+    @Test
+    public void publishANotionWithAPhotoAndAShopLink() throws Exception {
+        FriendShareActivity shares = openShares();
+        shares.findViewById(R.id.letter_header_right_write).performClick();
+        LetterSharePublishActivity publish = next(shares, LetterSharePublishActivity_.class);
+
+        publish.findViewById(R.id.letter_share_gv_picture).performClick();
+        Intent picker = shadowOf(publish).getNextStartedActivityForResult().intent;
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo().getAbsolutePath());
+        shadowOf(publish).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("imageUrls", picked));
+
+        publish.findViewById(R.id.letter_share_link_layout).performClick();
+        Intent linkIntent = shadowOf(publish).getNextStartedActivityForResult().intent;
+        ShareLinkActivity link = Robolectric.buildActivity(ShareLinkActivity_.class, linkIntent).setup().get();
+        ListView agentItems = ((com.handmark.pulltorefresh.library.PullToRefreshListView)
+                link.findViewById(R.id.common_pull_refresh_view)).getRefreshableView();
+        server.settleUntil(() -> agentItems.getAdapter().getCount() > 2);
+        agentItems.performItemClick(null, 1, 0);
+        Intent shopIntent = shadowOf(link).getNextStartedActivityForResult().intent;
+        MyAgentActivity shop = Robolectric.buildActivity(MyAgentActivity_.class, shopIntent).setup().get();
+        shop.findViewById(R.id.shop_link_bt).performClick();
+        shadowOf(link).receiveResult(shopIntent, shadowOf(shop).getResultCode(), shadowOf(shop).getResultIntent());
+        shadowOf(publish).receiveResult(linkIntent, shadowOf(link).getResultCode(), shadowOf(link).getResultIntent());
+        assertEquals("潮流服饰店", ((TextView) publish.findViewById(R.id.letter_share_publish_linkTarget)).getText().toString());
+
+        ((EditText) publish.findViewById(R.id.letter_share_publish_content)).setText("新款到店");
+        publish.findViewById(R.id.letter_header_rightbtn).performClick();
+        server.settleUntil(publish::isFinishing);
+        assertEquals("发表成功！", ShadowToast.getTextOfLatestToast());
+        JsonObject notion = server.backend().row("notions", 4);
+        assertEquals("新款到店", Backend.s(notion, "content"));
+        assertEquals("SHOP", Backend.s(notion, "linkType"));
+        assertEquals("1", Backend.s(notion, "linkTarget"));
+        String image = notion.getAsJsonArray("imageUrls").get(0).getAsString();
+        assertEquals(true, server.backend().file(image).length > 0);
+    }
+
+    private static FriendShareActivity openShares() {
+        Activity success = Robolectric.buildActivity(ShopAgentSuccessActivity_.class).setup().get();
+        success.findViewById(R.id.go_share).performClick();
+        FriendShareActivity shares = Robolectric.buildActivity(FriendShareActivity_.class,
+                shadowOf(success).getNextStartedActivity()).setup().get();
+        ListView list = shares.findViewById(R.id.letter_share_listView);
+        server.settleUntil(() -> list.getAdapter().getCount() > 1);
+        return shares;
+    }
+
+    /** The screen the activity started next, built from the intent it handed over. */
+    static <T extends Activity> T next(Activity from, Class<T> type) {
+        T activity = Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
+        server.settle();
+        return activity;
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /** A photo on the device, as the gallery would hand its path over. */
+    private static File photo() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "shop.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xffcc6600);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}

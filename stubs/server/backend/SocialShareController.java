@@ -1,0 +1,114 @@
+/*
+ * Replacement of the app's backend: socialShareController, the notions (a member's share with a
+ * picture and a link to a product or shop) and their comments. A member sees their own notions
+ * and their friends' (the contacts table), unless they put the friend on the blacklist.
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
+final class SocialShareController {
+
+    private SocialShareController() {
+    }
+
+    static void register(Backend backend) {
+        backend.on("socialShareController/visibleNotions", call -> {
+            int me = call.memberId();
+            List<JsonObject> visible = backend.rows("notions", n -> Backend.r(n, "memberId") == me
+                    || SocialContactsController.sharesWith(backend, me, (int) Backend.r(n, "memberId")));
+            List<JsonObject> views = new ArrayList<>();
+            for (JsonObject notion : Backend.olderThan(visible, "createTimestamp", call.id(0), call.integer(1))) {
+                views.add(view(backend, notion));
+            }
+            return Backend.array(views);
+        });
+        backend.on("socialShareController/notion",
+                call -> view(backend, backend.need("notions", call.id(0), "分享")));
+        backend.on("socialShareController/comments", call -> comments(backend, call.id(0)));
+        backend.on("socialShareController/addComment", call -> {
+            JsonObject notion = backend.need("notions", call.id(0), "分享");
+            String content = call.str(1);
+            if (content == null || content.trim().isEmpty()) {
+                throw new Fail(400, "评论内容不能为空");
+            }
+            JsonObject comment = new JsonObject();
+            comment.addProperty("notionId", Backend.r(notion, "id"));
+            comment.addProperty("sourceMemberId", call.memberId());
+            comment.add("targetMemberId", call.has(2) ? call.arg(2) : JsonNull.INSTANCE);
+            comment.addProperty("content", content.trim());
+            comment.addProperty("createTime", System.currentTimeMillis());
+            return Backend.r(backend.insert("notionComments", comment), "id");
+        });
+        backend.on("socialShareController/deleteComment", call -> {
+            JsonObject comment = backend.need("notionComments", call.id(0), "评论");
+            if (Backend.r(comment, "sourceMemberId") != call.memberId()) {
+                throw new Fail(403, "只能删除自己的评论");
+            }
+            return backend.delete("notionComments", c -> c == comment);
+        });
+        backend.on("socialShareController/deleteNotion", call -> {
+            JsonObject notion = backend.need("notions", call.id(0), "分享");
+            if (Backend.r(notion, "memberId") != call.memberId()) {
+                throw new Fail(403, "只能删除自己的分享");
+            }
+            backend.delete("notionComments", c -> Backend.r(c, "notionId") == Backend.r(notion, "id"));
+            return backend.delete("notions", n -> n == notion);
+        });
+        backend.on("socialShareController/addNotion", call -> {
+            JsonObject adding = call.obj(0);
+            JsonObject notion = new JsonObject();
+            notion.addProperty("memberId", call.memberId());
+            notion.addProperty("content", adding == null ? null : Backend.s(adding, "content"));
+            JsonElement images = adding == null ? null : adding.get("imageUrls");
+            notion.add("imageUrls", images == null ? new JsonArray() : images);
+            for (String field : new String[] {"linkType", "linkTarget"}) {
+                notion.add(field, adding == null || !adding.has(field) ? JsonNull.INSTANCE : adding.get(field));
+            }
+            notion.addProperty("createTimestamp", System.currentTimeMillis());
+            return Backend.r(backend.insert("notions", notion), "id");
+        });
+    }
+
+    /** A notion as NotionModel reads it: its author, pictures, link and comments. */
+    static JsonObject view(Backend backend, JsonObject notion) {
+        JsonObject view = Backend.pick(notion, "id", "memberId", "content", "imageUrls", "linkType", "linkTarget",
+                "createTimestamp");
+        JsonObject author = backend.need("members", Backend.r(notion, "memberId"), "会员");
+        view.add("memberName", author.get("nickname"));
+        view.add("headImageUrl", author.get("headImageUrl"));
+        view.add("agentNo", SocialContactsController.agentNo(backend, Backend.r(author, "id")));
+        view.add("comments", comments(backend, Backend.r(notion, "id")));
+        JsonObject origin = backend.row("notions", Backend.r(notion, "originId"));
+        view.add("origin", origin == null ? JsonNull.INSTANCE : view(backend, origin));
+        return view;
+    }
+
+    /** The notion's comments, oldest first, as NotionCommentModel reads them. */
+    static JsonArray comments(Backend backend, long notionId) {
+        JsonObject notion = backend.need("notions", notionId, "分享");
+        JsonArray images = notion.getAsJsonArray("imageUrls");
+        List<JsonObject> views = new ArrayList<>();
+        for (JsonObject comment : backend.rows("notionComments", c -> Backend.r(c, "notionId") == notionId)) {
+            JsonObject view = Backend.pick(comment, "id", "notionId", "content", "createTime");
+            view.add("notionImageUrl", images.size() > 0 ? images.get(0) : JsonNull.INSTANCE);
+            view.add("sourceMember", card(backend, Backend.r(comment, "sourceMemberId")));
+            view.add("targetMember", card(backend, Backend.r(comment, "targetMemberId")));
+            views.add(view);
+        }
+        views.sort((a, b) -> Long.compare(Backend.r(a, "createTime"), Backend.r(b, "createTime")));
+        return Backend.array(views);
+    }
+
+    /** A member as a comment names them (MemberModel: id, nickname, avatar), or null. */
+    private static JsonElement card(Backend backend, long memberId) {
+        JsonObject member = backend.row("members", memberId);
+        return member == null ? JsonNull.INSTANCE : Backend.pick(member, "id", "nickname", "headImageUrl");
+    }
+}
