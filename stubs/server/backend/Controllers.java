@@ -22,5 +22,7 @@ final class Controllers {
         ShopController.register(backend);
         SocialShareController.register(backend);
         SocialContactsController.register(backend);
+        CourseController.register(backend);
+        ArticlePages.register(backend);
     }
 }
