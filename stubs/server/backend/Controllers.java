@@ -24,5 +24,9 @@ final class Controllers {
         SocialContactsController.register(backend);
         CourseController.register(backend);
         ArticlePages.register(backend);
+        SchemeController.register(backend);
+        CategoryController.register(backend);
+        ProductController.register(backend);
+        ActivityController.register(backend);
     }
 }

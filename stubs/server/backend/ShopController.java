@@ -1,8 +1,10 @@
 /*
- * Replacement of the app's backend: shopController, over the shops table and their products.
+ * Replacement of the app's backend: shopController, over the shops table and their products; the shops
+ * most shared, each with its most shared products.
  */
 package backend;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -17,6 +19,25 @@ final class ShopController {
     }
 
     static void register(Backend backend) {
+        backend.on("shopController/getSharedTop", call -> {
+            Comparator<JsonObject> mostShared = Comparator.comparingLong((JsonObject r) -> Backend.r(r, "sharedNum")).reversed();
+            List<JsonObject> shops = backend.rows("shops", s -> true);
+            shops.sort(mostShared);
+            JsonArray top = new JsonArray();
+            for (JsonObject shop : Backend.pageOf(shops, 1, 10)) {
+                JsonObject view = Backend.pick(shop, "id", "name", "logoUrl", "sharedNum", "attendedNum");
+                List<JsonObject> products = backend.rows("products",
+                        p -> ProductController.online(p) && Backend.r(p, "shopId") == Backend.r(shop, "id"));
+                products.sort(mostShared);
+                JsonArray cards = new JsonArray();
+                for (JsonObject product : Backend.pageOf(products, 1, 3)) {
+                    cards.add(ProductController.card(product));
+                }
+                view.add("products", cards);
+                top.add(view);
+            }
+            return top;
+        });
         // A shop's products on sale (ListProductModel), filtered by its shop category and by the
         // query's name, price and sale figures, sorted by its orders, one page of it.
         backend.on("shopController/getShopOnlineProducts", call -> {

@@ -11,6 +11,8 @@ import android.app.TabActivity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TabHost;
 import android.widget.TextView;
 
@@ -23,6 +25,7 @@ import com.eltatix.szapp.ui.home.HomeActivity_;
 import com.eltatix.szapp.util.SharedPrefsUtil;
 
 import org.junit.Before;
+import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,19 +40,20 @@ import java.util.List;
 
 /**
  * The start, as the manifest joins the app: the launcher screen waits its second and opens the
- * introduction on the first run, the main tabs on later runs. Each screen reached is reported
- * (`mvn -B test -Dtest=AppStartTest` is the README's start command).
+ * introduction on the first run, the main tabs on later runs, whose home tab the backend replacement
+ * fills. Each screen reached is reported (`mvn -B test -Dtest=AppStartTest` is the README's start command).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 
+    @ClassRule public static final LocalBackend server = new LocalBackend();
+
     private Application app;
 
     @Before
-    public void pointAtAClosedPort() {
+    public void pointAtTheServer() {
         app = RuntimeEnvironment.getApplication();
-        // Nothing listens there: the start must not need a backend that answers.
-        LocalHost.pointAt(LocalHost.closedPort());
+        server.pointApp();
     }
 
     @Test
@@ -95,9 +99,19 @@ public class AppStartTest {
         ActivityController<HomeActivity_> home = Robolectric.buildActivity(HomeActivity_.class, homeTab);
         shadowOf(home.get()).setParent(main);
         home.setup();
-        ShadowLooper.idleMainLooper();
-        report(home.get());
+        HomeActivity_ shown = home.get();
+        server.settleUntil(() -> shown.adViewPager.getAdapter() != null && shown.gvHomeQuick.getAdapter() != null
+                && ((ListView) shown.findViewById(R.id.lv_home_floors)).getAdapter() != null
+                && ((GridView) shown.findViewById(R.id.home_product_gridView)).getAdapter() != null);
+        server.settle();
+        report(shown);
         assertTrue(!home.get().isFinishing());
+        // The home tab is filled from the server: carousel, shortcuts, floors, recommended products.
+        assertEquals(server.backend().table("carousels").size(), home.get().adViewPager.getAdapter().getCount());
+        assertEquals(server.backend().table("shortcuts").size(), home.get().gvHomeQuick.getAdapter().getCount());
+        assertEquals(2, ((ListView) home.get().findViewById(R.id.lv_home_floors)).getAdapter().getCount());
+        assertEquals("猜你喜欢", ((TextView) home.get().findViewById(R.id.tv_recommended_title)).getText().toString());
+        assertEquals(4, ((GridView) home.get().findViewById(R.id.home_product_gridView)).getAdapter().getCount());
     }
 
     /** Starts the launcher activity that the manifest names and lets its one-second timer run. */

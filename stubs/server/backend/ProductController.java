@@ -1,0 +1,279 @@
+/*
+ * Replacement of the app's backend: productController. The product list (search, category, brand,
+ * filters, sort and pages), its filters, the share ranking and the mobile-only specials.
+ */
+package backend;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class ProductController {
+
+    private ProductController() {
+    }
+
+    static void register(Backend backend) {
+        // [OnlineProductQueryParameter, catalogId|null]
+        backend.on("productController/getOnlineProducts", call -> {
+            JsonObject param = call.obj(0) == null ? new JsonObject() : call.obj(0);
+            List<JsonObject> found = search(backend, param, call.has(1) ? call.id(1) : 0);
+            int size = Backend.r(param, "pageSize") > 0 ? (int) Backend.r(param, "pageSize") : 10;
+            List<JsonObject> list = new ArrayList<>();
+            for (JsonObject product : Backend.pageOf(found, (int) Math.max(1, Backend.r(param, "pageNo")), size)) {
+                JsonObject view = Backend.pick(product, "id", "name", "imageUrl", "price", "originalPrice", "saleNum", "pv");
+                view.addProperty("region", regionName(backend, Backend.s(product, "region")));
+                list.add(view);
+            }
+            return Backend.array(list);
+        });
+        // [catalogId|null, OnlineProductQueryParameter]: what the list of that category and keyword can be narrowed by.
+        backend.on("productController/getFilters", call -> {
+            long catalogId = call.has(0) ? call.id(0) : 0;
+            JsonObject param = call.obj(1) == null ? new JsonObject() : call.obj(1);
+            List<JsonObject> base = base(backend, param, catalogId);
+            JsonObject filters = new JsonObject();
+            JsonObject category = catalogId == 0 ? null : backend.row("categories", catalogId);
+            filters.add("productCategoryName", category == null ? null : category.get("name"));
+            filters.add("categories", categoryChoices(backend, base(backend, param, 0)));
+            filters.add("brands", brandChoices(backend, base));
+            filters.addProperty("sex", false);
+            filters.addProperty("age", false);
+            filters.addProperty("moreBrands", false);
+            filters.add("norms", choices(groups(base, "norms"), chosen(param, "normItems")));
+            filters.add("properties", choices(groups(base, "properties"), chosen(param, "properties")));
+            return filters;
+        });
+        backend.on("productController/getSharedTop", call -> {
+            List<JsonObject> products = backend.rows("products", ProductController::online);
+            products.sort(Comparator.comparingLong((JsonObject p) -> Backend.r(p, "sharedNum")).reversed());
+            List<JsonObject> top = new ArrayList<>();
+            for (JsonObject product : Backend.pageOf(products, 1, 10)) {
+                JsonObject view = card(product);
+                view.add("sharedNum", product.get("sharedNum"));
+                view.add("attendedNum", product.get("attendedNum"));
+                top.add(view);
+            }
+            return Backend.array(top);
+        });
+        // Products with a price for the app alone: that price, and the usual one as the original.
+        backend.on("productController/getMobileSpecial", call -> {
+            List<JsonObject> special = new ArrayList<>();
+            for (JsonObject product : backend.rows("products", p -> online(p) && Backend.b(p, "hasMobilePrice"))) {
+                JsonObject view = card(product);
+                view.add("price", product.get("mobilePrice"));
+                view.add("originalPrice", product.get("price"));
+                special.add(view);
+            }
+            return Backend.array(special);
+        });
+    }
+
+    static boolean online(JsonObject product) {
+        return "ON".equals(Backend.s(product, "status"));
+    }
+
+    /** A product as the app's ProductModel reads it in grids and rankings. */
+    static JsonObject card(JsonObject product) {
+        return Backend.pick(product, "id", "name", "imageUrl", "price", "originalPrice");
+    }
+
+    /** Whether the product's category is this category or lies below it. */
+    static boolean inCategory(Backend backend, JsonObject product, long categoryId) {
+        for (long id = Backend.r(product, "categoryId"); id != 0; ) {
+            if (id == categoryId) {
+                return true;
+            }
+            JsonObject category = backend.row("categories", id);
+            id = category == null ? 0 : Backend.r(category, "parentId");
+        }
+        return false;
+    }
+
+    /** The online products of a category (0 = all) whose name, number or brand holds the keyword. */
+    private static List<JsonObject> base(Backend backend, JsonObject param, long catalogId) {
+        String name = Backend.s(param, "name") == null ? "" : Backend.s(param, "name").trim();
+        return backend.rows("products", p -> online(p) && (catalogId == 0 || inCategory(backend, p, catalogId))
+                && (name.isEmpty() || Backend.s(p, "name").contains(name) || name.equals(Backend.s(p, "productNo"))
+                || brandName(backend, p).contains(name)));
+    }
+
+    /** The list the query asks for: its base narrowed by every filter set, in the order asked. */
+    static List<JsonObject> search(Backend backend, JsonObject param, long catalogId) {
+        List<JsonObject> base = base(backend, param, catalogId);
+        List<String> normCaptions = new ArrayList<>(groups(base, "norms").keySet());
+        List<String> propertyKeys = new ArrayList<>(groups(base, "properties").keySet());
+        List<String[]> norms = chosen(param, "normItems");
+        List<String[]> properties = chosen(param, "properties");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject p : base) {
+            if (between(p, "price", param, "minPrice", "maxPrice") && between(p, "saleNum", param, "minSaleNum", "maxSaleNum")
+                    && (!param.has("brandIds") || !param.get("brandIds").isJsonArray() || param.getAsJsonArray("brandIds").size() == 0
+                    || Backend.r(p, "brandId") == param.getAsJsonArray("brandIds").get(0).getAsLong())
+                    && blankOr(param, "region", Backend.s(p, "region"))
+                    && blankOr(param, "productNo", Backend.s(p, "productNo"))
+                    && has(groupsOf(p, "norms"), normCaptions, norms)
+                    && has(groupsOf(p, "properties"), propertyKeys, properties)) {
+                found.add(p);
+            }
+        }
+        Comparator<JsonObject> order = Comparator.comparingLong(p -> Backend.r(p, "id"));
+        if (param.has("orders") && param.get("orders").isJsonObject()) {
+            for (Map.Entry<String, JsonElement> column : param.getAsJsonObject("orders").entrySet()) {
+                String field = column.getKey();
+                Comparator<JsonObject> by = Comparator.comparingDouble(p -> p.has(field) ? p.get(field).getAsDouble() : 0);
+                order = (column.getValue().getAsBoolean() ? by.reversed() : by).thenComparing(order);
+            }
+        }
+        found.sort(order);
+        return found;
+    }
+
+    private static boolean between(JsonObject product, String field, JsonObject param, String min, String max) {
+        double value = product.get(field).getAsDouble();
+        return (!param.has(min) || param.get(min).isJsonNull() || value >= param.get(min).getAsDouble())
+                && (!param.has(max) || param.get(max).isJsonNull() || value <= param.get(max).getAsDouble());
+    }
+
+    private static boolean blankOr(JsonObject param, String field, String value) {
+        String wanted = Backend.s(param, field);
+        return wanted == null || wanted.isEmpty() || wanted.equals(value);
+    }
+
+    /** The slots the filter screen filled: slot i holds the key chosen for the i-th caption, "" or null for none. */
+    private static List<String[]> chosen(JsonObject param, String field) {
+        List<String[]> slots = new ArrayList<>();
+        if (param.has(field) && param.get(field).isJsonArray()) {
+            for (JsonElement slot : param.getAsJsonArray(field)) {
+                String key = slot.isJsonArray() && slot.getAsJsonArray().size() > 0 ? slot.getAsJsonArray().get(0).getAsString() : "";
+                slots.add(new String[] {key});
+            }
+        }
+        return slots;
+    }
+
+    private static boolean has(Map<String, List<String>> own, List<String> captions, List<String[]> slots) {
+        for (int i = 0; i < slots.size() && i < captions.size(); i++) {
+            String key = slots.get(i)[0];
+            if (!key.isEmpty() && !own.getOrDefault(captions.get(i), new ArrayList<>()).contains(key)) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    /** A product's norms (caption → item keys) or properties (key → values). */
+    private static Map<String, List<String>> groupsOf(JsonObject product, String field) {
+        Map<String, List<String>> groups = new LinkedHashMap<>();
+        if (product.has(field) && product.get(field).isJsonArray()) {
+            for (JsonElement e : product.getAsJsonArray(field)) {
+                JsonObject entry = e.getAsJsonObject();
+                if (field.equals("norms")) {
+                    for (JsonElement item : entry.getAsJsonArray("items")) {
+                        add(groups, Backend.s(entry, "caption"), Backend.s(item.getAsJsonObject(), "key"));
+                    }
+                } else {
+                    add(groups, Backend.s(entry, "key"), Backend.s(entry, "value"));
+                }
+            }
+        }
+        return groups;
+    }
+
+    /** The captions and keys of a list of products, in the order they first come. */
+    private static Map<String, List<String>> groups(List<JsonObject> products, String field) {
+        Map<String, List<String>> groups = new LinkedHashMap<>();
+        for (JsonObject product : products) {
+            for (Map.Entry<String, List<String>> own : groupsOf(product, field).entrySet()) {
+                for (String key : own.getValue()) {
+                    add(groups, own.getKey(), key);
+                }
+            }
+        }
+        return groups;
+    }
+
+    private static void add(Map<String, List<String>> groups, String caption, String key) {
+        List<String> keys = groups.computeIfAbsent(caption, c -> new ArrayList<>());
+        if (!keys.contains(key)) {
+            keys.add(key);
+        }
+    }
+
+    /** FilterChildModels: each caption with its keys, showing the key chosen in its slot. */
+    private static JsonArray choices(Map<String, List<String>> groups, List<String[]> slots) {
+        JsonArray choices = new JsonArray();
+        int i = 0;
+        for (Map.Entry<String, List<String>> group : groups.entrySet()) {
+            JsonObject choice = new JsonObject();
+            choice.addProperty("caption", group.getKey());
+            String picked = i < slots.size() ? slots.get(i)[0] : "";
+            choice.addProperty("defaultCaption", picked.isEmpty() ? "全部" : picked);
+            JsonArray items = new JsonArray();
+            for (String key : group.getValue()) {
+                items.add(keyValue(key, key, 0));
+            }
+            choice.add("items", items);
+            choices.add(choice);
+            i++;
+        }
+        return choices;
+    }
+
+    private static JsonObject keyValue(String key, String value, int number) {
+        JsonObject model = new JsonObject();
+        model.addProperty("key", key);
+        model.addProperty("value", value);
+        model.addProperty("number", number);
+        model.add("subs", new JsonArray());
+        return model;
+    }
+
+    private static JsonArray brandChoices(Backend backend, List<JsonObject> products) {
+        JsonArray brands = new JsonArray();
+        for (JsonObject brand : backend.rows("brands", b -> true)) {
+            long count = products.stream().filter(p -> Backend.r(p, "brandId") == Backend.r(brand, "id")).count();
+            if (count > 0) {
+                brands.add(keyValue(String.valueOf(Backend.r(brand, "id")), Backend.s(brand, "name"), (int) count));
+            }
+        }
+        return brands;
+    }
+
+    /** The level-2 categories of the products, each with its level-3 categories as subs. */
+    private static JsonArray categoryChoices(Backend backend, List<JsonObject> products) {
+        JsonArray groups = new JsonArray();
+        for (JsonObject level2 : backend.rows("categories", c -> Backend.r(c, "level") == 2)) {
+            JsonArray subs = new JsonArray();
+            for (JsonObject level3 : backend.rows("categories", c -> Backend.r(c, "parentId") == Backend.r(level2, "id"))) {
+                long count = products.stream().filter(p -> inCategory(backend, p, Backend.r(level3, "id"))).count();
+                if (count > 0) {
+                    subs.add(keyValue(String.valueOf(Backend.r(level3, "id")), Backend.s(level3, "name"), (int) count));
+                }
+            }
+            if (subs.size() > 0) {
+                JsonObject group = keyValue(String.valueOf(Backend.r(level2, "id")), Backend.s(level2, "name"), subs.size());
+                group.add("subs", subs);
+                groups.add(group);
+            }
+        }
+        return groups;
+    }
+
+    private static String brandName(Backend backend, JsonObject product) {
+        JsonObject brand = backend.row("brands", Backend.r(product, "brandId"));
+        return brand == null ? "" : Backend.s(brand, "name");
+    }
+
+    /** The display name of a region code, from the seeded regions (the app's own region table). */
+    static String regionName(Backend backend, String code) {
+        List<JsonObject> regions = backend.rows("regions", r -> Backend.s(r, "code").equals(code));
+        return regions.isEmpty() ? "" : Backend.s(regions.get(0), "value");
+    }
+}
