@@ -27,12 +27,23 @@ final class AgentController {
         });
         backend.on("agentController/reversePublicMobilePhone", call -> reverse(ownAgent(call), "publicMobilePhone", call));
         backend.on("agentController/reversePublicAgentNo", call -> reverse(ownAgent(call), "publicAgentNo", call));
+        backend.on("agentController/isAgent", call -> agentOf(backend, call.memberId()) != null);
+        // [productId]: whether the member represents the product's shop.
+        backend.on("agentController/isAgentedProduct", call -> {
+            JsonObject product = backend.need("products", call.id(0), "商品");
+            return represents(backend, agentOf(backend, call.memberId()), Backend.r(product, "shopId"));
+        });
     }
 
     /** The member's agent row, or null for a member who is no agent. */
     static JsonObject agentOf(Backend backend, long memberId) {
         List<JsonObject> agents = backend.rows("agents", a -> Backend.r(a, "memberId") == memberId);
         return agents.isEmpty() ? null : agents.get(0);
+    }
+
+    static boolean represents(Backend backend, JsonObject agent, long shopId) {
+        return agent != null && !backend.rows("agencies",
+                a -> Backend.r(a, "agentId") == Backend.r(agent, "id") && Backend.r(a, "shopId") == shopId).isEmpty();
     }
 
     /** The agent the first argument names, which must be the caller's own. */

@@ -28,5 +28,11 @@ final class Controllers {
         CategoryController.register(backend);
         ProductController.register(backend);
         ActivityController.register(backend);
+        ProductAttentionController.register(backend);
+        ShopAttentionController.register(backend);
+        BrandAttentionController.register(backend);
+        BrowsedLogController.register(backend);
+        AgentShopController.register(backend);
+        ProductPages.register(backend);
     }
 }

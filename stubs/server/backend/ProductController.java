@@ -1,6 +1,9 @@
 /*
  * Replacement of the app's backend: productController. The product list (search, category, brand,
- * filters, sort and pages), its filters, the share ranking and the mobile-only specials.
+ * filters, sort and pages), its filters, the share ranking and the mobile-only specials; a product's
+ * detail and its reviews (table `evaluations` {productId, orderProductId, memberId, username,
+ * normItems, score, anonymous, comment1, createTime, comment2, comment2Time, explanation1,
+ * explan1Time, explanation2, explan2Time, imageUrls}).
  */
 package backend;
 
@@ -8,10 +11,17 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 final class ProductController {
@@ -20,6 +30,53 @@ final class ProductController {
     }
 
     static void register(Backend backend) {
+        // [productId, memberRegion]: JSON null where the product is gone, as the screens check.
+        backend.on("productController/getDetail", call -> {
+            JsonObject product = backend.row("products", call.id(0));
+            if (product != null && call.member() != null) {
+                BrowsedLogController.record(backend, call.memberId(), call.id(0));
+            }
+            return product == null ? null : detail(backend, product, call.member());
+        });
+        backend.on("productController/getOnlineProduct", call -> {
+            JsonObject product = backend.row("products", call.id(0));
+            return product == null ? null : detail(backend, product, call.member());
+        });
+        backend.on("productController/isAgentNO", call ->
+                !backend.rows("agents", a -> String.valueOf(call.str(0)).equalsIgnoreCase(Backend.s(a, "agentNo"))).isEmpty());
+        // [productId, scores "5" | "4" | "1,2,3" | null, pageNo, pageSize]: newest first.
+        backend.on("productController/getEvaluationByProductId", call -> {
+            List<String> scores = call.has(1) ? Arrays.asList(call.str(1).split(",")) : null;
+            List<JsonObject> rows = backend.rows("evaluations", e -> Backend.r(e, "productId") == call.id(0)
+                    && (scores == null || scores.contains(String.valueOf(Backend.r(e, "score")))));
+            rows.sort(Comparator.comparingLong((JsonObject e) -> Backend.r(e, "createTime")).reversed());
+            List<JsonObject> page = new ArrayList<>();
+            for (JsonObject row : Backend.pageOf(rows, call.integer(2), call.integer(3))) {
+                page.add(evaluation(row));
+            }
+            return Backend.array(page);
+        });
+        // {"1": count, ..., "5": count} as strings the app reads with new BigDecimal.
+        backend.on("productController/getScoreCountByProductId", call -> {
+            JsonObject counts = new JsonObject();
+            for (int score = 1; score <= 5; score++) {
+                int s = score;
+                counts.addProperty(String.valueOf(score), String.valueOf(backend.rows("evaluations",
+                        e -> Backend.r(e, "productId") == call.id(0) && Backend.r(e, "score") == s).size()));
+            }
+            return counts;
+        });
+        // [{productId: Date.toString()}]: the views a guest made on this phone join the member's.
+        backend.on("productController/mergeBrowsedProduct", call -> {
+            int memberId = call.memberId();
+            for (Map.Entry<String, JsonElement> view : call.obj(0).entrySet()) {
+                long productId = Long.parseLong(view.getKey());
+                if (backend.row("products", productId) != null) {
+                    BrowsedLogController.record(backend, memberId, productId, parseDate(view.getValue().getAsString()));
+                }
+            }
+            return true;
+        });
         // [OnlineProductQueryParameter, catalogId|null]
         backend.on("productController/getOnlineProducts", call -> {
             JsonObject param = call.obj(0) == null ? new JsonObject() : call.obj(0);
@@ -275,5 +332,78 @@ final class ProductController {
     static String regionName(Backend backend, String code) {
         List<JsonObject> regions = backend.rows("regions", r -> Backend.s(r, "code").equals(code));
         return regions.isEmpty() ? "" : Backend.s(regions.get(0), "value");
+    }
+
+    /** The product as the app's DetailProductModel reads it, with its shop and review figures. */
+    static JsonObject detail(Backend backend, JsonObject product, JsonObject member) {
+        JsonObject view = Backend.pick(product, "id", "name", "imageUrl", "productNo", "price", "originalPrice",
+                "saleNum", "shopId", "sharedNum", "attendedNum", "items", "norms", "properties", "status", "minPrice",
+                "maxPrice", "agentDiscountRate", "logisticsPrice", "sizeDiffStr", "hasActivity", "hasMobilePrice",
+                "hasAgent", "secondaryImageUrls", "activityLogoUrl");
+        int stock = 0;
+        for (JsonElement item : product.getAsJsonArray("items")) {
+            stock += Backend.r(item.getAsJsonObject(), "number");
+        }
+        view.addProperty("number", stock);
+        JsonObject shop = backend.need("shops", Backend.r(product, "shopId"), "店铺");
+        view.add("shop", ShopController.view(shop));
+        view.add("shopName", shop.get("name"));
+        view.add("merchantId", shop.get("merchantId"));
+        view.add("sellerAddress", shop.get("address"));
+        List<JsonObject> evaluations = backend.rows("evaluations", e -> Backend.r(e, "productId") == Backend.r(product, "id"));
+        view.addProperty("evaluationNum", evaluations.size());
+        view.addProperty("evaluationScore", evaluations.stream().mapToLong(e -> Backend.r(e, "score")).average().orElse(0));
+        BigDecimal rate = product.get("agentDiscountRate").getAsBigDecimal();
+        view.addProperty("agentDiscountMinPrice", product.get("minPrice").getAsBigDecimal().multiply(rate).setScale(2, RoundingMode.HALF_UP));
+        view.addProperty("agentDiscountMaxPrice", product.get("maxPrice").getAsBigDecimal().multiply(rate).setScale(2, RoundingMode.HALF_UP));
+        view.addProperty("detailUrl", backend.url() + "/mobile/product/" + Backend.r(product, "id") + "/desc");
+        view.add("friendAgents", friendAgents(backend, shop, member));
+        return view;
+    }
+
+    /** The viewer's friends (followed both ways) who are agents of the product's shop. */
+    private static JsonArray friendAgents(Backend backend, JsonObject shop, JsonObject member) {
+        JsonArray agents = new JsonArray();
+        if (member == null) {
+            return agents;
+        }
+        long me = Backend.r(member, "id");
+        for (JsonObject agency : backend.rows("agencies", a -> Backend.r(a, "shopId") == Backend.r(shop, "id"))) {
+            JsonObject agent = backend.row("agents", Backend.r(agency, "agentId"));
+            long friend = agent == null ? me : Backend.r(agent, "memberId");
+            if (friend != me && follows(backend, me, friend) && follows(backend, friend, me)) {
+                JsonObject view = Backend.pick(agent, "agentNo");
+                view.add("nickname", backend.row("members", friend).get("nickname"));
+                agents.add(view);
+            }
+        }
+        return agents;
+    }
+
+    private static boolean follows(Backend backend, long memberId, long targetId) {
+        return !backend.rows("follows", f -> Backend.r(f, "memberId") == memberId && Backend.r(f, "targetId") == targetId).isEmpty();
+    }
+
+    /** A review as the app's ProductEvaluationModel reads it: times as display text. */
+    static JsonObject evaluation(JsonObject row) {
+        JsonObject view = Backend.pick(row, "id", "orderProductId", "username", "normItems", "score", "anonymous",
+                "comment1", "createTime", "comment2", "comment2Time", "explanation1", "explan1Time", "explanation2",
+                "explan2Time", "imageUrls");
+        for (String time : new String[] {"createTime", "comment2Time", "explan1Time", "explan2Time"}) {
+            JsonElement value = view.get(time);
+            if (!value.isJsonNull() && value.getAsJsonPrimitive().isNumber()) {
+                view.addProperty(time, new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date(value.getAsLong())));
+            }
+        }
+        return view;
+    }
+
+    /** The text of java.util.Date.toString(), as the app sends a local view's time. */
+    private static long parseDate(String text) {
+        try {
+            return new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US).parse(text).getTime();
+        } catch (ParseException e) {
+            return System.currentTimeMillis();
+        }
     }
 }

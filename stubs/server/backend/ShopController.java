@@ -1,6 +1,8 @@
 /*
  * Replacement of the app's backend: shopController, over the shops table and their products; the shops
- * most shared, each with its most shared products.
+ * most shared, each with its most shared products; a shop's category menu (its own product
+ * `categories`, a child naming its `parentId`), and `shopSchemes` {shopId, bannerImageUrl,
+ * recommendedProductIds} for the old native shop home.
  */
 package backend;
 
@@ -19,6 +21,37 @@ final class ShopController {
     }
 
     static void register(Backend backend) {
+        backend.on("shopController/getShopById", call -> {
+            JsonObject shop = backend.row("shops", call.id(0));
+            return shop == null ? null : view(shop);
+        });
+        // {"0": top categories, "<id>": the children of that one}
+        backend.on("shopController/getShopProductCategoryByShopId", call -> {
+            JsonObject tree = new JsonObject();
+            for (JsonElement element : backend.need("shops", call.id(0), "店铺").getAsJsonArray("categories")) {
+                String parent = String.valueOf(Backend.r(element.getAsJsonObject(), "parentId"));
+                if (!tree.has(parent)) {
+                    tree.add(parent, new JsonArray());
+                }
+                tree.getAsJsonArray(parent).add(Backend.pick(element.getAsJsonObject(), "id", "name"));
+            }
+            return tree;
+        });
+        backend.on("shopController/getUiScheme", call -> {
+            JsonObject scheme = new JsonObject();
+            for (JsonObject row : backend.rows("shopSchemes", s -> Backend.r(s, "shopId") == call.id(0))) {
+                scheme.add("bannerImageUrl", row.get("bannerImageUrl"));
+                JsonArray products = new JsonArray();
+                for (JsonElement id : row.getAsJsonArray("recommendedProductIds")) {
+                    JsonObject product = backend.row("products", id.getAsLong());
+                    if (product != null) {
+                        products.add(Backend.pick(product, "id", "name", "imageUrl", "price", "originalPrice"));
+                    }
+                }
+                scheme.add("recommendedProducts", products);
+            }
+            return scheme;
+        });
         backend.on("shopController/getSharedTop", call -> {
             Comparator<JsonObject> mostShared = Comparator.comparingLong((JsonObject r) -> Backend.r(r, "sharedNum")).reversed();
             List<JsonObject> shops = backend.rows("shops", s -> true);
@@ -76,5 +109,11 @@ final class ShopController {
         double value = number(product, field);
         return (!query.has(min) || query.get(min).isJsonNull() || value >= query.get(min).getAsDouble())
                 && (!query.has(max) || query.get(max).isJsonNull() || value <= query.get(max).getAsDouble());
+    }
+
+    /** The shop as the app's ShopModel reads it. */
+    static JsonObject view(JsonObject shop) {
+        return Backend.pick(shop, "id", "name", "logoUrl", "merchantId", "address", "fullName", "region",
+                "deliveryScore", "descriptionScore", "attitudeScore", "sharedNum", "attendedNum");
     }
 }

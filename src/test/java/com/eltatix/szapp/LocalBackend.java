@@ -95,6 +95,15 @@ public final class LocalBackend extends ExternalResource {
         }
     }
 
+    /** The page at this URL, as a WebView would get it from the server. */
+    public String fetch(String url) {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return new String(in.readAllBytes(), java.nio.charset.StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     private static void pause() {
         try {
             Thread.sleep(10);
