@@ -34,5 +34,7 @@ final class Controllers {
         BrowsedLogController.register(backend);
         AgentShopController.register(backend);
         ProductPages.register(backend);
+        ForgotPasswordController.register(backend);
+        AppController.register(backend);
     }
 }

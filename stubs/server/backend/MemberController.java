@@ -1,6 +1,7 @@
 /*
  * Replacement of the app's backend: memberController, the login, the profile update (the fields
- * the app sends, others left as they are) and the member as the app reads it (MemberModel with its
+ * the app sends, others left as they are), the registration (step1 checks the phone, sendSms/resendSms
+ * send its code, step2 makes the member) and the member as the app reads it (MemberModel with its
  * agent and default address).
  */
 package backend;
@@ -40,6 +41,44 @@ final class MemberController {
             }
             return true;
         });
+        backend.on("memberController/step1", call -> usablePhone(backend, call.str(0)));
+        backend.on("memberController/sendSms", call -> backend.sendCode(usablePhone(backend, call.str(0)), "register"));
+        // Also resends the agent application's code (agentController/sendCode): one id space for all codes.
+        backend.on("memberController/resendSms", call -> {
+            backend.resendCode(call.id(0));
+            return true;
+        });
+        backend.on("memberController/step2", call -> {
+            long codeId = call.id(0);
+            if (!backend.checkCode(codeId, call.str(1))) {
+                throw new Fail(400, "验证码错误");
+            }
+            String phone = usablePhone(backend, backend.codePhone(codeId));
+            if (call.str(2) == null || call.str(2).isEmpty()) {
+                throw new Fail(400, "请输入密码");
+            }
+            JsonObject member = new JsonObject();
+            member.addProperty("username", phone);
+            member.addProperty("password", call.str(2));
+            member.addProperty("nickname", phone);
+            member.addProperty("mobilePhone", phone);
+            member.addProperty("sex", "UNKNOWN");
+            member.addProperty("official", false);
+            member.addProperty("registerDevice", call.str(4));
+            return view(backend, backend.insert("members", member));
+        });
+    }
+
+    /** The phone, if it is a mobile number no member uses yet. */
+    private static String usablePhone(Backend backend, String phone) {
+        if (phone == null || !phone.matches("1\\d{10}")) {
+            throw new Fail(400, "手机号码格式不正确");
+        }
+        if (!backend.rows("members", m -> phone.equals(Backend.s(m, "mobilePhone"))
+                || phone.equals(Backend.s(m, "username"))).isEmpty()) {
+            throw new Fail(400, "该手机号已被注册");
+        }
+        return phone;
     }
 
     /** The member as the app's MemberModel reads it: no password; its agent and default address. */
