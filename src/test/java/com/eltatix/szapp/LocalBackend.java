@@ -5,11 +5,13 @@ import com.eltatix.szapp.constants.URLConstants;
 import com.eltatix.szapp.ui.MainActivity_;
 import com.eltatix.szapp.util.SharedPrefsUtil;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -74,13 +76,36 @@ public final class LocalBackend extends ExternalResource {
         while (System.currentTimeMillis() < end) {
             boolean ran = !ShadowLooper.shadowMainLooper().isIdle();
             ShadowLooper.idleMainLooper();
-            if (ran || backend.busy(0)) {
+            if (ran || backend.busy(0) || appWorking()) {
                 quietSince = System.currentTimeMillis();
             } else if (System.currentTimeMillis() - quietSince > 300) {
                 return;
             }
             pause();
         }
+    }
+
+    /**
+     * Whether the app's own background work is under way: an AndroidAnnotations {@code @Background}
+     * task (which may not have sent its call yet) or a Retrofit call (its thread is renamed while it runs).
+     */
+    private static boolean appWorking() {
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) BackgroundExecutor.DEFAULT_EXECUTOR;
+        if (tasks.getActiveCount() > 0 || !tasks.getQueue().isEmpty()) {
+            return true;
+        }
+        ThreadGroup root = Thread.currentThread().getThreadGroup();
+        while (root.getParent() != null) {
+            root = root.getParent();
+        }
+        Thread[] threads = new Thread[root.activeCount() + 16];
+        for (int i = root.enumerate(threads) - 1; i >= 0; i--) {
+            String name = threads[i].getName();
+            if (name.startsWith("Retrofit-") && !name.equals("Retrofit-Idle")) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** Runs the main looper until the condition holds; fails after ten seconds. */
