@@ -1,6 +1,6 @@
 /*
  * Replacement of the app's backend: agentController, over the agents table (one agent per member
- * at most) and agencies (an agent represents a shop).
+ * at most; an agent's code `agentNo`) and agencies (an agent represents a shop).
  */
 package backend;
 
@@ -60,5 +60,15 @@ final class AgentController {
         boolean value = !call.bool(1);
         agent.addProperty(field, value);
         return value;
+        backend.on("agentController/getValidNickname", call -> {
+            JsonObject agent = call.str(0) == null ? null : agent(backend, call.str(0).trim());
+            return agent == null ? "" : Backend.s(backend.need("members", Backend.r(agent, "memberId"), "会员"), "nickname");
+        });
+    }
+
+    /** The agent with this code, or null. */
+    static JsonObject agent(Backend backend, String agentNo) {
+        List<JsonObject> agents = backend.rows("agents", a -> agentNo.equalsIgnoreCase(Backend.s(a, "agentNo")));
+        return agents.isEmpty() ? null : agents.get(0);
     }
 }

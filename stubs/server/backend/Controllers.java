@@ -36,5 +36,8 @@ final class Controllers {
         ProductPages.register(backend);
         ForgotPasswordController.register(backend);
         AppController.register(backend);
+        AddressController.register(backend);
+        PaymentController.register(backend);
+        EvaluationController.register(backend);
     }
 }

@@ -362,7 +362,7 @@ final class ProductController {
     }
 
     /** The viewer's friends (followed both ways) who are agents of the product's shop. */
-    private static JsonArray friendAgents(Backend backend, JsonObject shop, JsonObject member) {
+    static JsonArray friendAgents(Backend backend, JsonObject shop, JsonObject member) {
         JsonArray agents = new JsonArray();
         if (member == null) {
             return agents;
@@ -405,5 +405,29 @@ final class ProductController {
         } catch (ParseException e) {
             return System.currentTimeMillis();
         }
+    }
+
+    /** The product's SKU with this id, or the one with these norm items, or null. */
+    static JsonObject item(JsonObject product, long itemId, String... norms) {
+        for (JsonElement element : product.getAsJsonArray("items")) {
+            JsonObject item = element.getAsJsonObject();
+            boolean same = itemId > 0 ? Backend.r(item, "id") == itemId : norms.length > 0;
+            for (int i = 0; itemId <= 0 && i < norms.length; i++) {
+                same &= java.util.Objects.equals(norms[i], Backend.s(item, "norm" + i + "Item"));
+            }
+            if (same) {
+                return item;
+            }
+        }
+        return null;
+    }
+
+    /** The SKU's norm items as one line, e.g. "白色 M". */
+    static String normText(JsonObject item) {
+        StringBuilder text = new StringBuilder();
+        for (JsonElement norm : item.getAsJsonArray("normItems")) {
+            text.append(text.length() > 0 ? " " : "").append(norm.getAsString());
+        }
+        return text.toString();
     }
 }

@@ -2,6 +2,9 @@
  * Replacement of the app's backend: socialShareController, the notions (a member's share with a
  * picture and a link to a product or shop) and their comments. A member sees their own notions
  * and their friends' (the contacts table), unless they put the friend on the blacklist.
+ * productShared records a share of a product and answers with the agent whose code the sharer buys
+ * with: the agent that represents the product's shop (the earliest), else none ("" codes). It never
+ * fails: the app calls it again at once on any error.
  */
 package backend;
 
@@ -11,6 +14,7 @@ import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 final class SocialShareController {
@@ -74,6 +78,28 @@ final class SocialShareController {
             notion.addProperty("createTimestamp", System.currentTimeMillis());
             return Backend.r(backend.insert("notions", notion), "id");
         });
+        backend.on("socialShareController/productShared", call -> {
+            JsonObject agent = new JsonObject();
+            agent.addProperty("agentNo", "");
+            agent.addProperty("nickname", "");
+            JsonObject product = call.has(0) && call.arg(0).isJsonPrimitive() ? productOf(backend, call.arg(0).getAsString()) : null;
+            if (product == null) {
+                return agent;
+            }
+            product.addProperty("sharedNum", Backend.r(product, "sharedNum") + 1);
+            List<JsonObject> agencies = backend.rows("agencies", a -> Backend.r(a, "shopId") == Backend.r(product, "shopId"));
+            agencies.sort(Comparator.comparingLong(a -> Backend.r(a, "agencyDate")));
+            for (JsonObject agency : agencies) {
+                JsonObject row = backend.row("agents", Backend.r(agency, "agentId"));
+                JsonObject member = row == null ? null : backend.row("members", Backend.r(row, "memberId"));
+                if (member != null) {
+                    agent.add("agentNo", row.get("agentNo"));
+                    agent.add("nickname", member.get("nickname"));
+                    break;
+                }
+            }
+            return agent;
+        });
     }
 
     /** A notion as NotionModel reads it: its author, pictures, link and comments. */
@@ -110,5 +136,13 @@ final class SocialShareController {
     private static JsonElement card(Backend backend, long memberId) {
         JsonObject member = backend.row("members", memberId);
         return member == null ? JsonNull.INSTANCE : Backend.pick(member, "id", "nickname", "headImageUrl");
+    }
+
+    private static JsonObject productOf(Backend backend, String id) {
+        try {
+            return backend.row("products", Long.parseLong(id.trim()));
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 }

@@ -1,0 +1,105 @@
+package com.eltatix.szapp.ui.cart;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.eltatix.szapp.LocalBackend;
+import com.eltatix.szapp.R;
+import com.eltatix.szapp.ui.MainActivity_;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class CartActivityTest {
+
+    @ClassRule public static final LocalBackend server = new LocalBackend();
+
+    @Before
+    public void fresh() {
+        server.pointApp();
+    }
+
+    /** J32: select, change the quantity, clear the invalid line, delete; the totals follow the server's cart. */
+    @Test
+    public void selectChangeClearDelete() {
+        Activity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        server.logIn();
+        // the merchant sells out the phone in the cart (line 2): that line turns invalid
+        server.backend().row("products", 5).getAsJsonArray("items").get(0).getAsJsonObject().addProperty("number", 0);
+        CartActivity cart = open(main);
+        assertEquals(2, cart.cartAdapter.getCount());
+
+        View shirt = line(cart, 0, 0);
+        assertEquals("纯棉圆领T恤", text(shirt, R.id.cart_product_name));
+        ((CheckBox) shirt.findViewById(R.id.cart_product_chk)).setChecked(true);
+        server.settle();
+        assertEquals("￥118.0", text(cart, R.id.cart_account_total));
+        assertEquals("结算（2）", text(cart, R.id.cart_account_payoff));
+        assertEquals(View.GONE, line(cart, 1, 0).findViewById(R.id.cart_product_chk).getVisibility());
+
+        cart.findViewById(R.id.btn_main_header_right).performClick();   // edit
+        line(cart, 0, 0).findViewById(R.id.ib_cart_add).performClick();
+        server.settle();
+        assertEquals(3, number(1));
+        cart.findViewById(R.id.btn_main_header_right).performClick();   // done
+        server.settle();
+        assertEquals("￥177.0", text(cart, R.id.cart_account_total));
+
+        cart.findViewById(R.id.btn_main_header_right).performClick();
+        cart.findViewById(R.id.btn_cart_clear_valid).performClick();
+        server.settleUntil(() -> server.backend().row("cartProducts", 2) == null);
+        server.settle();
+        assertEquals(1, cart.cartAdapter.getCount());
+
+        ((CheckBox) line(cart, 0, 0).findViewById(R.id.cart_product_chk)).setChecked(true);
+        cart.findViewById(R.id.cart_account_payoff).performClick();      // 删除
+        server.settleUntil(() -> server.backend().row("cartProducts", 1) == null);
+        server.settle();
+        assertEquals(0, cart.cartAdapter.getCount());
+    }
+
+    private static int number(long id) {
+        JsonObject row = server.backend().row("cartProducts", id);
+        return (int) row.get("number").getAsLong();
+    }
+
+    static CartActivity open(Activity main) {
+        ActivityController<CartActivity_> cart = Robolectric.buildActivity(CartActivity_.class);
+        shadowOf(cart.get()).setParent(main);
+        cart.setup();
+        server.settle();
+        return cart.get();
+    }
+
+    static ListView shops(CartActivity cart) {
+        return ((PullToRefreshListView) cart.findViewById(R.id.cart_listview)).getRefreshableView();
+    }
+
+    /** The view of line i of shop s, as the shop row's own list binds it. */
+    static View line(CartActivity cart, int s, int i) {
+        View shop = cart.cartAdapter.getView(s, null, shops(cart));
+        ListView lines = (ListView) shop.findViewById(R.id.cart_product_listview);
+        return lines.getAdapter().getView(i, null, (ViewGroup) lines);
+    }
+
+    static String text(Object parent, int id) {
+        View view = parent instanceof Activity ? ((Activity) parent).findViewById(id) : ((View) parent).findViewById(id);
+        return ((TextView) view).getText().toString();
+    }
+}
