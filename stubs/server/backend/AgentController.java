@@ -33,6 +33,11 @@ final class AgentController {
             JsonObject product = backend.need("products", call.id(0), "商品");
             return represents(backend, agentOf(backend, call.memberId()), Backend.r(product, "shopId"));
         });
+        // [agentNo, productId]: the nickname of the agent with that code, "" for none.
+        backend.on("agentController/getValidNickname", call -> {
+            JsonObject agent = call.str(0) == null ? null : agent(backend, call.str(0).trim());
+            return agent == null ? "" : Backend.s(backend.need("members", Backend.r(agent, "memberId"), "会员"), "nickname");
+        });
     }
 
     /** The member's agent row, or null for a member who is no agent. */
@@ -60,10 +65,6 @@ final class AgentController {
         boolean value = !call.bool(1);
         agent.addProperty(field, value);
         return value;
-        backend.on("agentController/getValidNickname", call -> {
-            JsonObject agent = call.str(0) == null ? null : agent(backend, call.str(0).trim());
-            return agent == null ? "" : Backend.s(backend.need("members", Backend.r(agent, "memberId"), "会员"), "nickname");
-        });
     }
 
     /** The agent with this code, or null. */
