@@ -9,6 +9,7 @@
 package com.baoyz.widget;
 
 import android.content.Context;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -61,8 +62,20 @@ public class PullRefreshLayout extends ViewGroup {
         this.listener = listener;
     }
 
-    /** Shows or hides the refreshing state; does not call the listener. */
-    public void setRefreshing(boolean refreshing) {
+    /**
+     * Shows or hides the refreshing state; does not call the listener. Callers on a background
+     * thread (AA @Background) get the change made on the view's own thread, as the views need.
+     */
+    public void setRefreshing(final boolean refreshing) {
+        if (Looper.myLooper() != Looper.getMainLooper()) {
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    setRefreshing(refreshing);
+                }
+            });
+            return;
+        }
         this.refreshing = refreshing;
         beingDragged = false;
         moveTo(refreshing ? refreshOffset : 0);

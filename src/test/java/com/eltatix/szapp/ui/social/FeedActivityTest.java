@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.eltatix.szapp.LocalBackend;
 import com.eltatix.szapp.R;
 import com.eltatix.szapp.adapter.FeedAdapter;
-import com.eltatix.szapp.recyclerview.HeaderAndFooterRecyclerViewAdapter;
 import com.eltatix.szapp.ui.MainActivity_;
 import com.google.gson.JsonObject;
 
@@ -50,7 +49,7 @@ public class FeedActivityTest {
         FeedsActivity feeds = Robolectric.buildActivity(FeedsActivity_.class).setup().get();
         server.settle();
         RecyclerView feedList = (RecyclerView) feeds.findViewById(R.id.listlayout);
-        FeedsActivityTest.row(feedList, 2).findViewById(R.id.comment_btn).performClick();
+        Rows.at(feedList, 2).findViewById(R.id.comment_btn).performClick();
         Intent open = shadowOf(feeds).getNextStartedActivityForResult().intent;
         FeedActivity feed = Robolectric.buildActivity(FeedActivity_.class, open).setup().get();
         server.settle();
@@ -59,7 +58,7 @@ public class FeedActivityTest {
         assertEquals(View.VISIBLE, feed.findViewById(R.id.letter_header_right_del).getVisibility());
         assertEquals("评论(1)", feed.commentCount.getText().toString());
         RecyclerView list = (RecyclerView) feed.findViewById(R.id.listlayout);
-        FeedAdapter comments = (FeedAdapter) ((HeaderAndFooterRecyclerViewAdapter) list.getAdapter()).getInnerAdapter();
+        FeedAdapter comments = Rows.of(list);
         assertEquals("店铺不错", comments.getItem(0).getContent());
         assertEquals("谢谢支持", comments.getItem(0).getReplies().get(0).getContent());
 
@@ -73,7 +72,7 @@ public class FeedActivityTest {
         assertEquals(3, Backend.r(mine.get(0), "feedId"));
 
         // A tap on 李四's comment answers him.
-        FeedsActivityTest.row(list, 1).findViewById(R.id.root_view).performClick();
+        Rows.at(list, 0).findViewById(R.id.root_view).performClick();
         assertEquals("回复 李四", feed.commentContent.getHint().toString());
         feed.commentContent.setText("明天上新");
         feed.findViewById(R.id.submit).performClick();

@@ -6,14 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.TextView;
 
 import com.eltatix.szapp.LocalBackend;
 import com.eltatix.szapp.R;
 import com.eltatix.szapp.adapter.FeedsDataAdapter;
 import com.eltatix.szapp.ui.MainActivity_;
-import com.eltatix.szapp.recyclerview.HeaderAndFooterRecyclerViewAdapter;
 import com.eltatix.szapp.ui.shop.ShopNetworkActivity_;
 import com.eltatix.szapp.ui.viscidityproduct.ProductDetails_;
 
@@ -27,7 +25,6 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-import backend.Backend;
 
 /** J46: the friends' feed. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,7 +45,7 @@ public class FeedsActivityTest {
         FeedsActivity feeds = Robolectric.buildActivity(FeedsActivity_.class).setup().get();
         server.settle();
         RecyclerView list = (RecyclerView) feeds.findViewById(R.id.listlayout);
-        FeedsDataAdapter posts = (FeedsDataAdapter) ((HeaderAndFooterRecyclerViewAdapter) list.getAdapter()).getInnerAdapter();
+        FeedsDataAdapter posts = Rows.of(list);
         // Friends' and official posts, mine too; not the stranger's (seeded post 4).
         assertEquals(10, posts.getItemCount());
         assertEquals("新到的T恤，很舒服", posts.getItem(0).getContent());
@@ -57,21 +54,21 @@ public class FeedsActivityTest {
             assertTrue(posts.getItem(i - 1).getPublishTime() > posts.getItem(i).getPublishTime());
         }
 
-        row(list, 0).findViewById(R.id.approve_layout).performClick();
+        Rows.at(list, 0).findViewById(R.id.approve_layout).performClick();
         server.settle();
         assertTrue(posts.getItem(0).isApproved());
-        assertEquals("1", ((TextView) row(list, 0).findViewById(R.id.tv_praise_count)).getText().toString());
+        assertEquals("1", ((TextView) Rows.at(list, 0).findViewById(R.id.tv_praise_count)).getText().toString());
         assertEquals(1, server.backend().row("feeds", 1).getAsJsonArray("approvals").get(0).getAsInt());
 
-        row(list, 0).findViewById(R.id.image).performClick();
+        Rows.at(list, 0).findViewById(R.id.image).performClick();
         Intent product = shadowOf(feeds).getNextStartedActivity();
         assertEquals(ProductDetails_.class.getName(), product.getComponent().getClassName());
         assertEquals(1L, product.getLongExtra("productId", 0));
-        row(list, 2).findViewById(R.id.image).performClick();
+        Rows.at(list, 2).findViewById(R.id.image).performClick();
         Intent shop = shadowOf(feeds).getNextStartedActivity();
         assertEquals(ShopNetworkActivity_.class.getName(), shop.getComponent().getClassName());
         assertEquals(1, shop.getIntExtra("shopId", 0));
-        row(list, 0).findViewById(R.id.member_name).performClick();
+        Rows.at(list, 0).findViewById(R.id.member_name).performClick();
         Intent member = shadowOf(feeds).getNextStartedActivity();
         assertEquals(FriendInfoActivity_.class.getName(), member.getComponent().getClassName());
         assertEquals("2", member.getStringExtra("memberIdOrMobilePhone"));
@@ -85,10 +82,4 @@ public class FeedsActivityTest {
         assertTrue(posts.getItem(11).isOfficial());
     }
 
-    /** The row at this position, scrolled into view as a person would. */
-    static View row(RecyclerView list, int position) {
-        list.scrollToPosition(position);
-        ShadowLooper.idleMainLooper();
-        return list.findViewHolderForAdapterPosition(position).itemView;
-    }
 }
