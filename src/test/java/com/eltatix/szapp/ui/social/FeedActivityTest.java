@@ -14,7 +14,6 @@ import android.widget.TextView;
 import com.eltatix.szapp.LocalBackend;
 import com.eltatix.szapp.R;
 import com.eltatix.szapp.adapter.FeedAdapter;
-import com.eltatix.szapp.ui.MainActivity_;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -40,7 +39,6 @@ public class FeedActivityTest {
     @Before
     public void fresh() {
         server.pointApp();
-        Robolectric.setupActivity(MainActivity_.class);
         server.logIn();
     }
 

@@ -11,7 +11,6 @@ import android.widget.TextView;
 import com.eltatix.szapp.LocalBackend;
 import com.eltatix.szapp.R;
 import com.eltatix.szapp.adapter.FeedsDataAdapter;
-import com.eltatix.szapp.ui.MainActivity_;
 import com.eltatix.szapp.ui.shop.ShopNetworkActivity_;
 import com.eltatix.szapp.ui.viscidityproduct.ProductDetails_;
 
@@ -36,7 +35,6 @@ public class FeedsActivityTest {
     @Before
     public void fresh() {
         server.pointApp();
-        Robolectric.setupActivity(MainActivity_.class);
         server.logIn();
     }
 

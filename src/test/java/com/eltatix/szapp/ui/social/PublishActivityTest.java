@@ -11,16 +11,16 @@ import android.graphics.Bitmap;
 import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import com.eltatix.szapp.LocalBackend;
 import com.eltatix.szapp.PhoneProvider;
 import com.eltatix.szapp.R;
 import com.eltatix.szapp.adapter.FeedsDataAdapter;
-import com.eltatix.szapp.ui.MainActivity_;
 import com.eltatix.szapp.ui.letter.LetterShareSelectPhotoActivity_;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -50,7 +50,6 @@ public class PublishActivityTest {
     @Before
     public void fresh() {
         server.pointApp();
-        Robolectric.setupActivity(MainActivity_.class);
     }
 
     @Test
@@ -122,15 +121,32 @@ public class PublishActivityTest {
         ShareProductActivity picker = (ShareProductActivity) open(shadowOf(share).getNextStartedActivity());
         Rows.at(list(picker, AgentShopsFragment.class), 0).performClick();
         Activity products = open(shadowOf(picker).getNextStartedActivityForResult().intent);
-        // The shop's products come most viewed first: 条纹短袖T恤 (product 2).
-        Rows.at((RecyclerView) products.findViewById(R.id.listlayout), 0).performClick();
-        publish(shadowOf(products).getNextStartedActivity(), "PRODUCT", "2");
+        View product = Rows.at((RecyclerView) products.findViewById(R.id.listlayout), 0);
+        product.performClick();
+        publish(shadowOf(products).getNextStartedActivity(), "PRODUCT", productNamed(product, "products"));
 
         share.findViewById(R.id.share_product).performClick();
         picker = (ShareProductActivity) open(shadowOf(share).getNextStartedActivity());
-        // The newest paid order (3) holds 条纹短袖T恤 too; its product id, not the order line's, is linked.
-        Rows.at(list(picker, OrderProductsOfMemberFragment.class), 0).performClick();
-        publish(shadowOf(picker).getNextStartedActivity(), "PRODUCT", "2");
+        // The product bought is linked by its product id, not by its order line's.
+        View bought = Rows.at(list(picker, OrderProductsOfMemberFragment.class), 0);
+        bought.performClick();
+        publish(shadowOf(picker).getNextStartedActivity(), "PRODUCT", productNamed(bought, "orders"));
+    }
+
+    /** The id of the product the row names: from the products, or as an order line of a paid order records it. */
+    private static String productNamed(View row, String table) {
+        String name = ((TextView) row.findViewById(R.id.product_name)).getText().toString();
+        if (table.equals("products")) {
+            return Backend.s(server.backend().rows("products", p -> name.equals(Backend.s(p, "name"))).get(0), "id");
+        }
+        for (JsonObject order : server.backend().rows("orders", o -> true)) {
+            for (JsonElement line : order.getAsJsonArray("products")) {
+                if (name.equals(Backend.s(line.getAsJsonObject(), "name"))) {
+                    return Backend.s(line.getAsJsonObject(), "productId");
+                }
+            }
+        }
+        throw new AssertionError(name);
     }
 
     private static Activity open(Intent intent) {
