@@ -114,6 +114,22 @@ public class AppStartTest {
         assertEquals(4, ((GridView) home.get().findViewById(R.id.home_product_gridView)).getAdapter().getCount());
     }
 
+    @Test
+    public void laterRunWithASavedMemberLogsInByItselfAndShowsTheCartCount() {
+        SharedPrefsUtil.putStringValue(app, "introduction_activity", "false");
+        SharedPrefsUtil.putBooleanValue(app, "autoLogin", true);
+        SharedPrefsUtil.putStringValue(app, "username", "13800000001");
+        SharedPrefsUtil.putStringValue(app, "password", "123456");
+        TabActivity main = Robolectric.buildActivity(MainActivity_.class, launchAndWait()).setup().get();
+
+        TextView badge = (TextView) main.findViewById(R.id.tab_cart_number);
+        server.settleUntil(() -> badge.getVisibility() == View.VISIBLE);
+        report(main);
+        assertEquals("张三", ((BaseApplication) app).getMemberModel().getNickname());
+        // The seeded member's cart rows hold 2 + 1 pieces.
+        assertEquals("3", badge.getText().toString());
+    }
+
     /** Starts the launcher activity that the manifest names and lets its one-second timer run. */
     private Intent launchAndWait() {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
