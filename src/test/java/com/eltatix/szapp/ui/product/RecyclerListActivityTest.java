@@ -45,16 +45,16 @@ public class RecyclerListActivityTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecyclerListActivity.class)
                 .putExtra("title", "T恤").putExtra("catalogId", Integer.valueOf(111));
         Activity list = Robolectric.buildActivity(RecyclerListActivity.class, intent).setup().get();
-        assertEquals(top("pv", true, 10), shownAfterLoad(list, null));
+        assertEquals(top("pv", true, 10), shownAfterLoad(server, list, null));
 
         list.findViewById(R.id.sort_button_sale).performClick();
-        assertEquals(top("saleNum", true, 10), shownAfterLoad(list, top("saleNum", true, 10)));
+        assertEquals(top("saleNum", true, 10), shownAfterLoad(server, list, top("saleNum", true, 10)));
         assertEquals("销量：" + server.backend().row("products", 1308).get("saleNum").getAsInt(),
                 ((TextView) row(list, 0).findViewById(R.id.sorting_content)).getText().toString());
 
         // The first tap on price sorts from the cheapest.
         list.findViewById(R.id.sort_button_price).performClick();
-        assertEquals(top("minPrice", false, 10), shownAfterLoad(list, top("minPrice", false, 10)));
+        assertEquals(top("minPrice", false, 10), shownAfterLoad(server, list, top("minPrice", false, 10)));
 
         // Scrolling to the end of the full first page loads the second, which the server ends early.
         RecyclerView recycler = (RecyclerView) list.findViewById(R.id.list);
@@ -79,13 +79,13 @@ public class RecyclerListActivityTest {
     }
 
     /** Waits until the list shows rows (the expected ones, when given), and returns them. */
-    static List<String> shownAfterLoad(Activity list, List<String> expected) {
+    public static List<String> shownAfterLoad(LocalBackend server, Activity list, List<String> expected) {
         server.settleUntil(() -> !shown(list).isEmpty() && (expected == null || expected.equals(shown(list))));
         return shown(list);
     }
 
     /** The product names the list's adapter shows, row by row. */
-    static List<String> shown(Activity list) {
+    public static List<String> shown(Activity list) {
         RecyclerView recycler = (RecyclerView) list.findViewById(R.id.list);
         List<String> names = new ArrayList<>();
         for (int i = 0; i < recycler.getAdapter().getItemCount(); i++) {
