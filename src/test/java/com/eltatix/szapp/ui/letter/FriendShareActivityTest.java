@@ -51,13 +51,13 @@ public class FriendShareActivityTest {
     /** "Go share" after an agency shows my friends' notions; in one of them I comment, then delete my comment. */
     @Test
     public void commentOnAFriendsNotionAndDeleteIt() {
-        FriendShareActivity shares = openShares();
+        FriendShareActivity shares = openShares(server);
         ListView list = shares.findViewById(R.id.letter_share_listView);
         assertEquals("李四", text(list.getAdapter().getView(0, null, list), R.id.letter_notion_name));
         assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.letter_share_content).performClick();
-        ShareDetailsActivity details = next(shares, ShareDetailsActivity_.class);
+        ShareDetailsActivity details = next(server, shares, ShareDetailsActivity_.class);
         ListView comments = details.findViewById(R.id.letter_share_notion_comment_listView);
         assertEquals(2, comments.getAdapter().getCount());
         details.findViewById(R.id.letter_notion_comment_btn).performClick();
@@ -78,9 +78,9 @@ public class FriendShareActivityTest {
     /** I publish a notion with a photo and a link to the shop I represent; it is kept and listed. */
     @Test
     public void publishANotionWithAPhotoAndAShopLink() throws Exception {
-        FriendShareActivity shares = openShares();
+        FriendShareActivity shares = openShares(server);
         shares.findViewById(R.id.letter_header_right_write).performClick();
-        LetterSharePublishActivity publish = next(shares, LetterSharePublishActivity_.class);
+        LetterSharePublishActivity publish = next(server, shares, LetterSharePublishActivity_.class);
 
         publish.findViewById(R.id.letter_share_gv_picture).performClick();
         Intent picker = shadowOf(publish).getNextStartedActivityForResult().intent;
@@ -114,7 +114,8 @@ public class FriendShareActivityTest {
         assertEquals(true, server.backend().file(image).length > 0);
     }
 
-    private static FriendShareActivity openShares() {
+    /** "Go share" on the agency's success screen, as the code reaches the notions: my friends' notions. */
+    static FriendShareActivity openShares(LocalBackend server) {
         Activity success = Robolectric.buildActivity(ShopAgentSuccessActivity_.class).setup().get();
         success.findViewById(R.id.go_share).performClick();
         FriendShareActivity shares = Robolectric.buildActivity(FriendShareActivity_.class,
@@ -125,7 +126,7 @@ public class FriendShareActivityTest {
     }
 
     /** The screen the activity started next, built from the intent it handed over. */
-    static <T extends Activity> T next(Activity from, Class<T> type) {
+    static <T extends Activity> T next(LocalBackend server, Activity from, Class<T> type) {
         T activity = Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
         server.settle();
         return activity;

@@ -1,0 +1,123 @@
+package com.eltatix.szapp.ui.letter;
+
+import static com.eltatix.szapp.ui.letter.FriendShareActivityTest.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.eltatix.szapp.LocalBackend;
+import com.eltatix.szapp.R;
+
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import backend.Backend;
+
+/** J58: the member card reached from a notion: requests, accepting, remark, blacklist, deleting. */
+@RunWith(RobolectricTestRunner.class)
+public class LetterContactsInfoActivityTest {
+
+    @ClassRule public static final LocalBackend server = new LocalBackend();
+
+    private ShareDetailsActivity notion;
+
+    @Before
+    public void openAFriendsNotion() {
+        server.pointApp();
+        server.logIn();
+        FriendShareActivity shares = FriendShareActivityTest.openShares(server);
+        ListView list = shares.findViewById(R.id.letter_share_listView);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.letter_share_content).performClick();
+        notion = next(server, shares, ShareDetailsActivity_.class);
+    }
+
+    /** From the commenters' names: a request to a stranger, and a request back that accepts theirs. */
+    @Test
+    public void sendARequestAndAcceptOne() {
+        LetterContactsInfoActivity stranger = commenter(0);
+        assertEquals("王五", text(stranger, R.id.letter_contacts_info_caption));
+        request(stranger, "我是张三");
+        assertEquals("发送成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, server.backend().rows("contactRequests", r -> Backend.r(r, "fromId") == 1
+                && Backend.r(r, "toId") == 4 && "我是张三".equals(Backend.s(r, "content"))).size());
+        assertEquals(0, contacts(4));
+
+        LetterContactsInfoActivity asker = commenter(1);
+        assertEquals("孙七", text(asker, R.id.letter_contacts_info_caption));
+        request(asker, "");
+        assertTrue(Backend.b(server.backend().row("contactRequests", 1), "accepted"));
+        assertEquals(2, contacts(1701));
+    }
+
+    /** From a friend's avatar: a remark name, the blacklist, then deleting the friend. */
+    @Test
+    public void remarkBlacklistAndDeleteAFriend() {
+        notion.findViewById(R.id.letter_notion_face).performClick();
+        LetterContactsInfoActivity card = next(server, notion, LetterContactsInfoActivity_.class);
+        assertEquals("李四", text(card, R.id.letter_contacts_info_caption));
+
+        card.findViewById(R.id.letter_contacts_remark).performClick();
+        Intent remarkIntent = shadowOf(card).getNextStartedActivityForResult().intent;
+        Activity remark = Robolectric.buildActivity(LetterContactsRemark_.class, remarkIntent).setup().get();
+        ((EditText) remark.findViewById(R.id.letter_contacts_remark_tv)).setText("老李");
+        remark.findViewById(R.id.letter_contacts_btn).performClick();
+        server.settleUntil(remark::isFinishing);
+        shadowOf(card).receiveResult(remarkIntent, shadowOf(remark).getResultCode(), shadowOf(remark).getResultIntent());
+        assertEquals("老李(李四)", text(card, R.id.letter_contacts_info_caption));
+        assertEquals("老李", Backend.s(server.backend().row("contacts", 1), "remark"));
+
+        card.findViewById(R.id.letter_header_right_more).performClick();
+        Activity more = next(server, card, LetterContactsMoreActivity_.class);
+        more.findViewById(R.id.letter_contacts_more_black).performClick();
+        server.settle();
+        assertEquals("已移入黑名单", ShadowToast.getTextOfLatestToast());
+        assertTrue(Backend.b(server.backend().row("contacts", 1), "black"));
+
+        card.findViewById(R.id.letter_contacts_info_del).performClick();
+        ShadowAlertDialog.getLatestDialog().getWindow().findViewById(R.id.btn_true).performClick();
+        server.settleUntil(card::isFinishing);
+        assertEquals("删除好友成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, contacts(2));
+    }
+
+    /** The card of the commenter whose name is tapped in the notion's comment list. */
+    private LetterContactsInfoActivity commenter(int row) {
+        ListView comments = notion.findViewById(R.id.letter_share_notion_comment_listView);
+        TextView line = comments.getAdapter().getView(row, null, comments).findViewById(R.id.letter_share_comment_item_tv);
+        ((Spanned) line.getText()).getSpans(0, line.length(), ClickableSpan.class)[0].onClick(line);
+        return next(server, notion, LetterContactsInfoActivity_.class);
+    }
+
+    private void request(LetterContactsInfoActivity card, String remark) {
+        assertEquals("添加好友", text(card, R.id.btn_contacts_opera));
+        card.findViewById(R.id.btn_contacts_opera).performClick();
+        Activity request = next(server, card, LetterContactsRequestActivity_.class);
+        ((EditText) request.findViewById(R.id.letter_contacts_request_et)).setText(remark);
+        request.findViewById(R.id.letter_add_contacts_btn).performClick();
+        server.settleUntil(request::isFinishing);
+    }
+
+    /** The contacts rows between me and that member, either way. */
+    private static int contacts(long other) {
+        return server.backend().rows("contacts", c -> Backend.r(c, "memberId") == 1 && Backend.r(c, "friendId") == other
+                || Backend.r(c, "memberId") == other && Backend.r(c, "friendId") == 1).size();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+}
