@@ -59,7 +59,7 @@ public class FriendShareActivityTest {
         list.getAdapter().getView(0, null, list).findViewById(R.id.letter_share_content).performClick();
         ShareDetailsActivity details = next(server, shares, ShareDetailsActivity_.class);
         ListView comments = details.findViewById(R.id.letter_share_notion_comment_listView);
-        assertEquals(2, comments.getAdapter().getCount());
+        server.settleUntil(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 2);
         details.findViewById(R.id.letter_notion_comment_btn).performClick();
         ((EditText) details.findViewById(R.id.letter_share_comment_content)).setText("我也买了一件");
         details.findViewById(R.id.letter_share_comment_submit).performClick();
@@ -69,9 +69,8 @@ public class FriendShareActivityTest {
         ListAdapter adapter = comments.getAdapter();
         comments.performItemClick(adapter.getView(2, null, comments), 2, adapter.getItemId(2));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        server.settle();
+        server.settleUntil(() -> comments.getAdapter().getCount() == 2);
         assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, comments.getAdapter().getCount());
         assertEquals(2, server.backend().rows("notionComments", c -> Backend.r(c, "notionId") == 1).size());
     }
 

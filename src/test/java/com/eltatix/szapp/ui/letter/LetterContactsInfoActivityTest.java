@@ -67,7 +67,7 @@ public class LetterContactsInfoActivityTest {
     @Test
     public void remarkBlacklistAndDeleteAFriend() {
         notion.findViewById(R.id.letter_notion_face).performClick();
-        LetterContactsInfoActivity card = next(server, notion, LetterContactsInfoActivity_.class);
+        LetterContactsInfoActivity card = shown(next(server, notion, LetterContactsInfoActivity_.class));
         assertEquals("李四", text(card, R.id.letter_contacts_info_caption));
 
         card.findViewById(R.id.letter_contacts_remark).performClick();
@@ -83,8 +83,7 @@ public class LetterContactsInfoActivityTest {
         card.findViewById(R.id.letter_header_right_more).performClick();
         Activity more = next(server, card, LetterContactsMoreActivity_.class);
         more.findViewById(R.id.letter_contacts_more_black).performClick();
-        server.settle();
-        assertEquals("已移入黑名单", ShadowToast.getTextOfLatestToast());
+        server.settleUntil(() -> "已移入黑名单".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Backend.b(server.backend().row("contacts", 1), "black"));
 
         card.findViewById(R.id.letter_contacts_info_del).performClick();
@@ -97,9 +96,16 @@ public class LetterContactsInfoActivityTest {
     /** The card of the commenter whose name is tapped in the notion's comment list. */
     private LetterContactsInfoActivity commenter(int row) {
         ListView comments = notion.findViewById(R.id.letter_share_notion_comment_listView);
+        server.settleUntil(() -> comments.getAdapter() != null);
         TextView line = comments.getAdapter().getView(row, null, comments).findViewById(R.id.letter_share_comment_item_tv);
         ((Spanned) line.getText()).getSpans(0, line.length(), ClickableSpan.class)[0].onClick(line);
-        return next(server, notion, LetterContactsInfoActivity_.class);
+        return shown(next(server, notion, LetterContactsInfoActivity_.class));
+    }
+
+    /** The card once the member's profile has come in. */
+    private static LetterContactsInfoActivity shown(LetterContactsInfoActivity card) {
+        server.settleUntil(() -> text(card, R.id.letter_contacts_info_caption).length() > 0);
+        return card;
     }
 
     private void request(LetterContactsInfoActivity card, String remark) {
