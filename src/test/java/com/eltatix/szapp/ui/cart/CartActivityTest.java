@@ -1,6 +1,8 @@
 package com.eltatix.szapp.ui.cart;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -12,6 +14,8 @@ import android.widget.TextView;
 import com.eltatix.szapp.LocalBackend;
 import com.eltatix.szapp.R;
 import com.eltatix.szapp.ui.MainActivity_;
+import com.eltatix.szapp.ui.order.PaymentActivity_;
+import com.eltatix.szapp.ui.order.PlaceOrderActivity_;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
@@ -72,6 +76,32 @@ public class CartActivityTest {
         server.settleUntil(() -> server.backend().row("cartProducts", 1) == null);
         server.settle();
         assertEquals(0, cart.cartAdapter.getCount());
+    }
+
+    /** J33: checkout from the cart shows the default address and the items; submitting makes the order on the server. */
+    @Test
+    public void checkoutMakesTheOrder() {
+        Activity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        server.logIn();
+        CartActivity cart = open(main);
+        ((CheckBox) line(cart, 0, 0).findViewById(R.id.cart_product_chk)).setChecked(true);
+        cart.findViewById(R.id.cart_account_payoff).performClick();
+        server.settle();
+        Activity place = Robolectric.buildActivity(PlaceOrderActivity_.class, shadowOf(cart).getNextStartedActivity()).setup().get();
+        server.settle();
+        assertEquals("张三", text(place, R.id.place_order_address_name));
+        assertTrue(text(place, R.id.place_order_address).endsWith("建国路88号1单元101"));
+        assertEquals("提交订单（2）", text(place, R.id.place_order_submit));
+        assertEquals("￥128.0", text(place, R.id.place_order_account));
+
+        place.findViewById(R.id.place_order_submit).performClick();
+        server.settleUntil(place::isFinishing);
+        JsonObject order = server.backend().row("orders", 8);
+        assertEquals("NEW", order.get("status").getAsString());
+        assertEquals(128.0, order.get("totalPrice").getAsDouble(), 0);
+        assertEquals(18, server.backend().row("products", 1).getAsJsonArray("items").get(0).getAsJsonObject().get("number").getAsInt());
+        assertNull(server.backend().row("cartProducts", 1));
+        assertEquals(PaymentActivity_.class.getName(), shadowOf(place).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static int number(long id) {
