@@ -70,6 +70,7 @@ public final class Backend {
     private final AtomicInteger inFlight = new AtomicInteger();
     private volatile long lastActivity = System.currentTimeMillis();
     private Map<String, JsonElement> tables;
+    private volatile ChatServer chat;
 
     private Backend() throws IOException {
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -125,6 +126,15 @@ public final class Backend {
         sessions.clear();
         codes.clear();
         files.clear();
+    }
+
+    /** The chat server whose sessions chatController/isOnline reads; none where no chat runs. */
+    public void chat(ChatServer chat) {
+        this.chat = chat;
+    }
+
+    ChatServer chat() {
+        return chat;
     }
 
     // ---------------------------------------------------------------- registration

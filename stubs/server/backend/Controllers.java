@@ -39,5 +39,6 @@ final class Controllers {
         AddressController.register(backend);
         PaymentController.register(backend);
         EvaluationController.register(backend);
+        ChatController.register(backend);
     }
 }

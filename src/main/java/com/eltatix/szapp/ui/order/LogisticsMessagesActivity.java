@@ -149,6 +149,7 @@ public class LogisticsMessagesActivity extends BaseActivity {
         MessageParameterModel messageParameterModel = new MessageParameterModel();
         // The shop id is narrowed to int here, so values beyond int range would not survive.
         messageParameterModel.setShopId((int) model.getShopId());
+        messageParameterModel.setMerchantId(model.getMerchantId());
         messageParameterModel.setShopName(model.getShopName());
         messageParameterModel.setChatSourceType(ChatSourceType.ORDER);
         // Product fields are cleared explicitly because this chat is opened from an order, not

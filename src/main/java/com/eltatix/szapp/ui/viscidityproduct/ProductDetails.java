@@ -561,6 +561,7 @@ public class ProductDetails extends BaseActivity {
             MessageParameterModel messageParameterModel = new MessageParameterModel();
             // Requires productModel to be loaded, since the shop id and name come from it.
             messageParameterModel.setShopId(productModel.getShop().getId());
+            messageParameterModel.setMerchantId(productModel.getShop().getMerchantId());
             messageParameterModel.setShopName(productModel.getShop().getName());
             messageParameterModel.setChatSourceType(ChatSourceType.PRODUCT);
 
