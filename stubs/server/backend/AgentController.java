@@ -1,6 +1,7 @@
 /*
  * Replacement of the app's backend: agentController, over the agents table (one agent per member
- * at most; an agent's code `agentNo`) and agencies (an agent represents a shop).
+ * at most; an agent's code `agentNo`; figures, bank account, agentQuota = how many shops it may
+ * represent) and agencies (an agent represents a shop).
  */
 package backend;
 
@@ -28,6 +29,41 @@ final class AgentController {
         backend.on("agentController/reversePublicMobilePhone", call -> reverse(ownAgent(call), "publicMobilePhone", call));
         backend.on("agentController/reversePublicAgentNo", call -> reverse(ownAgent(call), "publicAgentNo", call));
         backend.on("agentController/isAgent", call -> agentOf(backend, call.memberId()) != null);
+        backend.on("agentController/getBankCodeMap", call -> backend.table("banks"));
+        backend.on("agentController/sendCode", call -> {
+            call.needMember();
+            String phone = call.str(0);
+            if (phone == null || phone.trim().isEmpty()) {
+                throw new Fail(400, "手机号码不能为空");
+            }
+            return backend.sendCode(phone.trim(), "agent");
+        });
+        // [AlteringAgent] or [memberId, AlteringAgent]: the SMS code decides, then the member is an agent.
+        backend.on("agentController/applyAgent", call -> {
+            JsonObject member = call.needMember();
+            JsonObject form = call.obj(call.args.size() - 1);
+            if (agentOf(backend, Backend.r(member, "id")) != null) {
+                throw new Fail(409, "您已经是代言人了");
+            }
+            Long codeId = form.has("verifyCodeId") ? Backend.r(form, "verifyCodeId") : null;
+            String phone = Backend.s(form, "mobilePhone");
+            if (codeId == null || !backend.checkCode(codeId, Backend.s(form, "verifyCode"))
+                    || !backend.codePhone(codeId).equals(phone)) {
+                throw new Fail(400, "验证码错误");
+            }
+            JsonObject agent = Backend.pick(form, "mobilePhone", "fullName", "identityNo", "bankCode",
+                    "bankAccountNo", "bankRegion", "bankBranchName");
+            agent.addProperty("memberId", Backend.r(member, "id"));
+            agent.addProperty("agentNo", newAgentNo(backend));
+            agent.addProperty("levelIconCount", 1);
+            for (String sum : new String[] {"lastIncome", "unsettledIncome", "earnedIncome", "withdrawableAmount"}) {
+                agent.addProperty(sum, 0);
+            }
+            agent.addProperty("agentQuota", 3);
+            member.add("identityNo", form.get("identityNo"));
+            member.add("fullname", form.get("fullName"));
+            return Backend.pick(backend.insert("agents", agent), "id", "agentNo");
+        });
         // [productId]: whether the member represents the product's shop.
         backend.on("agentController/isAgentedProduct", call -> {
             JsonObject product = backend.need("products", call.id(0), "商品");
@@ -71,5 +107,33 @@ final class AgentController {
     static JsonObject agent(Backend backend, String agentNo) {
         List<JsonObject> agents = backend.rows("agents", a -> agentNo.equalsIgnoreCase(Backend.s(a, "agentNo")));
         return agents.isEmpty() ? null : agents.get(0);
+    }
+
+    /** The caller's agent row, or the refusal a member who is no agent gets. */
+    static JsonObject needAgent(Call call) {
+        JsonObject agent = agentOf(call.backend, call.memberId());
+        if (agent == null) {
+            throw new Fail(403, "您还不是代言人");
+        }
+        return agent;
+    }
+
+    /** The agent's shop agencies (table agencies: agentId, shopId, agencyDate, figures). */
+    static List<JsonObject> agencies(Backend backend, JsonObject agent) {
+        return backend.rows("agencies", a -> Backend.r(a, "agentId") == Backend.r(agent, "id"));
+    }
+
+    /** A four-character code no agent has yet, e.g. "9DDJ". */
+    private static String newAgentNo(Backend backend) {
+        String letters = "23456789ABCDEFGHJKLMNPQRSTUVWXYZ";
+        for (long n = backend.table("agents").size() * 7919L; ; n += 7919) {
+            StringBuilder no = new StringBuilder();
+            for (long v = n, i = 0; i < 4; i++, v /= letters.length()) {
+                no.append(letters.charAt((int) (v % letters.length())));
+            }
+            if (backend.rows("agents", a -> no.toString().equals(Backend.s(a, "agentNo"))).isEmpty()) {
+                return no.toString();
+            }
+        }
     }
 }

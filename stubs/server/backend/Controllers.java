@@ -40,5 +40,6 @@ final class Controllers {
         PaymentController.register(backend);
         EvaluationController.register(backend);
         ChatController.register(backend);
+        AgentHelper.register(backend);
     }
 }

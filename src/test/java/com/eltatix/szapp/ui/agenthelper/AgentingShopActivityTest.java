@@ -1,0 +1,64 @@
+package com.eltatix.szapp.ui.agenthelper;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.eltatix.szapp.LocalBackend;
+import com.eltatix.szapp.R;
+import com.eltatix.szapp.Screens;
+
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** J63: my agented shops, one shop's figures, and dropping the agency. */
+@RunWith(RobolectricTestRunner.class)
+public class AgentingShopActivityTest {
+
+    @ClassRule
+    public static final LocalBackend server = new LocalBackend();
+
+    @Before
+    public void fresh() {
+        server.pointApp();
+    }
+
+    @Test
+    public void listsMyShopsShowsTheFiguresAndDropsOne() {
+        server.logIn();
+        AgentHelperHomeActivity home = Robolectric.setupActivity(AgentHelperHomeActivity_.class);
+        home.findViewById(R.id.agent_shop).performClick();
+        AgentingShopActivity list = Screens.open(shadowOf(home).getNextStartedActivity());
+        server.settle();
+        ListView shops = (ListView) list.findViewById(R.id.mylistview);
+        assertEquals(1, shops.getAdapter().getCount());
+        assertTrue(Screens.textOf(shops.getAdapter().getView(0, null, shops)).contains("潮流服饰店 226.8"));
+
+        shadowOf(shops).performItemClick(0);
+        Intent opened = shadowOf(list).getNextStartedActivityForResult().intent;
+        AgentingShopDataActivity data = Screens.open(opened);
+        server.settle();
+        assertEquals("2025-11-16", Screens.text(data, R.id.agent_data));
+        assertEquals("42", Screens.text(data, R.id.sell_quantity));
+        assertEquals("226.8", Screens.text(data, R.id.been_agent_cost));
+        assertEquals("12", Screens.text(data, R.id.sell_quantity_cl));
+        assertEquals(">平均值2%", Screens.text(data, R.id.return_rate));
+
+        data.findViewById(R.id.del).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getWindow().findViewById(R.id.btn_true).performClick();
+        server.settle();
+        assertTrue(data.isFinishing());
+        assertTrue(server.backend().rows("agencies", a -> a.get("agentId").getAsLong() == 1).isEmpty());
+        shadowOf(list).receiveResult(opened, shadowOf(data).getResultCode(), shadowOf(data).getResultIntent());
+        server.settle();
+        assertEquals(0, shops.getAdapter().getCount());
+    }
+}
