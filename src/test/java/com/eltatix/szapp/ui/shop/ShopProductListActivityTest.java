@@ -1,0 +1,70 @@
+package com.eltatix.szapp.ui.shop;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.eltatix.szapp.LocalBackend;
+import com.eltatix.szapp.R;
+
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** J29: a shop's products by shop category, sorted, and by a search in the shop. */
+@RunWith(RobolectricTestRunner.class)
+public class ShopProductListActivityTest {
+
+    @ClassRule
+    public static final LocalBackend server = new LocalBackend();
+
+    @Before
+    public void fresh() {
+        server.pointApp();
+    }
+
+    @Test
+    public void listsACategorySortsItAndSearchesTheShop() {
+        // As the shop page's category menu opens it.
+        ShopProductListActivity list = Robolectric.buildActivity(ShopProductListActivity_.class, ShopProductListActivity_
+                .intent(RuntimeEnvironment.getApplication()).shopId(1).categoryId(1).get()).setup().get();
+        server.settle();
+        assertEquals(10, list.quickAdapter.getCount());
+        assertEquals("polo衫T恤", list.quickAdapter.getItem(0).getName());
+        list.findViewById(R.id.sort_button_price).performClick();
+        server.settle();
+        assertEquals("纯色T恤", list.quickAdapter.getItem(0).getName());
+
+        ShopSearchActivity search = Robolectric.buildActivity(ShopSearchActivity_.class,
+                ShopSearchActivity_.intent(RuntimeEnvironment.getApplication()).shopId(1).get()).setup().get();
+        ((EditText) search.findViewById(R.id.cet_title_search)).setText("衬衫");
+        search.findViewById(R.id.btn_title_right).performClick();
+        Intent found = shadowOf(search).getNextStartedActivity();
+        ShopRecyclerListActivity results = Robolectric.buildActivity(ShopRecyclerListActivity.class, found).setup().get();
+        server.settle();
+        assertEquals(Arrays.asList("商务长袖衬衫"), names(results.findViewById(R.id.list), new ArrayList<>()));
+    }
+
+    private static List<String> names(View view, List<String> names) {
+        if (view.getId() == R.id.product_name) {
+            names.add(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            names(((ViewGroup) view).getChildAt(i), names);
+        }
+        return names;
+    }
+}
