@@ -42,8 +42,9 @@ public class Browsed extends Model {
     public static Map<String, String> getBrowsedMap(List<Browsed> browsedList) {
         Map<String, String> map = new HashMap<>();
         for (Browsed b : browsedList) {
-            // Keys are the row id as text, not the product id. A null createTime throws here.
-            map.put(b.id + "", b.createTime.toString());
+            // Keys are the product id as text, as the server merges the views by product. A null
+            // createTime throws here.
+            map.put(b.productId + "", b.createTime.toString());
         }
         return map;
     }
