@@ -39,6 +39,31 @@ final class SocialAgentController {
             }
             return Backend.array(shops);
         });
+        // My friends' items (those who let me see them) whose name, or the friend's name, holds the text.
+        backend.on("socialAgentController/findFriendAgentItems", call -> {
+            int me = call.memberId();
+            String text = call.str(0) == null ? "" : call.str(0).trim();
+            long weekAgo = System.currentTimeMillis() - 7L * 24 * 3600 * 1000;
+            List<JsonObject> views = new ArrayList<>();
+            for (JsonObject contact : backend.rows("contacts", c -> Backend.r(c, "memberId") == me
+                    && Backend.b(c, "agentableToMe") && !Backend.b(c, "black"))) {
+                long friendId = Backend.r(contact, "friendId");
+                JsonObject friend = backend.need("members", friendId, "会员");
+                String friendName = Backend.s(contact, "remark") != null ? Backend.s(contact, "remark") : Backend.s(friend, "nickname");
+                List<JsonObject> items = backend.rows("agentItems", i -> Backend.r(i, "memberId") == friendId);
+                long newCount = items.stream().filter(i -> Backend.r(i, "agentTimestamp") > weekAgo).count();
+                for (JsonObject item : items) {
+                    if (!text.isEmpty() && (Backend.s(item, "name").contains(text) || friendName.contains(text))) {
+                        JsonObject view = Backend.pick(item, "type", "name", "agentTimestamp");
+                        view.addProperty("friendId", friendId);
+                        view.addProperty("friendNickname", friendName);
+                        view.addProperty("newCount", newCount);
+                        views.add(view);
+                    }
+                }
+            }
+            return Backend.array(Backend.olderThan(views, "agentTimestamp", 0, Integer.MAX_VALUE));
+        });
         backend.on("socialAgentController/findOwnedAgentItems", call -> {
             call.needMember();
             long friendId = call.id(0);

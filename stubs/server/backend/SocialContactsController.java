@@ -22,15 +22,104 @@ final class SocialContactsController {
     }
 
     static void register(Backend backend) {
-        backend.on("socialContactsController/findMember", call -> {
-            JsonObject member = member(backend, call.str(0));
-            JsonObject contact = contact(backend, call.memberId(), Backend.r(member, "id"));
-            JsonObject friend = Backend.pick(member, "id", "nickname", "headImageUrl", "mobilePhone", "sex", "region");
-            friend.add("agentNo", agentNo(backend, Backend.r(member, "id")));
-            friend.add("remarkName", contact == null ? JsonNull.INSTANCE : contact.get("remark"));
-            friend.addProperty("black", contact != null && Backend.b(contact, "black"));
-            friend.addProperty("strange", contact == null);
-            return friend;
+        backend.on("socialContactsController/findMember",
+                call -> friend(backend, call.memberId(), member(backend, call.str(0))));
+        // My friends made since the time the app kept from the last reply's Timestamp-Before.
+        backend.on("socialContactsController/findFriends", call -> {
+            int me = call.memberId();
+            long since = call.has(0) ? call.id(0) : 0;
+            long now = System.currentTimeMillis();
+            List<JsonObject> friends = new ArrayList<>();
+            for (JsonObject contact : backend.rows("contacts", c -> Backend.r(c, "memberId") == me
+                    && Backend.r(c, "createTime") >= since && Backend.r(c, "createTime") < now)) {
+                friends.add(friend(backend, me, backend.need("members", Backend.r(contact, "friendId"), "会员")));
+            }
+            call.header("Timestamp-Before", String.valueOf(now));
+            return Backend.array(friends);
+        });
+        // Open requests from me or to me since that time, as text maps (active: they asked me).
+        backend.on("socialContactsController/findRelatedRequestFriends", call -> {
+            int me = call.memberId();
+            long since = call.has(0) ? call.id(0) : 0;
+            List<JsonObject> related = new ArrayList<>();
+            for (JsonObject request : backend.rows("contactRequests", r -> !Backend.b(r, "accepted")
+                    && (Backend.r(r, "fromId") == me || Backend.r(r, "toId") == me) && Backend.r(r, "createTime") >= since)) {
+                boolean active = Backend.r(request, "toId") == me;
+                JsonObject other = backend.need("members", Backend.r(request, active ? "fromId" : "toId"), "会员");
+                JsonObject row = new JsonObject();
+                row.addProperty("id", String.valueOf(Backend.r(other, "id")));
+                row.addProperty("active", String.valueOf(active));
+                for (String field : new String[] {"mobilePhone", "nickname", "headImageUrl"}) {
+                    row.add(field, other.get(field));
+                }
+                row.add("remark", request.get("content"));
+                related.add(row);
+            }
+            return Backend.array(related);
+        });
+        backend.on("socialContactsController/deleteFriendRequest", call -> {
+            int me = call.memberId();
+            long from = call.id(0);
+            long to = call.id(1);
+            if (from != me && to != me) {
+                throw new Fail(403, "只能删除与自己有关的请求");
+            }
+            return backend.delete("contactRequests", r -> !Backend.b(r, "accepted")
+                    && Backend.r(r, "fromId") == from && Backend.r(r, "toId") == to);
+        });
+        backend.on("socialContactsController/deleteRelatedFriendRequests", call -> {
+            int me = call.memberId();
+            int before = backend.table("contactRequests").size();
+            backend.delete("contactRequests", r -> !Backend.b(r, "accepted")
+                    && (Backend.r(r, "fromId") == me || Backend.r(r, "toId") == me));
+            return before - backend.table("contactRequests").size();
+        });
+        // Members to add: nickname, username or mobile phone containing the text; not me.
+        backend.on("socialContactsController/findMembers", call -> {
+            int me = call.memberId();
+            String text = call.str(0) == null ? "" : call.str(0).trim();
+            List<JsonObject> found = new ArrayList<>();
+            for (JsonObject member : backend.rows("members", m -> Backend.r(m, "id") != me && !text.isEmpty()
+                    && (contains(m, "nickname", text) || contains(m, "username", text) || contains(m, "mobilePhone", text)))) {
+                found.add(Backend.pick(member, "id", "nickname", "headImageUrl"));
+            }
+            return Backend.array(found);
+        });
+        // Of the phone book's numbers, those that are no member's: the app offers to invite them.
+        backend.on("socialContactsController/getNonclientMobilePhones", call -> {
+            List<JsonElement> strangers = new ArrayList<>();
+            for (JsonElement phone : call.list(0)) {
+                if (backend.rows("members", m -> phone.getAsString().equals(Backend.s(m, "mobilePhone"))).isEmpty()) {
+                    strangers.add(phone);
+                }
+            }
+            return Backend.array(strangers);
+        });
+        // A member's (an official account's) article channels, with whether I subscribe to each.
+        backend.on("socialContactsController/findArticleChannels", call -> {
+            int me = call.memberId();
+            long owner = call.id(0);
+            List<JsonObject> channels = new ArrayList<>();
+            for (JsonObject channel : backend.rows("channels", c -> Backend.r(c, "memberId") == owner)) {
+                JsonObject view = Backend.pick(channel, "id", "caption");
+                view.addProperty("subscribed", !subscriptions(backend, me, Backend.r(channel, "id")).isEmpty());
+                channels.add(view);
+            }
+            return Backend.array(channels);
+        });
+        backend.on("socialContactsController/subscribeArticleChannel", call -> {
+            int me = call.memberId();
+            long channelId = Backend.r(backend.need("channels", call.id(0), "频道"), "id");
+            boolean subscribe = call.bool(1);
+            if (subscribe && subscriptions(backend, me, channelId).isEmpty()) {
+                JsonObject subscription = new JsonObject();
+                subscription.addProperty("memberId", me);
+                subscription.addProperty("channelId", channelId);
+                backend.insert("subscriptions", subscription);
+            } else if (!subscribe) {
+                backend.delete("subscriptions", s -> Backend.r(s, "memberId") == me && Backend.r(s, "channelId") == channelId);
+            }
+            return subscribe;
         });
         backend.on("socialContactsController/getFriendRequestRemarks", call -> {
             long from = Backend.r(member(backend, call.str(0)), "id");
@@ -114,6 +203,25 @@ final class SocialContactsController {
             throw new Fail(404, "会员不存在");
         }
         return found.get(0);
+    }
+
+    /** A member as the app's Friend reads them, with my remark and blacklist; strange if no friend. */
+    static JsonObject friend(Backend backend, long me, JsonObject member) {
+        JsonObject contact = contact(backend, me, Backend.r(member, "id"));
+        JsonObject friend = Backend.pick(member, "id", "nickname", "headImageUrl", "mobilePhone", "sex", "region");
+        friend.add("agentNo", agentNo(backend, Backend.r(member, "id")));
+        friend.add("remarkName", contact == null ? JsonNull.INSTANCE : contact.get("remark"));
+        friend.addProperty("black", contact != null && Backend.b(contact, "black"));
+        friend.addProperty("strange", contact == null);
+        return friend;
+    }
+
+    private static boolean contains(JsonObject row, String field, String text) {
+        return Backend.s(row, field) != null && Backend.s(row, field).contains(text);
+    }
+
+    private static List<JsonObject> subscriptions(Backend backend, long me, long channelId) {
+        return backend.rows("subscriptions", s -> Backend.r(s, "memberId") == me && Backend.r(s, "channelId") == channelId);
     }
 
     /** My contacts row for that member, or null where they are no friend of mine. */

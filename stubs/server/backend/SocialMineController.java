@@ -35,6 +35,16 @@ final class SocialMineController {
             JsonObject message = siteMessage(backend, call);
             return backend.delete("siteMessages", m -> m == message);
         });
+        // My favourite channel articles, newest favourite first, older than the cursor.
+        backend.on("socialMineController/findFavoriteArticles", call -> {
+            int me = call.memberId();
+            List<JsonObject> views = new ArrayList<>();
+            for (JsonObject favorite : Backend.olderThan(backend.rows("articleFavorites", f -> Backend.r(f, "memberId") == me),
+                    "favoriteTimestamp", call.id(0), call.integer(1))) {
+                views.add(ArticlePages.view(backend, backend.need("articles", Backend.r(favorite, "articleId"), "文章"), me));
+            }
+            return Backend.array(views);
+        });
         // What the member represents: each shop of its agencies (the app's MyAgentItemModel), newest first.
         backend.on("socialMineController/myAgentItems", call -> {
             JsonObject agent = AgentController.agentOf(backend, call.memberId());

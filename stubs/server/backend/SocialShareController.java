@@ -16,6 +16,8 @@ import com.google.gson.JsonObject;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
+import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 final class SocialShareController {
 
@@ -32,6 +34,55 @@ final class SocialShareController {
                 views.add(view(backend, notion));
             }
             return Backend.array(views);
+        });
+        // Everyone's notions, newest first, older than the cursor.
+        backend.on("socialShareController/findNotions", call -> {
+            List<JsonObject> views = new ArrayList<>();
+            for (JsonObject notion : Backend.olderThan(backend.rows("notions", n -> true), "createTimestamp",
+                    call.id(0), call.integer(1))) {
+                views.add(view(backend, notion));
+            }
+            return Backend.array(views);
+        });
+        // Comments on my notions by others, and replies to me.
+        backend.on("socialShareController/commentsToMe", call -> {
+            int me = call.memberId();
+            return toMePage(call, backend.rows("notionComments", c -> Backend.r(c, "sourceMemberId") != me
+                    && (Backend.r(c, "targetMemberId") == me || authorOf(backend, Backend.r(c, "notionId")) == me)).stream()
+                    .map(c -> toMe(backend, me, Backend.r(c, "notionId"), Backend.r(c, "sourceMemberId"),
+                            Backend.s(c, "content"), Backend.r(c, "createTime"))));
+        });
+        // Others' notions that pass on one of mine.
+        backend.on("socialShareController/relaysFromMe", call -> {
+            int me = call.memberId();
+            return toMePage(call, backend.rows("notions", n -> Backend.r(n, "memberId") != me
+                    && Backend.r(n, "originId") != 0 && authorOf(backend, Backend.r(n, "originId")) == me).stream()
+                    .map(n -> toMe(backend, me, Backend.r(n, "originId"), Backend.r(n, "memberId"),
+                            Backend.s(n, "content"), Backend.r(n, "createTimestamp"))));
+        });
+        // Others' approvals of my notions (notionApprovals), each with the notion's text.
+        backend.on("socialShareController/approvalsToMe", call -> {
+            int me = call.memberId();
+            return toMePage(call, backend.rows("notionApprovals", a -> Backend.r(a, "memberId") != me
+                    && authorOf(backend, Backend.r(a, "notionId")) == me).stream()
+                    .map(a -> toMe(backend, me, Backend.r(a, "notionId"), Backend.r(a, "memberId"),
+                            Backend.s(backend.need("notions", Backend.r(a, "notionId"), "分享"), "content"),
+                            Backend.r(a, "createTime"))));
+        });
+        // Sets a channel article's favourite to the opposite of what the app shows.
+        backend.on("socialShareController/reverseArticleFavorite", call -> {
+            int me = call.memberId();
+            long articleId = Backend.r(backend.need("articles", call.id(0), "文章"), "id");
+            if (call.bool(1)) {
+                backend.delete("articleFavorites", f -> Backend.r(f, "memberId") == me && Backend.r(f, "articleId") == articleId);
+            } else if (ArticlePages.favorite(backend, me, articleId) == null) {
+                JsonObject favorite = new JsonObject();
+                favorite.addProperty("memberId", me);
+                favorite.addProperty("articleId", articleId);
+                favorite.addProperty("favoriteTimestamp", System.currentTimeMillis());
+                backend.insert("articleFavorites", favorite);
+            }
+            return !call.bool(1);
         });
         backend.on("socialShareController/notion",
                 call -> view(backend, backend.need("notions", call.id(0), "分享")));
@@ -111,6 +162,8 @@ final class SocialShareController {
         view.add("headImageUrl", author.get("headImageUrl"));
         view.add("agentNo", SocialContactsController.agentNo(backend, Backend.r(author, "id")));
         view.add("comments", comments(backend, Backend.r(notion, "id")));
+        JsonObject article = backend.row("articles", Backend.r(notion, "articleId"));
+        view.add("article", article == null ? JsonNull.INSTANCE : Backend.pick(article, "id", "title", "coverImageUrl"));
         JsonObject origin = backend.row("notions", Backend.r(notion, "originId"));
         view.add("origin", origin == null ? JsonNull.INSTANCE : view(backend, origin));
         return view;
@@ -130,6 +183,29 @@ final class SocialShareController {
         }
         views.sort((a, b) -> Long.compare(Backend.r(a, "createTime"), Backend.r(b, "createTime")));
         return Backend.array(views);
+    }
+
+    private static long authorOf(Backend backend, long notionId) {
+        JsonObject notion = backend.row("notions", notionId);
+        return notion == null ? -1 : Backend.r(notion, "memberId");
+    }
+
+    /** The notices strictly older than the cursor, newest first, at most the page size. */
+    private static JsonArray toMePage(Call call, Stream<JsonObject> notices) {
+        return Backend.array(Backend.olderThan(notices.collect(Collectors.toList()), "createTime", call.id(0), call.integer(1)));
+    }
+
+    /** A notice to me (ToMeNotionModel): the member who acted is its targetMember, as the list shows it. */
+    private static JsonObject toMe(Backend backend, long me, long notionId, long actor, String content, long time) {
+        JsonArray images = backend.need("notions", notionId, "分享").getAsJsonArray("imageUrls");
+        JsonObject notice = new JsonObject();
+        notice.add("notionImageUrl", images != null && images.size() > 0 ? images.get(0) : JsonNull.INSTANCE);
+        notice.addProperty("content", content);
+        notice.addProperty("notionId", notionId);
+        notice.add("sourceMember", card(backend, me));
+        notice.add("targetMember", card(backend, actor));
+        notice.addProperty("createTime", time);
+        return notice;
     }
 
     /** A member as a comment names them (MemberModel: id, nickname, avatar), or null. */

@@ -1,0 +1,42 @@
+package com.eltatix.szapp.ui.letter;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.eltatix.szapp.LocalBackend;
+
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/** What the letter screens' tests share: waiting through the screens' delayed updates, reading rows. */
+final class Screens {
+
+    private Screens() {
+    }
+
+    /** Runs the app (its delayed @UiThread steps too: the clock moves on) until the condition holds. */
+    static void until(LocalBackend server, BooleanSupplier condition) {
+        server.settleUntil(() -> {
+            ShadowLooper.idleMainLooper(200, TimeUnit.MILLISECONDS);
+            return condition.getAsBoolean();
+        });
+    }
+
+    /** The data rows a list shows (its adapter's rows less header and footer rows). */
+    static int rows(ListView list) {
+        return list.getAdapter() == null ? 0
+                : list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The row view the list's adapter makes for that position. */
+    static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    static String text(View row, int id) {
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}
