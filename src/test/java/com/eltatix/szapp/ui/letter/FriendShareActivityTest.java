@@ -18,6 +18,7 @@ import com.eltatix.szapp.LocalBackend;
 import com.eltatix.szapp.R;
 import com.eltatix.szapp.ui.shop.ShopAgentSuccessActivity_;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -105,7 +106,8 @@ public class FriendShareActivityTest {
         publish.findViewById(R.id.letter_header_rightbtn).performClick();
         server.settleUntil(publish::isFinishing);
         assertEquals("发表成功！", ShadowToast.getTextOfLatestToast());
-        JsonObject notion = server.backend().row("notions", 4);
+        JsonArray notions = server.backend().table("notions");
+        JsonObject notion = notions.get(notions.size() - 1).getAsJsonObject();
         assertEquals("新款到店", Backend.s(notion, "content"));
         assertEquals("SHOP", Backend.s(notion, "linkType"));
         assertEquals("1", Backend.s(notion, "linkTarget"));
