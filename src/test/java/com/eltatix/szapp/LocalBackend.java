@@ -1,5 +1,8 @@
 package com.eltatix.szapp;
 
+import android.app.Activity;
+
+import com.eltatix.szapp.app.AppManager;
 import com.eltatix.szapp.app.BaseApplication;
 import com.eltatix.szapp.constants.URLConstants;
 import com.eltatix.szapp.ui.MainActivity_;
@@ -39,9 +42,13 @@ public final class LocalBackend extends ExternalResource {
         return backend;
     }
 
-    /** Fresh state from the seed, no member logged in, and the app pointed at this server. */
+    /**
+     * Fresh state from the seed, no member logged in, no screen of an earlier test left on the app's
+     * screen stack (a static that outlives Robolectric's application), and the app pointed at this server.
+     */
     public void pointApp() {
         backend.reset();
+        AppManager.getInstance().killActivity(Activity.class);
         URLConstants.JSESSIONID = "";
         URLConstants.COOKIE = "";
         LocalHost.pointAt(backend.url());
