@@ -2,8 +2,8 @@ package com.eltatix.szapp.ui.my;
 
 import static org.junit.Assert.assertEquals;
 
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -44,25 +45,25 @@ public class AttentionActivityTest {
     @Test
     public void listsFollowedProductsAndUnfollowsOne() {
         Fragment products = tab(ProductAttFragment.class);
-        List<AttentionModel> rows = rows(products, AttentionModel.class);
+        List<AttentionModel> rows = rows(products.getView(), AttentionModel.class);
         assertEquals(2, rows.size());
         assertEquals("米粒手机 10", rows.get(0).getName());
 
-        unfollow(products, 1);
-        assertEquals(1, rows(products, AttentionModel.class).size());
+        unfollow(server, products.getView(), 1);
+        assertEquals(1, rows(products.getView(), AttentionModel.class).size());
         assertEquals(1, server.backend().rows("productAttentions", f -> f.get("memberId").getAsLong() == 1).size());
     }
 
     @Test
     public void listsFollowedShopsAndUnfollowsOne() {
         Fragment shops = tab(ShopAttFragment.class);
-        List<ShopAttentionModel> rows = rows(shops, ShopAttentionModel.class);
+        List<ShopAttentionModel> rows = rows(shops.getView(), ShopAttentionModel.class);
         assertEquals(1, rows.size());
         assertEquals("数码专营店", rows.get(0).shopName);
         assertEquals(2, rows.get(0).number);
 
-        unfollow(shops, 1);
-        assertEquals(0, rows(shops, ShopAttentionModel.class).size());
+        unfollow(server, shops.getView(), 1);
+        assertEquals(0, rows(shops.getView(), ShopAttentionModel.class).size());
     }
 
     private Fragment tab(Class<? extends Fragment> type) {
@@ -74,21 +75,18 @@ public class AttentionActivityTest {
         throw new AssertionError("no " + type.getSimpleName());
     }
 
-    /** Long-presses the row at this list position (the list's pull header is 0) and confirms the dialog. */
-    static void unfollow(Fragment tab, int position) {
-        ListView list = ((PullToRefreshListView) tab.getView().findViewById(R.id.common_pull_refresh_view)).getRefreshableView();
+    /** Long-presses the row at this position of the pull list under root (its pull header is 0) and confirms. */
+    public static void unfollow(LocalBackend server, View root, int position) {
+        ListView list = ((PullToRefreshListView) root.findViewById(R.id.common_pull_refresh_view)).getRefreshableView();
         list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(position), position, 0);
         ShadowLooper.idleMainLooper();
-        for (Fragment fragment : tab.getFragmentManager().getFragments()) {
-            if (fragment instanceof DialogFragment) {
-                ((DialogFragment) fragment).getDialog().findViewById(R.id.custom_dialog_positive_btn).performClick();
-            }
-        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive_btn).performClick();
         server.settle();
     }
 
-    static <T> List<T> rows(Fragment tab, Class<T> type) {
-        ListAdapter adapter = ((PullToRefreshListView) tab.getView().findViewById(R.id.common_pull_refresh_view))
+    /** The rows of this type in the pull list under root. */
+    public static <T> List<T> rows(View root, Class<T> type) {
+        ListAdapter adapter = ((PullToRefreshListView) root.findViewById(R.id.common_pull_refresh_view))
                 .getRefreshableView().getAdapter();
         List<T> rows = new ArrayList<>();
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {

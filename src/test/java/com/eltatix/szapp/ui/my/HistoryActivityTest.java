@@ -3,8 +3,6 @@ package com.eltatix.szapp.ui.my;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -20,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 /** J44: browsed products (My → 浏览记录, HistoryActivity). */
@@ -52,11 +51,7 @@ public class HistoryActivityTest {
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
         ShadowLooper.idleMainLooper();
-        for (Fragment fragment : history.getSupportFragmentManager().getFragments()) {
-            if (fragment instanceof DialogFragment) {
-                ((DialogFragment) fragment).getDialog().findViewById(R.id.custom_dialog_positive_btn).performClick();
-            }
-        }
+        ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive_btn).performClick();
         server.settle();
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(server.backend().rows("browsedLogs", l -> l.get("productId").getAsLong() == 7).isEmpty());
