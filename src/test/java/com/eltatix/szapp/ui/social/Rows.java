@@ -8,21 +8,21 @@ import com.eltatix.szapp.recyclerview.HeaderAndFooterRecyclerViewAdapter;
 import org.robolectric.shadows.ShadowLooper;
 
 /** Rows of the social screens' lists, as a person reaches them. */
-final class Rows {
+public final class Rows {
 
     private Rows() {
     }
 
     /** The inner adapter of a list that may carry a header and a footer. */
     @SuppressWarnings("unchecked")
-    static <T extends RecyclerView.Adapter> T of(RecyclerView list) {
+    public static <T extends RecyclerView.Adapter> T of(RecyclerView list) {
         RecyclerView.Adapter adapter = list.getAdapter();
         return (T) (adapter instanceof HeaderAndFooterRecyclerViewAdapter
                 ? ((HeaderAndFooterRecyclerViewAdapter) adapter).getInnerAdapter() : adapter);
     }
 
     /** The view of the list's i-th item (headers not counted), scrolled into view. */
-    static View at(RecyclerView list, int i) {
+    public static View at(RecyclerView list, int i) {
         RecyclerView.Adapter adapter = list.getAdapter();
         int position = i + (adapter instanceof HeaderAndFooterRecyclerViewAdapter
                 ? ((HeaderAndFooterRecyclerViewAdapter) adapter).getHeaderViewsCount() : 0);
