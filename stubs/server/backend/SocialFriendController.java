@@ -28,11 +28,15 @@ final class SocialFriendController {
         backend.on("socialFriendController/countNew", call -> newFollowers(backend, call.memberId()).size());
         backend.on("socialFriendController/findNew", call -> views(backend, call.memberId(),
                 newFollowers(backend, call.memberId())));
+        // The members I follow; the official account is not listed here, the app shows it apart.
         backend.on("socialFriendController/list", call -> {
             int me = call.memberId();
             List<JsonObject> followed = new ArrayList<>();
-            for (JsonObject follow : backend.rows("follows", f -> Backend.r(f, "memberId") == me)) {
-                followed.add(backend.row("members", Backend.r(follow, "targetId")));
+            for (long id : followed(backend, me)) {
+                JsonObject member = backend.row("members", id);
+                if (!Backend.b(member, "official")) {
+                    followed.add(member);
+                }
             }
             return views(backend, me, followed);
         });

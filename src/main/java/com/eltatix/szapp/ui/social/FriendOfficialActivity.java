@@ -214,7 +214,7 @@ public class FriendOfficialActivity extends BaseActivity {
 
     @Background
     void approve(final FeedModel model){
-        feedService.approve(new QueryParameter(), new AbstractCallBack<Boolean>() {
+        feedService.approve(new QueryParameter(model.getId(), model.isApproved()), new AbstractCallBack<Boolean>() {
             @Override
             public void successful(Boolean aBoolean, Response response) {
                 model.setApproved(aBoolean);
