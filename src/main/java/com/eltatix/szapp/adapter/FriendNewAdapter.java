@@ -53,7 +53,7 @@ public class FriendNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        ViewHolder viewHolder = (ViewHolder) holder;
+        final ViewHolder viewHolder = (ViewHolder) holder;
         final SocialMember member = memberList.get(position);
         if(StringUtils.isBlank(member.getHeadImageUrl())){
             viewHolder.iv_face.setImageResource(R.drawable.contacts_default_face);
@@ -73,7 +73,7 @@ public class FriendNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public boolean onLongClick(View v) {
                     //选择，删除
-                    onRecyclerViewListener.onItemLongClick(member,position);
+                    onRecyclerViewListener.onItemLongClick(member,viewHolder.getAdapterPosition());
                     // Returning false leaves the long press unconsumed, so the ordinary click
                     // callback also fires when the finger lifts.
                     return false;
@@ -84,7 +84,7 @@ public class FriendNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 @Override
                 public void onClick(View v) {
                     //通过
-                    onRecyclerViewListener.onBtnClick(member,position);
+                    onRecyclerViewListener.onBtnClick(member,viewHolder.getAdapterPosition());
                 }
             });
         }
