@@ -38,10 +38,13 @@ final class ProductController {
             }
             return product == null ? null : detail(backend, product, call.member());
         });
-        backend.on("productController/getOnlineProduct", call -> {
+        // [productId, region]: also the old product screen's getOnlineProductById (ui/product/DetailsActivity).
+        Backend.Handler online = call -> {
             JsonObject product = backend.row("products", call.id(0));
             return product == null ? null : detail(backend, product, call.member());
-        });
+        };
+        backend.on("productController/getOnlineProduct", online);
+        backend.on("productController/getOnlineProductById", online);
         backend.on("productController/isAgentNO", call ->
                 !backend.rows("agents", a -> String.valueOf(call.str(0)).equalsIgnoreCase(Backend.s(a, "agentNo"))).isEmpty());
         // [productId, scores "5" | "4" | "1,2,3" | null, pageNo, pageSize]: newest first.

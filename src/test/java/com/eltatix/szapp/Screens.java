@@ -31,14 +31,18 @@ public final class Screens {
 
     /**
      * Runs the picker the screen started last (a region, a bank), tapping in its list the row
-     * showing each text in turn, and hands the picker's answer back to the screen.
+     * showing each text in turn (or the row at a position), and hands the picker's answer back.
      */
-    public static void pick(Activity screen, int listId, String... rows) {
+    public static void pick(Activity screen, int listId, Object... rows) {
         Intent started = shadowOf(screen).getNextStartedActivity();
         Activity picker = open(started);
         ListView list = (ListView) picker.findViewById(listId);
-        for (String row : rows) {
-            tapRow(list, row);
+        for (Object row : rows) {
+            if (row instanceof Integer) {
+                shadowOf(list).performItemClick((Integer) row);
+            } else {
+                tapRow(list, (String) row);
+            }
         }
         shadowOf(screen).receiveResult(started, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
     }

@@ -10,6 +10,10 @@ import android.widget.ListView;
 import com.eltatix.szapp.LocalBackend;
 import com.eltatix.szapp.R;
 import com.eltatix.szapp.Screens;
+import com.eltatix.szapp.model.ListShopModel;
+import com.eltatix.szapp.ui.letter.LetterMyAgentingActivity;
+import com.eltatix.szapp.ui.letter.LetterMyAgentingActivity_;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -17,9 +21,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J63: my agented shops, one shop's figures, and dropping the agency. */
+/** J63: my agented shops, one shop's figures, and dropping the agency; the social view of my shops. */
 @RunWith(RobolectricTestRunner.class)
 public class AgentingShopActivityTest {
 
@@ -60,5 +65,18 @@ public class AgentingShopActivityTest {
         shadowOf(list).receiveResult(opened, shadowOf(data).getResultCode(), shadowOf(data).getResultIntent());
         server.settle();
         assertEquals(0, shops.getAdapter().getCount());
+    }
+
+    /** The social side's "my agencies" (LetterMyActivity's entry) lists the same shops from the server. */
+    @Test
+    public void socialViewListsMyShops() {
+        server.logIn();
+        LetterMyAgentingActivity social = Robolectric.buildActivity(LetterMyAgentingActivity_.class,
+                LetterMyAgentingActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
+        server.settle();
+        ListView shops = ((PullToRefreshListView) social.findViewById(R.id.letter_listView)).getRefreshableView();
+        ListShopModel shop = (ListShopModel) shops.getAdapter().getItem(shops.getHeaderViewsCount());
+        assertEquals("潮流服饰店", shop.getName());
+        assertEquals(shops.getHeaderViewsCount() + 1 + shops.getFooterViewsCount(), shops.getAdapter().getCount());
     }
 }
