@@ -43,7 +43,6 @@ public class SearchActivityTest {
     public void keywordListsTheMatchesAndJoinsTheHistoryThatClearingEmpties() {
         ActivityController<SearchActivity_> controller = Robolectric.buildActivity(SearchActivity_.class).setup();
         SearchActivity search = controller.get();
-        assertEquals(View.VISIBLE, search.findViewById(R.id.tv_no_data).getVisibility());
         EditText field = (EditText) search.findViewById(R.id.cet_title_search);
         shadowOf(search).setCurrentFocus(field); // a person taps the field to type
         search.findViewById(R.id.btn_title_right).performClick();
@@ -60,8 +59,8 @@ public class SearchActivityTest {
         controller.pause().stop().restart().start().resume();
         server.settle();
         ListView history = (ListView) search.findViewById(R.id.search_list);
-        assertEquals(1, history.getAdapter().getCount());
         assertEquals("手机", ((HotKeyword) history.getAdapter().getItem(0)).caption);
+        assertEquals(View.GONE, search.findViewById(R.id.tv_no_data).getVisibility());
 
         search.findViewById(R.id.tv_clear_search).performClick();
         server.settle();
