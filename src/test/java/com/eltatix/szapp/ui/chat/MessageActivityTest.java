@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -12,8 +14,15 @@ import android.widget.ListView;
 import com.eltatix.szapp.LocalBackend;
 import com.eltatix.szapp.R;
 import com.eltatix.szapp.enums.ChatSourceType;
+import com.eltatix.szapp.enums.OrderStatus;
 import com.eltatix.szapp.model.MessageParameterModel;
+import com.eltatix.szapp.model.OrderModel;
 import com.eltatix.szapp.model.altering.ChatListViewModel;
+import com.eltatix.szapp.ui.order.LogisticsMessagesActivity_;
+import com.eltatix.szapp.ui.order.OrderActivity_;
+import com.eltatix.szapp.ui.order.OrderDetailsActivity_;
+import com.eltatix.szapp.ui.shop.ShopNetworkActivity_;
+import com.eltatix.szapp.ui.viscidityproduct.ProductDetails_;
 import com.eltatix.szapp.util.Md5Encrypter;
 import com.eltatix.szapp.util.UIHelper;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -108,8 +117,46 @@ public class MessageActivityTest {
 
             chats.get(0).sendMessage("有的，41码有货。");
             server.settleUntil(() -> texts(list).contains("有的，41码有货。"));
+            screen.findViewById(R.id.header_back_btn).performClick();
+            assertTrue(screen.isFinishing());
         } finally {
             merchant.disconnect();
+        }
+    }
+
+    /**
+     * J25 and J39: the product, the shop, an order and its logistics open the chat with the shop and
+     * the shop's merchant, the account the chat talks to.
+     */
+    @Test
+    public void productShopOrderAndLogisticsChatWithTheShopsMerchant() {
+        Application app = server.logIn();
+        Activity product = Robolectric.buildActivity(ProductDetails_.class,
+                ProductDetails_.intent(app).productId(1L).get()).setup().get();
+        Activity shop = Robolectric.buildActivity(ShopNetworkActivity_.class,
+                ShopNetworkActivity_.intent(app).shopId(1).get()).setup().get();
+        Activity orders = Robolectric.buildActivity(OrderActivity_.class,
+                OrderActivity_.intent(app).title("订单").status(OrderStatus.DELIVERED).get()).setup().get();
+        server.settle();
+        ListView list = ((PullToRefreshListView) orders.findViewById(R.id.order_list_view)).getRefreshableView();
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        Intent detail = shadowOf(orders).getNextStartedActivity();
+        Activity order = Robolectric.buildActivity(OrderDetailsActivity_.class, detail).setup().get();
+        Activity logistics = Robolectric.buildActivity(LogisticsMessagesActivity_.class,
+                LogisticsMessagesActivity_.intent(app).model((OrderModel) detail.getSerializableExtra("model")).get())
+                .setup().get();
+        server.settle();
+
+        Object[][] entries = {{product, R.id.header_right_customer}, {shop, R.id.btn_message},
+                {order, R.id.btn_chat}, {logistics, R.id.btn_chat}};
+        for (Object[] entry : entries) {
+            Activity from = (Activity) entry[0];
+            from.findViewById((Integer) entry[1]).performClick();
+            Intent chat = shadowOf(from).getNextStartedActivity();
+            assertEquals(MessageActivity_.class.getName(), chat.getComponent().getClassName());
+            MessageParameterModel mpm = (MessageParameterModel) chat.getSerializableExtra("mpm");
+            assertEquals(from.getClass().getSimpleName(), 1, mpm.getShopId());
+            assertEquals(from.getClass().getSimpleName(), 101, mpm.getMerchantId());
         }
     }
 
