@@ -1,8 +1,12 @@
 package com.eltatix.szapp.ui.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.TabActivity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -12,6 +16,7 @@ import android.widget.ListView;
 import com.eltatix.szapp.LocalBackend;
 import com.eltatix.szapp.R;
 import com.eltatix.szapp.param.OnlineProductQueryParameter;
+import com.eltatix.szapp.ui.MainActivity_;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -19,6 +24,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -77,6 +85,25 @@ public class HomeActivityTest {
         assertEquals("DetailActivity_ target=1301", tap(home.findViewById(R.id.floor_one_image)));
         assertEquals("ListActivity_", tap(home.findViewById(R.id.floor_three_image_1)));
         assertEquals("ShopRecyclerListActivity shopId=2 catalogId=5", tap(home.findViewById(R.id.floor_three_image_3)));
+    }
+
+    /** J12: the home page offers the version the server names; a forced update declined closes the app. */
+    @Test
+    public void aForcedUpdateThatIsDeclinedClosesTheApp() {
+        server.backend().value("app").addProperty("forced", true);
+        TabActivity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        ActivityController<HomeActivity_> tab = Robolectric.buildActivity(HomeActivity_.class);
+        shadowOf(tab.get()).setParent(main);
+        home = tab.setup().get();
+        server.settleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("检测到新版本", shadowOf(offer).getTitle().toString());
+        assertTrue(shadowOf(offer).getMessage().toString().contains("必须升级后才能继续使用"));
+
+        offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(home.isFinishing());
+        assertTrue(main.isFinishing());
     }
 
     private String tap(View view) {
