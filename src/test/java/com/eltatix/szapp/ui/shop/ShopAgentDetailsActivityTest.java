@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J62: become the agent of a shop; a full shop, or a full quota of my own and a shop replaced. */
+/** J62: become the agent of a shop from its page; a full shop, or a full quota of my own and a shop replaced. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopAgentDetailsActivityTest {
 
@@ -76,11 +76,18 @@ public class ShopAgentDetailsActivityTest {
         assertNotNull(agencyOf(1901, 2));
     }
 
-    /** Opens the screen as the shop page's agent button does. */
+    /** Opens the shop page and taps its agent button, which opens the agent details for an agent. */
     private ShopAgentDetailsActivity openDetails(int shopId) {
-        ShopAgentDetailsActivity details = Robolectric.buildActivity(ShopAgentDetailsActivity_.class,
-                ShopAgentDetailsActivity_.intent(RuntimeEnvironment.getApplication()).shopId(shopId).isFirst(false).get())
-                .setup().get();
+        ShopNetworkActivity shop = Robolectric.buildActivity(ShopNetworkActivity_.class,
+                ShopNetworkActivity_.intent(RuntimeEnvironment.getApplication()).shopId(shopId).get()).setup().get();
+        server.settle();
+        shop.findViewById(R.id.btn_agent_shop).performClick();
+        server.settle();
+        Intent next;
+        do {
+            next = shadowOf(shop).getNextStartedActivity();
+        } while (!next.getComponent().getClassName().equals(ShopAgentDetailsActivity_.class.getName()));
+        ShopAgentDetailsActivity details = Screens.open(next);
         server.settle();
         return details;
     }
