@@ -9,6 +9,7 @@ package backend;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
@@ -348,6 +349,15 @@ final class ProductController {
             stock += Backend.r(item.getAsJsonObject(), "number");
         }
         view.addProperty("number", stock);
+        if (view.get("norms").isJsonArray()) {
+            // Three norm slots (norm0Item..norm2Item), null where the product has fewer norms, as
+            // the SKU panels read them.
+            JsonArray norms = new JsonArray();
+            for (int i = 0; i < 3; i++) {
+                norms.add(i < view.getAsJsonArray("norms").size() ? view.getAsJsonArray("norms").get(i) : JsonNull.INSTANCE);
+            }
+            view.add("norms", norms);
+        }
         JsonObject shop = backend.need("shops", Backend.r(product, "shopId"), "店铺");
         view.add("shop", ShopController.view(shop));
         view.add("shopName", shop.get("name"));
