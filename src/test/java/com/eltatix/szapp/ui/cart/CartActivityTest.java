@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -14,6 +15,7 @@ import android.widget.TextView;
 import com.eltatix.szapp.LocalBackend;
 import com.eltatix.szapp.R;
 import com.eltatix.szapp.ui.MainActivity_;
+import com.eltatix.szapp.ui.common.SelectAgentActivity_;
 import com.eltatix.szapp.ui.order.PaymentActivity_;
 import com.eltatix.szapp.ui.order.PlaceOrderActivity_;
 import com.google.gson.JsonObject;
@@ -102,6 +104,27 @@ public class CartActivityTest {
         assertEquals(18, server.backend().row("products", 1).getAsJsonArray("items").get(0).getAsJsonObject().get("number").getAsInt());
         assertNull(server.backend().row("cartProducts", 1));
         assertEquals(PaymentActivity_.class.getName(), shadowOf(place).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** J24: a friend who represents the phone's shop, picked in SelectAgentActivity, becomes the line's agent on the server. */
+    @Test
+    public void friendAgentPickedForALine() {
+        Activity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        server.logIn();
+        CartActivity cart = open(main);
+        line(cart, 1, 0).findViewById(R.id.cart_agent_layout).performClick();
+        server.settle();
+        Intent choose = shadowOf(cart).getNextStartedActivity();
+        Activity select = Robolectric.buildActivity(SelectAgentActivity_.class, choose).setup().get();
+        ListView friends = (ListView) select.findViewById(R.id.lv_select_agent);
+        assertEquals("李四", text(friends.getAdapter().getView(0, null, friends), R.id.tv_select_agent_name));
+        friends.performItemClick(friends.getAdapter().getView(0, null, friends), 0, 0);
+        shadowOf(cart).receiveResult(choose, Activity.RESULT_OK, shadowOf(select).getResultIntent());
+        server.settle();
+        JsonObject line = server.backend().row("cartProducts", 2);
+        assertEquals("7KQ2", line.get("agentSymbol").getAsString());
+        assertEquals("SELECT", line.get("agentSymbolWay").getAsString());
+        assertEquals("已选代言人：李四(7KQ2)", text(line(cart, 1, 0), R.id.cart_product_agent));
     }
 
     private static int number(long id) {
