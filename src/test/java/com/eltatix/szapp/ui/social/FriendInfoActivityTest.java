@@ -75,7 +75,11 @@ public class FriendInfoActivityTest {
         info.findViewById(R.id.letter_contacts_info_remark_layout).performClick();
         Intent toRemark = shadowOf(info).getNextStartedActivityForResult().intent;
         Activity remark = Robolectric.buildActivity(FriendRemarkActivity_.class, toRemark).setup().get();
-        ((EditText) remark.findViewById(R.id.et_remark)).setText("老王");
+        EditText remarkName = (EditText) remark.findViewById(R.id.et_remark);
+        remarkName.setText("王五是我大学同学也是我的邻居他住在三楼东边");
+        assertEquals("您输入的昵称过长，请重新输入", ShadowToast.getTextOfLatestToast());
+        assertEquals("", remarkName.getText().toString());
+        remarkName.setText("老王");
         remark.findViewById(R.id.iv_finish).performClick();
         server.settle();
         assertEquals("老王", Backend.s(follow(), "remarkName"));
