@@ -250,7 +250,7 @@ public class LetterContactsActivity extends BaseFragment {
                 // for status 200. A non-numeric value makes parseLong throw.
                 if (response.getStatus() == 200) {
                     for (Header header : response.getHeaders()) {
-                        if (!StringUtils.isBlank(header.getName()) && header.getName().equals("Timestamp-Before")) {
+                        if (!StringUtils.isBlank(header.getName()) && header.getName().equalsIgnoreCase("Timestamp-Before")) {
                             SharedPrefsUtil.putLongValue(LetterContactsActivity.this, "friendTime", Long.parseLong(header.getValue()));
                         }
                     }

@@ -2,6 +2,7 @@ package com.eltatix.szapp.ui.letter;
 
 import static com.eltatix.szapp.ui.letter.Screens.row;
 import static com.eltatix.szapp.ui.letter.Screens.rows;
+import static com.eltatix.szapp.ui.letter.Screens.search;
 import static com.eltatix.szapp.ui.letter.Screens.text;
 import static com.eltatix.szapp.ui.letter.Screens.until;
 import static org.junit.Assert.assertEquals;
@@ -14,7 +15,6 @@ import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -93,11 +93,10 @@ public class LetterNoticesTest {
         server.logIn();
         Activity search = Robolectric.setupActivity(LetterAgentSearchActivity_.class);
         EditText text = (EditText) search.findViewById(R.id.letter_agent_search_edit);
-        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(text, "");
         assertEquals("请输入查询条件", ShadowToast.getTextOfLatestToast());
 
-        text.setText("米粒");
-        text.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(text, "米粒");
         ListView list = (ListView) search.findViewById(R.id.letter_agent_search_listView);
         until(server, () -> rows(list) == 1);
         assertEquals("米粒手机 10", text(row(list, 0), R.id.letter_agent_friend_item_caption));

@@ -1,13 +1,21 @@
 package com.eltatix.szapp.ui.letter;
 
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eltatix.szapp.LocalBackend;
+import com.eltatix.szapp.db.Model;
+import com.eltatix.szapp.db.Query;
+import com.eltatix.szapp.model.Contacts;
+import com.eltatix.szapp.model.ContactsLog;
+import com.eltatix.szapp.model.Friend;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -38,5 +46,23 @@ final class Screens {
 
     static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Empties the app's local contacts store (friends, requests, phone book): it stays open across
+     * the tests of one run, as it would across the app's screens.
+     */
+    static void clearLocalContacts() {
+        for (Class<? extends Model> table : Arrays.asList(Friend.class, ContactsLog.class, Contacts.class)) {
+            for (Model row : Query.all(table).get().asList()) {
+                row.delete();
+            }
+        }
+    }
+
+    /** Types the text in a search box and presses the keyboard's search key. */
+    static void search(EditText box, String text) {
+        box.setText(text);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
     }
 }
