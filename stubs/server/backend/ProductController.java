@@ -123,13 +123,12 @@ final class ProductController {
             }
             return Backend.array(top);
         });
-        // Products with a price for the app alone: that price, and the usual one as the original.
+        // Products with a price for the app alone: that price where the record names one apart.
         backend.on("productController/getMobileSpecial", call -> {
             List<JsonObject> special = new ArrayList<>();
             for (JsonObject product : backend.rows("products", p -> online(p) && Backend.b(p, "hasMobilePrice"))) {
                 JsonObject view = card(product);
-                view.add("price", product.get("mobilePrice"));
-                view.add("originalPrice", product.get("price"));
+                view.add("price", product.get(Backend.s(product, "mobilePrice") != null ? "mobilePrice" : "price"));
                 special.add(view);
             }
             return Backend.array(special);
