@@ -68,6 +68,8 @@ public class DetailNetWorkActivityTest {
         Intent login = shadowOf(detail).getNextStartedActivity();
         server.logIn();
         shadowOf(detail).receiveResult(login, Activity.RESULT_OK, null);
+        detail.findViewById(R.id.confirmBtn).performClick();
+        assertEquals("请选择商品规格", ShadowToast.getTextOfLatestToast());
         chooseTheOnlySkuAndConfirm(detail);
         Intent checkout = shadowOf(detail).getNextStartedActivity();
         assertEquals(PlaceOrderActivity_.class.getName(), checkout.getComponent().getClassName());

@@ -1,6 +1,7 @@
 package com.eltatix.szapp.ui.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -19,12 +20,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J29: a shop's products by shop category, sorted, and by a search in the shop. */
+/** J29: a shop's products by shop category, sorted, and by a search in the shop (an empty one is refused). */
 @RunWith(RobolectricTestRunner.class)
 public class ShopProductListActivityTest {
 
@@ -50,6 +52,9 @@ public class ShopProductListActivityTest {
 
         ShopSearchActivity search = Robolectric.buildActivity(ShopSearchActivity_.class,
                 ShopSearchActivity_.intent(RuntimeEnvironment.getApplication()).shopId(1).get()).setup().get();
+        search.findViewById(R.id.btn_title_right).performClick();
+        assertEquals(search.getString(R.string.search_key), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(search).getNextStartedActivity());
         ((EditText) search.findViewById(R.id.cet_title_search)).setText("衬衫");
         search.findViewById(R.id.btn_title_right).performClick();
         Intent found = shadowOf(search).getNextStartedActivity();

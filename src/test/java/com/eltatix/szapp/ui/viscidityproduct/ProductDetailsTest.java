@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** J21 product detail and J22 follow, through ProductDetails against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +72,14 @@ public class ProductDetailsTest {
         server.settle();
         assertEquals("关注", text(again, R.id.item_3));
         assertTrue(server.backend().rows("productAttentions", f -> f.get("productId").getAsLong() == 1).isEmpty());
+    }
+
+    /** A product the server no longer has: the screen says so and closes. */
+    @Test
+    public void closesOnAProductTheServerDoesNotHave() {
+        ProductDetails details = open(999);
+        assertEquals("商品不存在，可能已被删除！", ShadowToast.getTextOfLatestToast());
+        assertTrue(details.isFinishing());
     }
 
     private static ProductDetails open(long productId) {
