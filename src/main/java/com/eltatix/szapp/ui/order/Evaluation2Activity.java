@@ -232,7 +232,7 @@ public class Evaluation2Activity extends BaseActivity {
                 EvaluationDetailActivity_
                         .intent(Evaluation2Activity.this)
                         .productTitle(productModel.name)
-                        .productId(productModel.id)
+                        .productId(productModel.productId)
                         .start();
                 // This activity finishes after starting the detail screen, so Back does not return
                 // to the add form.

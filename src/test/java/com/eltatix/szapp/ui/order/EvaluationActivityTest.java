@@ -1,0 +1,116 @@
+package com.eltatix.szapp.ui.order;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+import com.eltatix.szapp.LocalBackend;
+import com.eltatix.szapp.R;
+import com.eltatix.szapp.enums.OrderStatus;
+import com.eltatix.szapp.ui.product.EvaluationDetailActivity_;
+import com.google.gson.JsonObject;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
+import org.junit.Before;
+import org.junit.ClassRule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import backend.Backend;
+
+@RunWith(RobolectricTestRunner.class)
+public class EvaluationActivityTest {
+
+    @ClassRule public static final LocalBackend server = new LocalBackend();
+
+    @Before
+    public void fresh() {
+        server.pointApp();
+        server.logIn();
+    }
+
+    /** J38: review a received order with stars, text and a photo from the gallery, then add a follow-up; it joins the product's reviews. */
+    @Test
+    public void reviewThenFollowUp() throws Exception {
+        Activity toReview = orders(OrderStatus.EVALUABLE);
+        row(toReview).findViewById(R.id.btn_order_list_pink).performClick();
+        Activity review = Robolectric.buildActivity(EvaluationActivity_.class, shadowOf(toReview).getNextStartedActivity()).setup().get();
+        ListView products = (ListView) review.findViewById(R.id.productList);
+        View dress = products.getAdapter().getView(0, null, products);
+        server.settle();
+        ((RatingBar) dress.findViewById(R.id.describeRat)).setRating(4);
+        ((EditText) dress.findViewById(R.id.comment1)).setText("花色好看，很合身");
+        GridView photos = (GridView) dress.findViewById(R.id.gv_evaluate_image);
+        photos.performItemClick(photos.getAdapter().getView(0, null, photos), 0, 0);
+        Intent gallery = shadowOf(review).getNextStartedActivityForResult().intent;
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo().getAbsolutePath());
+        shadowOf(review).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("imageUrls", picked));
+        ((RatingBar) review.findViewById(R.id.merchantServeRat)).setRating(5);
+        review.findViewById(R.id.submit).performClick();
+        server.settleUntil(() -> "评价成功！".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject mine = server.backend().rows("evaluations", e -> Backend.r(e, "orderProductId") == 6).get(0);
+        assertEquals(4, mine.get("score").getAsInt());
+        assertTrue(server.backend().file(mine.getAsJsonArray("imageUrls").get(0).getAsString()).length > 0);
+        assertEquals("CONFIRMED", server.backend().row("orders", 6).get("status").getAsString());
+
+        Activity all = orders(null);
+        View dressRow = row(all, 5);
+        ListView bought = (ListView) dressRow.findViewById(R.id.order_product_list_view);
+        bought.getAdapter().getView(0, null, bought).findViewById(R.id.order_product_evaluation_add_on).performClick();
+        Activity followUp = Robolectric.buildActivity(Evaluation2Activity_.class, shadowOf(all).getNextStartedActivity()).setup().get();
+        followUp.findViewById(R.id.submit).performClick();
+        assertEquals("评论不能为空", ShadowToast.getTextOfLatestToast());
+        ((EditText) followUp.findViewById(R.id.comment2)).setText("洗过一次也不褪色");
+        followUp.findViewById(R.id.submit).performClick();
+        server.settleUntil(followUp::isFinishing);
+        Activity reviews = Robolectric.buildActivity(EvaluationDetailActivity_.class, shadowOf(followUp).getNextStartedActivity()).setup().get();
+        server.settle();
+        ListView list = (ListView) reviews.findViewById(R.id.lv_product_evaluation);
+        assertEquals(1, list.getAdapter().getCount());
+        View first = list.getAdapter().getView(0, null, list);
+        assertEquals("花色好看，很合身", ((TextView) first.findViewById(R.id.tv_comment_one)).getText().toString());
+        assertTrue(((TextView) first.findViewById(R.id.tv_comment_two)).getText().toString().contains("洗过一次也不褪色"));
+    }
+
+    private static Activity orders(OrderStatus status) {
+        Activity orders = Robolectric.buildActivity(OrderActivity_.class, OrderActivity_.intent(RuntimeEnvironment.getApplication())
+                .title("订单").status(status).get()).setup().get();
+        server.settle();
+        return orders;
+    }
+
+    private static View row(Activity orders, int... i) {
+        ListView list = ((PullToRefreshListView) orders.findViewById(R.id.order_list_view)).getRefreshableView();
+        return list.getAdapter().getView((i.length == 0 ? 0 : i[0]) + list.getHeaderViewsCount(), null, list);
+    }
+
+    /** A photo on the device, as the gallery hands its path over. */
+    private static File photo() throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dress.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xffcc3366);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return file;
+    }
+}
