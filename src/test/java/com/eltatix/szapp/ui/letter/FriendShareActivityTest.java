@@ -62,6 +62,8 @@ public class FriendShareActivityTest {
         ListView comments = details.findViewById(R.id.letter_share_notion_comment_listView);
         server.settleUntil(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 2);
         details.findViewById(R.id.letter_notion_comment_btn).performClick();
+        details.findViewById(R.id.letter_share_comment_submit).performClick(); // an empty comment is not sent
+        assertEquals(View.VISIBLE, details.findViewById(R.id.letter_share_comment).getVisibility());
         ((EditText) details.findViewById(R.id.letter_share_comment_content)).setText("我也买了一件");
         details.findViewById(R.id.letter_share_comment_submit).performClick();
         server.settleUntil(() -> comments.getAdapter().getCount() == 3);
@@ -102,7 +104,11 @@ public class FriendShareActivityTest {
         shadowOf(publish).receiveResult(linkIntent, shadowOf(link).getResultCode(), shadowOf(link).getResultIntent());
         assertEquals("潮流服饰店", ((TextView) publish.findViewById(R.id.letter_share_publish_linkTarget)).getText().toString());
 
-        ((EditText) publish.findViewById(R.id.letter_share_publish_content)).setText("新款到店");
+        EditText content = publish.findViewById(R.id.letter_share_publish_content);
+        content.setText(new String(new char[141]).replace('\0', '新'));
+        publish.findViewById(R.id.letter_header_rightbtn).performClick();
+        assertEquals("发表内容超出字数限制！", ShadowToast.getTextOfLatestToast());
+        content.setText("新款到店");
         publish.findViewById(R.id.letter_header_rightbtn).performClick();
         server.settleUntil(publish::isFinishing);
         assertEquals("发表成功！", ShadowToast.getTextOfLatestToast());

@@ -73,7 +73,10 @@ public class LetterContactsInfoActivityTest {
         card.findViewById(R.id.letter_contacts_remark).performClick();
         Intent remarkIntent = shadowOf(card).getNextStartedActivityForResult().intent;
         Activity remark = Robolectric.buildActivity(LetterContactsRemark_.class, remarkIntent).setup().get();
-        ((EditText) remark.findViewById(R.id.letter_contacts_remark_tv)).setText("老李");
+        EditText name = remark.findViewById(R.id.letter_contacts_remark_tv);
+        name.setText("一二三四五六七八九十一二三四五六七八九十一");
+        assertEquals("您输入的昵称过长，请重新输入", ShadowToast.getTextOfLatestToast());
+        name.setText("老李");
         remark.findViewById(R.id.letter_contacts_btn).performClick();
         server.settleUntil(remark::isFinishing);
         shadowOf(card).receiveResult(remarkIntent, shadowOf(remark).getResultCode(), shadowOf(remark).getResultIntent());

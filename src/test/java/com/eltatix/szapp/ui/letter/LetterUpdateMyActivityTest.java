@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import backend.Backend;
@@ -66,7 +67,11 @@ public class LetterUpdateMyActivityTest {
         my.findViewById(R.id.rl_opera_nickname).performClick();
         IntentForResult rename = shadowOf(my).getNextStartedActivityForResult();
         Activity name = Robolectric.buildActivity(LetterUpdateNameActivity_.class, rename.intent).setup().get();
-        ((EditText) name.findViewById(R.id.letter_contacts_remark_tv)).setText("张小三");
+        EditText field = name.findViewById(R.id.letter_contacts_remark_tv);
+        field.setText("一二三四五六七八九十一二三四五六七八九十一");
+        assertEquals("您输入的昵称过长，请重新输入", ShadowToast.getTextOfLatestToast());
+        assertEquals("", field.getText().toString());
+        field.setText("张小三");
         name.findViewById(R.id.letter_contacts_btn).performClick();
         shadowOf(my).receiveResult(rename.intent, shadowOf(name).getResultCode(), shadowOf(name).getResultIntent());
         server.settleUntil(() -> "张小三".equals(Backend.s(me, "nickname")));
