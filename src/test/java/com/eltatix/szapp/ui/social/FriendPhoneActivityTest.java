@@ -14,6 +14,9 @@ import android.widget.TextView;
 import com.eltatix.szapp.LocalBackend;
 import com.eltatix.szapp.PhoneProvider;
 import com.eltatix.szapp.R;
+import com.eltatix.szapp.db.ModelList;
+import com.eltatix.szapp.db.Query;
+import com.eltatix.szapp.model.Contacts;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -36,6 +39,8 @@ public class FriendPhoneActivityTest {
     @Before
     public void fresh() {
         server.pointApp();
+        // The app's local store outlives a test in this JVM; a fresh install has no contacts matched yet.
+        ModelList.from(Query.all(Contacts.class).get()).deleteAll();
         PhoneProvider.serve("com.android.contacts");
         contact("李四", "+86 138-0000-0002");
         contact("王五", "13800000004");
