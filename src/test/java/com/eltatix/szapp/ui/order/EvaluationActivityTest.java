@@ -19,7 +19,6 @@ import com.eltatix.szapp.R;
 import com.eltatix.szapp.enums.OrderStatus;
 import com.eltatix.szapp.ui.product.EvaluationDetailActivity_;
 import com.google.gson.JsonObject;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -50,8 +49,8 @@ public class EvaluationActivityTest {
     /** J38: review a received order with stars, text and a photo from the gallery, then add a follow-up; it joins the product's reviews. */
     @Test
     public void reviewThenFollowUp() throws Exception {
-        Activity toReview = orders(OrderStatus.EVALUABLE);
-        row(toReview).findViewById(R.id.btn_order_list_pink).performClick();
+        Activity toReview = OrderActivityTest.open(server, OrderStatus.EVALUABLE);
+        OrderActivityTest.row(toReview, 0).findViewById(R.id.btn_order_list_pink).performClick();
         Activity review = Robolectric.buildActivity(EvaluationActivity_.class, shadowOf(toReview).getNextStartedActivity()).setup().get();
         ListView products = (ListView) review.findViewById(R.id.productList);
         View dress = products.getAdapter().getView(0, null, products);
@@ -72,8 +71,8 @@ public class EvaluationActivityTest {
         assertTrue(server.backend().file(mine.getAsJsonArray("imageUrls").get(0).getAsString()).length > 0);
         assertEquals("CONFIRMED", server.backend().row("orders", 6).get("status").getAsString());
 
-        Activity all = orders(null);
-        View dressRow = row(all, 5);
+        Activity all = OrderActivityTest.open(server, null);
+        View dressRow = OrderActivityTest.row(all, 5);
         ListView bought = (ListView) dressRow.findViewById(R.id.order_product_list_view);
         bought.getAdapter().getView(0, null, bought).findViewById(R.id.order_product_evaluation_add_on).performClick();
         Activity followUp = Robolectric.buildActivity(Evaluation2Activity_.class, shadowOf(all).getNextStartedActivity()).setup().get();
@@ -89,18 +88,6 @@ public class EvaluationActivityTest {
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("花色好看，很合身", ((TextView) first.findViewById(R.id.tv_comment_one)).getText().toString());
         assertTrue(((TextView) first.findViewById(R.id.tv_comment_two)).getText().toString().contains("洗过一次也不褪色"));
-    }
-
-    private static Activity orders(OrderStatus status) {
-        Activity orders = Robolectric.buildActivity(OrderActivity_.class, OrderActivity_.intent(RuntimeEnvironment.getApplication())
-                .title("订单").status(status).get()).setup().get();
-        server.settle();
-        return orders;
-    }
-
-    private static View row(Activity orders, int... i) {
-        ListView list = ((PullToRefreshListView) orders.findViewById(R.id.order_list_view)).getRefreshableView();
-        return list.getAdapter().getView((i.length == 0 ? 0 : i[0]) + list.getHeaderViewsCount(), null, list);
     }
 
     /** A photo on the device, as the gallery hands its path over. */

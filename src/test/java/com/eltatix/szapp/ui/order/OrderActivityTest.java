@@ -48,7 +48,7 @@ public class OrderActivityTest {
             old.addProperty("createTime", 1700000000000L + i);
             server.backend().insert("orders", old);
         }
-        Activity all = open(null);
+        Activity all = open(server, null);
         assertEquals(10, rows(all));
         assertEquals("潮流服饰店", text(row(all, 0), R.id.order_list_item_tag_name));
         pullUp(all);
@@ -56,14 +56,14 @@ public class OrderActivityTest {
 
         Object[][] lists = {{OrderStatus.NEW, 2}, {OrderStatus.PAID, 1}, {OrderStatus.DELIVERED, 1}, {OrderStatus.EVALUABLE, 1}};
         for (Object[] list : lists) {
-            assertEquals(list[0].toString(), list[1], rows(open((OrderStatus) list[0])));
+            assertEquals(list[0].toString(), list[1], rows(open(server, (OrderStatus) list[0])));
         }
     }
 
     /** J36 and J39: a shipped order's detail, and its logistics messages from the server. */
     @Test
     public void detailAndLogistics() {
-        Activity all = open(null);
+        Activity all = open(server, null);
         View delivered = row(all, 4);
         delivered.findViewById(R.id.order_list_item_tag_head).performClick();
         Activity detail = Robolectric.buildActivity(OrderDetailsActivity_.class, shadowOf(all).getNextStartedActivity()).setup().get();
@@ -82,7 +82,7 @@ public class OrderActivityTest {
     /** J37: cancel a new order, ask a refund for a paid one, confirm receipt of a shipped one, delete a cancelled one. */
     @Test
     public void cancelRefundConfirmDelete() {
-        Activity all = open(null);
+        Activity all = open(server, null);
         confirm(row(all, 0).findViewById(R.id.btn_order_list_black));   // 取消订单
         confirm(row(all, 2).findViewById(R.id.btn_order_list_black));   // 退款
         Intent refund = shadowOf(all).getNextStartedActivity();
@@ -96,7 +96,7 @@ public class OrderActivityTest {
         assertEquals("CONFIRMED", status(5));
         assertNull(server.backend().row("orders", 7));
         assertEquals(21, server.backend().row("products", 1).getAsJsonArray("items").get(0).getAsJsonObject().get("number").getAsInt());
-        assertEquals(6, rows(open(null)));
+        assertEquals(6, rows(open(server, null)));
     }
 
     private static String status(long id) {
@@ -110,7 +110,8 @@ public class OrderActivityTest {
         server.settle();
     }
 
-    private static Activity open(OrderStatus status) {
+    /** The order list of this status (null: all), as the "my" screen opens it, loaded from the server. */
+    static Activity open(LocalBackend server, OrderStatus status) {
         Activity orders = Robolectric.buildActivity(OrderActivity_.class, OrderActivity_.intent(RuntimeEnvironment.getApplication())
                 .title("订单").status(status).get()).setup().get();
         server.settle();
@@ -126,7 +127,7 @@ public class OrderActivityTest {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
-    private static View row(Activity orders, int i) {
+    static View row(Activity orders, int i) {
         ListView list = list(orders);
         return list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list);
     }
