@@ -57,6 +57,11 @@ public class FeedsActivityTest {
         assertTrue(posts.getItem(0).isApproved());
         assertEquals("1", ((TextView) Rows.at(list, 0).findViewById(R.id.tv_praise_count)).getText().toString());
         assertEquals(1, server.backend().row("feeds", 1).getAsJsonArray("approvals").get(0).getAsInt());
+        // A second tap takes the like back.
+        Rows.at(list, 0).findViewById(R.id.approve_layout).performClick();
+        server.settle();
+        assertEquals("", ((TextView) Rows.at(list, 0).findViewById(R.id.tv_praise_count)).getText().toString());
+        assertEquals(0, server.backend().row("feeds", 1).getAsJsonArray("approvals").size());
 
         Rows.at(list, 0).findViewById(R.id.image).performClick();
         Intent product = shadowOf(feeds).getNextStartedActivity();
