@@ -55,7 +55,7 @@ public class FriendShareActivityTest {
         FriendShareActivity shares = openShares(server);
         ListView list = shares.findViewById(R.id.letter_share_listView);
         assertEquals("李四", text(list.getAdapter().getView(0, null, list), R.id.letter_notion_name));
-        assertEquals(2, list.getAdapter().getCount() - list.getFooterViewsCount());
+        assertEquals(2, list.getAdapter().getCount());
 
         list.getAdapter().getView(0, null, list).findViewById(R.id.letter_share_content).performClick();
         ShareDetailsActivity details = next(server, shares, ShareDetailsActivity_.class);
@@ -128,7 +128,7 @@ public class FriendShareActivityTest {
         FriendShareActivity shares = Robolectric.buildActivity(FriendShareActivity_.class,
                 shadowOf(success).getNextStartedActivity()).setup().get();
         ListView list = shares.findViewById(R.id.letter_share_listView);
-        server.settleUntil(() -> list.getAdapter().getCount() > 1);
+        server.settleUntil(() -> list.getFooterViewsCount() == 0);
         return shares;
     }
 

@@ -63,7 +63,7 @@ public class LetterContactsInfoActivityTest {
         assertEquals(2, contacts(1701));
     }
 
-    /** From a friend's avatar: a remark name, the blacklist, then deleting the friend. */
+    /** From a friend's avatar: a remark name, the blacklist (their notions go), then deleting the friend. */
     @Test
     public void remarkBlacklistAndDeleteAFriend() {
         notion.findViewById(R.id.letter_notion_face).performClick();
@@ -88,6 +88,8 @@ public class LetterContactsInfoActivityTest {
         more.findViewById(R.id.letter_contacts_more_black).performClick();
         server.settleUntil(() -> "已移入黑名单".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(Backend.b(server.backend().row("contacts", 1), "black"));
+        ListView shares = FriendShareActivityTest.openShares(server).findViewById(R.id.letter_share_listView);
+        assertEquals(1, shares.getAdapter().getCount()); // a blacklisted friend's notions are no longer shown
 
         card.findViewById(R.id.letter_contacts_info_del).performClick();
         ShadowAlertDialog.getLatestDialog().getWindow().findViewById(R.id.btn_true).performClick();
