@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,6 +74,14 @@ public class ListActivityTest {
         Intent product = shadowOf(tees).getNextStartedActivity();
         assertEquals(ProductDetails_.class.getName(), product.getComponent().getClassName());
         assertEquals(4, product.getLongExtra("productId", 0));
+    }
+
+    @Test
+    public void aPromotionTheServerLacksShowsItsMessageAndCloses() {
+        DetailActivity detail = Robolectric.buildActivity(DetailActivity_.class,
+                DetailActivity_.intent(RuntimeEnvironment.getApplication()).target("99").get()).setup().get();
+        server.settleUntil(detail::isFinishing);
+        assertEquals("活动不存在", ShadowToast.getTextOfLatestToast());
     }
 
     private static DetailActivity open(Intent intent) {

@@ -85,6 +85,11 @@ public class HomeActivityTest {
         assertEquals("DetailActivity_ target=1301", tap(home.findViewById(R.id.floor_one_image)));
         assertEquals("ListActivity_", tap(home.findViewById(R.id.floor_three_image_1)));
         assertEquals("ShopRecyclerListActivity shopId=2 catalogId=5", tap(home.findViewById(R.id.floor_three_image_3)));
+
+        // The recommended products, in the order the server's home scheme names them.
+        AdapterView<?> recommended = (AdapterView<?>) home.findViewById(R.id.home_product_gridView);
+        recommended.performItemClick(null, 0, 0);
+        assertEquals("ProductDetails_ productId=5", describe(shadowOf(home).getNextStartedActivity()));
     }
 
     /** J12: the home page offers the version the server names; a forced update declined closes the app. */
