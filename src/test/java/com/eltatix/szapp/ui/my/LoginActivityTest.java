@@ -54,9 +54,8 @@ public class LoginActivityTest {
         assertEquals(login.getString(R.string.register_password_hint), ShadowToast.getTextOfLatestToast());
 
         type("13800000001", "wrong");
-        server.settle();
+        server.settleUntil(() -> "用户名或密码错误".equals(ShadowToast.getTextOfLatestToast()));
 
-        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertNull(((BaseApplication) RuntimeEnvironment.getApplication()).getMemberModel());
     }
