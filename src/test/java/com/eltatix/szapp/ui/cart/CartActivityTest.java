@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -83,14 +84,7 @@ public class CartActivityTest {
     /** J33: checkout from the cart shows the default address and the items; submitting makes the order on the server. */
     @Test
     public void checkoutMakesTheOrder() {
-        Activity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
-        server.logIn();
-        CartActivity cart = open(main);
-        ((CheckBox) line(cart, 0, 0).findViewById(R.id.cart_product_chk)).setChecked(true);
-        cart.findViewById(R.id.cart_account_payoff).performClick();
-        server.settle();
-        Activity place = Robolectric.buildActivity(PlaceOrderActivity_.class, shadowOf(cart).getNextStartedActivity()).setup().get();
-        server.settle();
+        Activity place = checkoutTheShirt();
         assertEquals("张三", text(place, R.id.place_order_address_name));
         assertTrue(text(place, R.id.place_order_address).endsWith("建国路88号1单元101"));
         assertEquals("提交订单（2）", text(place, R.id.place_order_submit));
@@ -104,6 +98,18 @@ public class CartActivityTest {
         assertEquals(18, server.backend().row("products", 1).getAsJsonArray("items").get(0).getAsJsonObject().get("number").getAsInt());
         assertNull(server.backend().row("cartProducts", 1));
         assertEquals(PaymentActivity_.class.getName(), shadowOf(place).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Checkout after others bought the stock out: the server refuses with its message, makes no order and keeps the line. */
+    @Test
+    public void checkoutRefusedWhenTheStockRanOut() {
+        Activity place = checkoutTheShirt();
+        server.backend().row("products", 1).getAsJsonArray("items").get(0).getAsJsonObject().addProperty("number", 1);
+        place.findViewById(R.id.place_order_submit).performClick();
+        server.settle();
+        assertEquals("纯棉圆领T恤 库存不足", ShadowToast.getTextOfLatestToast());
+        assertNull(server.backend().row("orders", 8));
+        assertEquals(2, number(1));
     }
 
     /** J24: a friend who represents the phone's shop, picked in SelectAgentActivity, becomes the line's agent on the server. */
@@ -125,6 +131,19 @@ public class CartActivityTest {
         assertEquals("7KQ2", line.get("agentSymbol").getAsString());
         assertEquals("SELECT", line.get("agentSymbolWay").getAsString());
         assertEquals("已选代言人：李四(7KQ2)", text(line(cart, 1, 0), R.id.cart_product_agent));
+    }
+
+    /** Logs in, selects the shirt line in the cart and goes to checkout. */
+    private static Activity checkoutTheShirt() {
+        Activity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
+        server.logIn();
+        CartActivity cart = open(main);
+        ((CheckBox) line(cart, 0, 0).findViewById(R.id.cart_product_chk)).setChecked(true);
+        cart.findViewById(R.id.cart_account_payoff).performClick();
+        server.settle();
+        Activity place = Robolectric.buildActivity(PlaceOrderActivity_.class, shadowOf(cart).getNextStartedActivity()).setup().get();
+        server.settle();
+        return place;
     }
 
     private static int number(long id) {
