@@ -17,6 +17,7 @@ import android.widget.TextView;
 
 import com.eltatix.szapp.LocalBackend;
 import com.eltatix.szapp.R;
+import com.eltatix.szapp.model.CartProductModel;
 import com.eltatix.szapp.ui.my.LoginActivity_;
 import com.eltatix.szapp.ui.order.PlaceOrderActivity_;
 import com.eltatix.szapp.wxapi.WXEntryActivity;
@@ -69,7 +70,8 @@ public class DetailParameterActivityTest {
         server.settle();
         Intent checkout = shadowOf(buy).getNextStartedActivity();
         assertEquals(PlaceOrderActivity_.class.getName(), checkout.getComponent().getClassName());
-        assertTrue(checkout.getExtras().get("productModels").toString().length() > 0);
+        CartProductModel item = (CartProductModel) ((java.util.List<?>) checkout.getSerializableExtra("productModels")).get(0);
+        assertEquals("黑色 L 1", item.norm0Item + " " + item.norm1Item + " " + item.number);
     }
 
     /** J23: a guest who adds is sent to log in, as the code does. */
