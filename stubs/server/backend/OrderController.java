@@ -170,9 +170,6 @@ final class OrderController {
             }
             return messages;
         });
-        backend.on("orderController/hasPaidOrder", call -> backend.rows("orders",
-                o -> Backend.r(o, "memberId") == call.memberId() && !"NEW".equals(Backend.s(o, "status"))
-                        && !"CANCELED".equals(Backend.s(o, "status"))).size() > 0);
     }
 
     static List<JsonObject> ofMember(Backend backend, int memberId) {
