@@ -108,6 +108,8 @@ public class MessageActivityTest {
             screen.findViewById(R.id.btn_submit_chat).performClick();
             assertEquals("不能发送空内容！", ShadowToast.getTextOfLatestToast());
 
+            // The screen logs in to the chat server in the background while the member types.
+            server.settleUntil(() -> chat.online("member_1@chat.example"));
             input.setText("这件衬衫有41码吗？");
             server.settleUntil(() -> screen.findViewById(R.id.btn_submit_chat).isEnabled());
             screen.findViewById(R.id.btn_submit_chat).performClick();
