@@ -84,8 +84,7 @@ final class AddressController {
     /** The address as the app's AddressModel reads it, with its region's name. */
     static JsonObject view(Backend backend, JsonObject address) {
         JsonObject view = Backend.pick(address, "id", "recipient", "phone", "region", "detail", "defaultAddress");
-        List<JsonObject> regions = backend.rows("regions", r -> Backend.s(address, "region").equals(Backend.s(r, "code")));
-        view.add("regionName", regions.isEmpty() ? null : regions.get(0).get("value"));
+        view.addProperty("regionName", ProductController.regionName(backend, Backend.s(address, "region")));
         return view;
     }
 }
