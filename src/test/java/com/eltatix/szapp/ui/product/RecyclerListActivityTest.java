@@ -60,8 +60,11 @@ public class RecyclerListActivityTest {
         RecyclerView recycler = (RecyclerView) list.findViewById(R.id.list);
         layOut(list);
         recycler.smoothScrollToPosition(recycler.getAdapter().getItemCount() - 1);
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        server.settleUntil(() -> shown(list).size() == 12);
+        // The scroll runs on animation frames: the clock moves on while waiting for the second page.
+        server.settleUntil(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return shown(list).size() == 12;
+        });
         assertEquals(top("minPrice", false, 12), shown(list));
     }
 
