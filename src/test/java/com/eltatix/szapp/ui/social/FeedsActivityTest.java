@@ -78,9 +78,11 @@ public class FeedsActivityTest {
 
         // Scrolling to the end asks for the posts older than the last one shown.
         list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
-        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-        server.settle();
-        assertEquals(12, posts.getItemCount());
+        // The scroll runs on animation frames: the clock moves on while waiting for the older posts.
+        server.settleUntil(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return posts.getItemCount() == 12;
+        });
         assertEquals("官方：欢迎使用快信", posts.getItem(11).getContent());
         assertTrue(posts.getItem(11).isOfficial());
     }
