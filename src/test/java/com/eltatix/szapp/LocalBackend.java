@@ -5,6 +5,7 @@ import android.app.Activity;
 import com.eltatix.szapp.app.AppManager;
 import com.eltatix.szapp.app.BaseApplication;
 import com.eltatix.szapp.constants.URLConstants;
+import com.eltatix.szapp.ui.MainActivity;
 import com.eltatix.szapp.ui.MainActivity_;
 import com.eltatix.szapp.util.SharedPrefsUtil;
 
@@ -67,10 +68,18 @@ public final class LocalBackend extends ExternalResource {
         SharedPrefsUtil.putBooleanValue(app, "autoLogin", true);
         SharedPrefsUtil.putStringValue(app, "username", username);
         SharedPrefsUtil.putStringValue(app, "password", password);
-        Robolectric.buildActivity(MainActivity_.class).setup();
+        openMain();
         settleUntil(() -> app.getMemberModel() != null);
         settle();
         return app;
+    }
+
+    /**
+     * Starts the app's main screen, over which every other screen is reached: the login's callbacks
+     * (the cart count) look for it on the app's screen stack.
+     */
+    public MainActivity openMain() {
+        return Robolectric.buildActivity(MainActivity_.class).setup().get();
     }
 
     /**

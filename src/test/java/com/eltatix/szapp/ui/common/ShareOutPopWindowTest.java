@@ -33,6 +33,7 @@ public class ShareOutPopWindowTest {
     @Before
     public void fresh() {
         server.pointApp();
+        server.openMain();
     }
 
     /** A guest is sent to log in first, then shares the shop as a notion; a member goes to publish with the link filled in. */

@@ -35,6 +35,7 @@ public class ForgotPasswordActivityTest {
     @Before
     public void fresh() {
         server.pointApp();
+        server.openMain();
     }
 
     @Test

@@ -33,6 +33,7 @@ public class LoginActivityTest {
     @Before
     public void open() {
         server.pointApp();
+        server.openMain();
         login = Robolectric.setupActivity(LoginActivity_.class);
     }
 
