@@ -108,8 +108,10 @@ public class MessageActivityTest {
             screen.findViewById(R.id.btn_submit_chat).performClick();
             assertEquals("不能发送空内容！", ShadowToast.getTextOfLatestToast());
 
-            // The screen logs in to the chat server in the background while the member types.
+            // The member types once the screen has its answers: the chat server's login and the
+            // merchant's online state, both asked for in the background as the screen opens.
             server.settleUntil(() -> chat.online("member_1@chat.example"));
+            server.settle();
             input.setText("这件衬衫有41码吗？");
             server.settleUntil(() -> screen.findViewById(R.id.btn_submit_chat).isEnabled());
             screen.findViewById(R.id.btn_submit_chat).performClick();

@@ -81,7 +81,8 @@ public class LetterNoticesTest {
 
         ListView all = listOf(notices, true);
         all.getOnItemLongClickListener().onItemLongClick(all, null, 2, 0);
-        server.settle();
+        until(server, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive_btn) != null);
         ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive_btn).performClick();
         until(server, () -> rows(all) == 1);
         assertEquals(notices.getString(R.string.del_success), ShadowToast.getTextOfLatestToast());
