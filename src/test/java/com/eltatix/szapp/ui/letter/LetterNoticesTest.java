@@ -79,6 +79,9 @@ public class LetterNoticesTest {
         until(server, () -> rows(listOf(notices, true)) == 2 && rows(listOf(notices, false)) == 1);
         assertEquals("新品上架", text(row(listOf(notices, false), 1), R.id.letter_mine_notice_item_caption));
 
+        // Each list loads twice as it first shows (onCreateView and onResume): the second load, which
+        // replaces the rows, is in before a row is pressed.
+        server.settle();
         ListView all = listOf(notices, true);
         all.getOnItemLongClickListener().onItemLongClick(all, null, 2, 0);
         until(server, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
