@@ -37,11 +37,7 @@ final class ArticlePages {
     }
 
     static String html(String title, String content) {
-        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + escape(title) + "</title></head>"
-                + "<body><h1>" + escape(title) + "</h1><p>" + escape(content) + "</p></body></html>";
-    }
-
-    private static String escape(String text) {
-        return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
+        return "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>" + ProductPages.esc(title) + "</title></head>"
+                + "<body><h1>" + ProductPages.esc(title) + "</h1><p>" + ProductPages.esc(content) + "</p></body></html>";
     }
 }

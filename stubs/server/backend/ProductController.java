@@ -173,7 +173,8 @@ final class ProductController {
         List<String[]> properties = chosen(param, "properties");
         List<JsonObject> found = new ArrayList<>();
         for (JsonObject p : base) {
-            if (between(p, "price", param, "minPrice", "maxPrice") && between(p, "saleNum", param, "minSaleNum", "maxSaleNum")
+            if (ShopController.within(p, "price", param, "minPrice", "maxPrice")
+                    && ShopController.within(p, "saleNum", param, "minSaleNum", "maxSaleNum")
                     && (!param.has("brandIds") || !param.get("brandIds").isJsonArray() || param.getAsJsonArray("brandIds").size() == 0
                     || Backend.r(p, "brandId") == param.getAsJsonArray("brandIds").get(0).getAsLong())
                     && blankOr(param, "region", Backend.s(p, "region"))
@@ -193,12 +194,6 @@ final class ProductController {
         }
         found.sort(order);
         return found;
-    }
-
-    private static boolean between(JsonObject product, String field, JsonObject param, String min, String max) {
-        double value = product.get(field).getAsDouble();
-        return (!param.has(min) || param.get(min).isJsonNull() || value >= param.get(min).getAsDouble())
-                && (!param.has(max) || param.get(max).isJsonNull() || value <= param.get(max).getAsDouble());
     }
 
     private static boolean blankOr(JsonObject param, String field, String value) {

@@ -109,7 +109,7 @@ final class ProductPages {
         return "<a href=\"javascript:" + esc(script) + "\">" + esc(text) + "</a>\n";
     }
 
-    private static String esc(String text) {
+    static String esc(String text) {
         return text == null ? "" : text.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
                 .replace("\"", "&quot;");
     }

@@ -105,7 +105,8 @@ final class ShopController {
         return value == null || value.isJsonNull() || !value.getAsJsonPrimitive().isNumber() ? 0 : value.getAsDouble();
     }
 
-    private static boolean within(JsonObject product, String field, JsonObject query, String min, String max) {
+    /** Whether the product's number field lies in the query's range (a missing or null bound is open). */
+    static boolean within(JsonObject product, String field, JsonObject query, String min, String max) {
         double value = number(product, field);
         return (!query.has(min) || query.get(min).isJsonNull() || value >= query.get(min).getAsDouble())
                 && (!query.has(max) || query.get(max).isJsonNull() || value <= query.get(max).getAsDouble());
