@@ -162,12 +162,14 @@ public class LoginActivity extends BaseActivity {
 					public void successful(MemberModel memberModel,
 							Response response) {
 						application.setMemberModel(memberModel);
-						application.loadCartProductNum();
 						// 如果登录账号与本地保存的用户名相同
-						if (name.equals(SharedPrefsUtil.getStringValue(
-								LoginActivity.this, "username", ""))) {
-							// 加载官方好友
-							application.findOfficalFriends();
+						boolean sameMember = name.equals(SharedPrefsUtil.getStringValue(
+								LoginActivity.this, "username", ""));
+						application.loginSuccess(name, pw);
+						application.loadCartProductNum();
+						// 加载官方好友
+						application.findOfficalFriends();
+						if (sameMember) {
 							// 自动匹配好友
 							application.autoMatchPhone();
 						}
@@ -175,7 +177,6 @@ public class LoginActivity extends BaseActivity {
 						else {
 							application.toggleMember();
 						}
-						application.loginSuccess(name, pw);
 
 						// 如果是从商品详情点击购买而跳转过来
 						if (productModel != null) {

@@ -5,12 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.eltatix.szapp.LocalBackend;
 import com.eltatix.szapp.R;
 import com.eltatix.szapp.app.BaseApplication;
 import com.eltatix.szapp.constants.URLConstants;
+import com.eltatix.szapp.ui.MainActivity;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -29,11 +32,12 @@ public class LoginActivityTest {
     public static final LocalBackend server = new LocalBackend();
 
     private LoginActivity login;
+    private MainActivity main;
 
     @Before
     public void open() {
         server.pointApp();
-        server.openMain();
+        main = server.openMain();
         login = Robolectric.setupActivity(LoginActivity_.class);
     }
 
@@ -47,6 +51,10 @@ public class LoginActivityTest {
         assertEquals("9DDJ", app.getMemberModel().getAgent().getAgentNo());
         assertTrue(URLConstants.JSESSIONID.startsWith("JSESSIONID="));
         assertTrue(URLConstants.COOKIE.contains("username=13800000001"));
+        // The cart count is asked for as the member just logged in: the server's cart holds 3.
+        TextView badge = (TextView) main.findViewById(R.id.tab_cart_number);
+        server.settleUntil(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals("3", badge.getText().toString());
     }
 
     @Test

@@ -7,11 +7,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.eltatix.szapp.LocalBackend;
 import com.eltatix.szapp.R;
 import com.eltatix.szapp.adapter.FriendListAdapter;
+import com.eltatix.szapp.ui.my.LoginActivity_;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -27,10 +29,17 @@ public class FriendListActivityTest {
     @ClassRule
     public static final LocalBackend server = new LocalBackend();
 
+    /** A first login on a fresh install, typed on the login screen over the main screen. */
     @Before
     public void fresh() {
         server.pointApp();
-        server.logIn();
+        server.openMain();
+        Activity login = Robolectric.setupActivity(LoginActivity_.class);
+        ((EditText) login.findViewById(R.id.username)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.password)).setText("123456");
+        login.findViewById(R.id.loginBtn).performClick();
+        server.settleUntil(login::isFinishing);
+        server.settle();
     }
 
     @Test
