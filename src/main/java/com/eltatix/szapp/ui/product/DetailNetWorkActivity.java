@@ -479,7 +479,7 @@ public class DetailNetWorkActivity extends BaseFragment {
     @Click(R.id.btn_product_detail_pay)
     void buyClickListener() {
         if (application.getIsLogin()) {
-            DetailParameterActivity_.intent(this).productId(productId).start();
+            DetailParameterActivity_.intent(this).productId(productId).buyFlag(1).start();
         } else {
             UIHelper.showLoginResult(this, REQUEST_CODE_PAY_BY_LOGIN);
         }

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -58,6 +60,23 @@ public class DetailNetWorkActivityTest {
         server.settle();
         assertEquals("已关注", follow.getText().toString());
         assertEquals(1, server.backend().rows("productAttentions", f -> f.get("productId").getAsLong() == 1).size());
+
+        // Buy now: the SKU screen it opens goes on to checkout.
+        detail.findViewById(R.id.btn_product_detail_pay).performClick();
+        Activity sku = Robolectric.buildActivity(DetailParameterActivity_.class,
+                shadowOf(detail).getNextStartedActivity()).setup().get();
+        server.settle();
+        ListView norms = sku.findViewById(R.id.mlv_norm);
+        for (int row = 0; row < 2; row++) {
+            ViewGroup tags = norms.getAdapter().getView(row, null, norms).findViewById(R.id.tfl_norm_item);
+            tags.getChildAt(0).performClick();
+            server.settle();
+        }
+        ((EditText) sku.findViewById(R.id.et_quantity_num)).setText("1");
+        sku.findViewById(R.id.btn_confirm).performClick();
+        server.settle();
+        Intent checkout = shadowOf(sku).getNextStartedActivity();
+        assertEquals(PlaceOrderActivity_.class.getName(), checkout.getComponent().getClassName());
     }
 
     /** Cart: the SKU chosen in the side panel joins the member's cart. Buy: a guest logs in, then checks out. */
