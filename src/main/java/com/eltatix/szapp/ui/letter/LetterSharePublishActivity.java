@@ -282,7 +282,7 @@ public class LetterSharePublishActivity extends BaseActivity {
           break;
         case -1: //商品详情
           OrderProductModel orderProductModel = (OrderProductModel) data.getSerializableExtra("orderProductModel");
-          addingFeedModel.setLinkTarget(Long.toString(orderProductModel.getId()));
+          addingFeedModel.setLinkTarget(Long.toString(orderProductModel.getProductId()));
           addingFeedModel.setLinkType(InternalLinkType.PRODUCT);
           tv_linkTarget.setText(orderProductModel.getName());
           if (!isUpLoadImage) {

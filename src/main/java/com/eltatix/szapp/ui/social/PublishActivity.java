@@ -308,7 +308,7 @@ public class PublishActivity extends BaseActivity {
             switch (result) {
                 case -1:
                     OrderProductModel orderProductModel = (OrderProductModel) data.getSerializableExtra("orderProductModel");
-                    addingFeedModel.setLinkTarget(Long.toString(orderProductModel.getId()));
+                    addingFeedModel.setLinkTarget(Long.toString(orderProductModel.getProductId()));
                     addingFeedModel.setLinkType(InternalLinkType.PRODUCT);
                     tv_linkTarget.setText(orderProductModel.getName());
                     // A user-chosen local photo is kept; only a link-supplied image is replaced by

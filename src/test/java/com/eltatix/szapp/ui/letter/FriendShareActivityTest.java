@@ -16,9 +16,11 @@ import android.widget.TextView;
 
 import com.eltatix.szapp.LocalBackend;
 import com.eltatix.szapp.R;
+import com.eltatix.szapp.model.OrderProductModel;
 import com.eltatix.szapp.ui.shop.ShopAgentSuccessActivity_;
 
 import com.google.gson.JsonArray;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -79,7 +81,7 @@ public class FriendShareActivityTest {
 
     /** I publish a notion with a photo and a link to the shop I represent; it is kept and listed. */
     @Test
-    public void publishANotionWithAPhotoAndAShopLink() throws Exception {
+    public void publishANotionWithAPhotoAndAShopLinkThenABoughtProduct() throws Exception {
         FriendShareActivity shares = openShares(server);
         shares.findViewById(R.id.letter_header_right_write).performClick();
         LetterSharePublishActivity publish = next(server, shares, LetterSharePublishActivity_.class);
@@ -119,6 +121,33 @@ public class FriendShareActivityTest {
         assertEquals("1", Backend.s(notion, "linkTarget"));
         String image = notion.getAsJsonArray("imageUrls").get(0).getAsString();
         assertEquals(true, server.backend().file(image).length > 0);
+
+        // A product I bought is linked by its product id, not by its order line's.
+        shares.findViewById(R.id.letter_header_right_write).performClick();
+        publish = next(server, shares, LetterSharePublishActivity_.class);
+        publish.findViewById(R.id.letter_share_link_layout).performClick();
+        linkIntent = shadowOf(publish).getNextStartedActivityForResult().intent;
+        link = Robolectric.buildActivity(ShareLinkActivity_.class, linkIntent).setup().get();
+        link.findViewById(R.id.btn_buy).performClick();
+        server.settle();
+        ListView bought = null;
+        for (android.app.Fragment page : link.getFragmentManager().getFragments()) {
+            if (page instanceof MyBuyFragment) {
+                bought = ((PullToRefreshListView) page.getView().findViewById(R.id.common_pull_refresh_view)).getRefreshableView();
+            }
+        }
+        ListView boughtRows = bought;
+        server.settleUntil(() -> boughtRows.getAdapter().getCount() > 1);
+        boughtRows.performItemClick(null, 1, 0);
+        OrderProductModel line = (OrderProductModel) shadowOf(link).getResultIntent().getSerializableExtra("orderProductModel");
+        shadowOf(publish).receiveResult(linkIntent, shadowOf(link).getResultCode(), shadowOf(link).getResultIntent());
+        ((EditText) publish.findViewById(R.id.letter_share_publish_content)).setText("买过的好物");
+        publish.findViewById(R.id.letter_header_rightbtn).performClick();
+        server.settleUntil(publish::isFinishing);
+        notions = server.backend().table("notions");
+        notion = notions.get(notions.size() - 1).getAsJsonObject();
+        assertEquals("PRODUCT", Backend.s(notion, "linkType"));
+        assertEquals(Long.toString(line.getProductId()), Backend.s(notion, "linkTarget"));
     }
 
     /** "Go share" on the agency's success screen, as the code reaches the notions: my friends' notions. */

@@ -115,7 +115,7 @@ public class PublishActivityTest {
         share.findViewById(R.id.share_agent_shop).performClick();
         Activity shops = open(shadowOf(share).getNextStartedActivity());
         Rows.at((RecyclerView) shops.findViewById(R.id.listlayout), 0).performClick();
-        publish(shadowOf(shops).getNextStartedActivity(), "SHOP", "1");
+        publish(open(shadowOf(shops).getNextStartedActivity()), "SHOP", "1");
 
         share.findViewById(R.id.share_agent_product).performClick();
         ShareProductActivity picker = (ShareProductActivity) open(shadowOf(share).getNextStartedActivity());
@@ -123,14 +123,21 @@ public class PublishActivityTest {
         Activity products = open(shadowOf(picker).getNextStartedActivityForResult().intent);
         View product = Rows.at((RecyclerView) products.findViewById(R.id.listlayout), 0);
         product.performClick();
-        publish(shadowOf(products).getNextStartedActivity(), "PRODUCT", productNamed(product, "products"));
+        publish(open(shadowOf(products).getNextStartedActivity()), "PRODUCT", productNamed(product, "products"));
 
         share.findViewById(R.id.share_product).performClick();
         picker = (ShareProductActivity) open(shadowOf(share).getNextStartedActivity());
         // The product bought is linked by its product id, not by its order line's.
         View bought = Rows.at(list(picker, OrderProductsOfMemberFragment.class), 0);
         bought.performClick();
-        publish(shadowOf(picker).getNextStartedActivity(), "PRODUCT", productNamed(bought, "orders"));
+        Activity publishing = open(shadowOf(picker).getNextStartedActivity());
+        // Linked again through the publish screen's own picker, it keeps its product id.
+        publishing.findViewById(R.id.ll_add_link).performClick();
+        Intent relink = shadowOf(publishing).getNextStartedActivityForResult().intent;
+        ShareProductActivity again = (ShareProductActivity) open(relink);
+        Rows.at(list(again, OrderProductsOfMemberFragment.class), 0).performClick();
+        shadowOf(publishing).receiveResult(relink, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
+        publish(publishing, "PRODUCT", productNamed(bought, "orders"));
     }
 
     /** The id of the product the row names: from the products, or as an order line of a paid order records it. */
@@ -171,8 +178,7 @@ public class PublishActivityTest {
     }
 
     /** Publishes the linked post as the publish screen opened shows it, and checks what the server keeps. */
-    private static void publish(Intent intent, String linkType, String linkTarget) {
-        Activity publish = open(intent);
+    private static void publish(Activity publish, String linkType, String linkTarget) {
         publish.findViewById(R.id.letter_add_contacts_btn).performClick();
         server.settleUntil(publish::isFinishing);
         List<JsonObject> feeds = server.backend().rows("feeds", f -> true);
