@@ -36,8 +36,9 @@ final class SocialFeedController {
         });
         backend.on("socialFeedController/participated", call -> {
             int me = call.memberId();
+            // The app's grid shows each post's first picture: the posts it lists carry one.
             return views(backend, me, Backend.olderThan(backend.rows("feeds", f -> Backend.r(f, "memberId") != me
-                    && (approvers(f).contains((long) me) || !backend.rows("feedComments", c -> Backend.r(c, "feedId") == Backend.r(f, "id")
+                    && firstImage(f) != null && (approvers(f).contains((long) me) || !backend.rows("feedComments", c -> Backend.r(c, "feedId") == Backend.r(f, "id")
                             && Backend.r(c, "memberId") == me).isEmpty())), "publishTime", call.id(0), call.integer(1)));
         });
         backend.on("socialFeedController/feed", call -> view(backend, call.memberId(), backend.need("feeds", call.id(0), "分享")));

@@ -17,6 +17,8 @@ import com.eltatix.szapp.R;
 import com.eltatix.szapp.ui.social.FeedActivity_;
 import com.eltatix.szapp.ui.social.ParticipatedStaggeredActivity_;
 import com.eltatix.szapp.ui.social.Rows;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -54,7 +56,11 @@ public class LetterMyActivityTest {
         assertEquals(FeedActivity_.class.getName(), feed.getComponent().getClassName());
         assertEquals(3L, feed.getLongExtra("mFeedId", 0));
 
-        // The post 李四 wrote and I commented on; not my own, though I answered there.
+        // The post 李四 wrote and I commented on; not my own, though I answered there. The grid shows
+        // pictures: 李四's text-only post that I liked is not among them.
+        JsonObject textOnly = server.backend().row("feeds", 5);
+        textOnly.getAsJsonArray("approvals").add(new JsonPrimitive(1));
+        textOnly.getAsJsonArray("approvalTimes").add(new JsonPrimitive(System.currentTimeMillis()));
         RecyclerView took = (RecyclerView) open(2, ParticipatedStaggeredActivity_.class).findViewById(R.id.listlayout);
         assertEquals(1, Rows.of(took).getItemCount());
         assertEquals("新到的T恤，很舒服", ((TextView) Rows.at(took, 0).findViewById(R.id.content)).getText().toString());
