@@ -2,6 +2,7 @@ package com.eltatix.szapp.ui.letter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.EditText;
@@ -48,6 +49,9 @@ public class LetterRegisterActivityTest {
         UIHelper.showRegisterLetter(login, true, product, null, null);
         LetterRegisterActivity form = Screens.open(shadowOf(login).getNextStartedActivity());
         server.settle();
+        for (int field : new int[] {R.id.et_real_name, R.id.et_location, R.id.et_select_bank, R.id.et_bank_account_no}) {
+            assertTrue(form.findViewById(field).isShown());
+        }
 
         ((EditText) form.findViewById(R.id.et_real_name)).setText("王五");
         ((EditText) form.findViewById(R.id.et_identityNo)).setText("33010619");
