@@ -1,6 +1,7 @@
 package com.eltatix.szapp;
 
 import android.app.Activity;
+import android.widget.EditText;
 
 import com.eltatix.szapp.app.AppManager;
 import com.eltatix.szapp.app.BaseApplication;
@@ -72,6 +73,14 @@ public final class LocalBackend extends ExternalResource {
         settleUntil(() -> app.getMemberModel() != null);
         settle();
         return app;
+    }
+
+    /** Logs in by typing on the login screen, as a person does, and waits until the screen closes. */
+    public void logInOn(Activity login, String username, String password) {
+        ((EditText) login.findViewById(R.id.username)).setText(username);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.loginBtn).performClick();
+        settleUntil(login::isFinishing);
     }
 
     /**

@@ -50,10 +50,7 @@ public class ShareOutPopWindowTest {
         }
         assertEquals(LoginActivity_.class.getName(), toLogin.intent.getComponent().getClassName());
         Activity login = Robolectric.buildActivity(LoginActivity_.class, toLogin.intent).setup().get();
-        ((EditText) login.findViewById(R.id.username)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.password)).setText("123456");
-        login.findViewById(R.id.loginBtn).performClick();
-        server.settleUntil(login::isFinishing);
+        server.logInOn(login, "13800000001", "123456");
         // The popup starts a second, plain login screen beside the shop's for-result one, so the
         // answer is handed back under the shop's request code, as the system delivers it.
         shop.onActivityResult(toLogin.requestCode, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());

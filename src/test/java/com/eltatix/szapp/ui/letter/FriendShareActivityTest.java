@@ -130,15 +130,9 @@ public class FriendShareActivityTest {
         link = Robolectric.buildActivity(ShareLinkActivity_.class, linkIntent).setup().get();
         link.findViewById(R.id.btn_buy).performClick();
         server.settle();
-        ListView bought = null;
-        for (android.app.Fragment page : link.getFragmentManager().getFragments()) {
-            if (page instanceof MyBuyFragment) {
-                bought = ((PullToRefreshListView) page.getView().findViewById(R.id.common_pull_refresh_view)).getRefreshableView();
-            }
-        }
-        ListView boughtRows = bought;
-        server.settleUntil(() -> boughtRows.getAdapter().getCount() > 1);
-        boughtRows.performItemClick(null, 1, 0);
+        ListView bought = boughtList(link);
+        server.settleUntil(() -> bought.getAdapter().getCount() > 1);
+        bought.performItemClick(null, 1, 0);
         OrderProductModel line = (OrderProductModel) shadowOf(link).getResultIntent().getSerializableExtra("orderProductModel");
         shadowOf(publish).receiveResult(linkIntent, shadowOf(link).getResultCode(), shadowOf(link).getResultIntent());
         ((EditText) publish.findViewById(R.id.letter_share_publish_content)).setText("买过的好物");
@@ -166,6 +160,16 @@ public class FriendShareActivityTest {
         T activity = Robolectric.buildActivity(type, shadowOf(from).getNextStartedActivity()).setup().get();
         server.settle();
         return activity;
+    }
+
+    /** The list of the link screen's buy tab, which holds its own copy of the pull-to-refresh view's id. */
+    private static ListView boughtList(Activity link) {
+        for (android.app.Fragment page : link.getFragmentManager().getFragments()) {
+            if (page instanceof MyBuyFragment) {
+                return ((PullToRefreshListView) page.getView().findViewById(R.id.common_pull_refresh_view)).getRefreshableView();
+            }
+        }
+        throw new AssertionError("no buy tab");
     }
 
     private static String text(View row, int id) {

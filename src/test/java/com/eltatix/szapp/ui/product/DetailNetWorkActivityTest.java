@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -66,12 +65,8 @@ public class DetailNetWorkActivityTest {
         Activity sku = Robolectric.buildActivity(DetailParameterActivity_.class,
                 shadowOf(detail).getNextStartedActivity()).setup().get();
         server.settle();
-        ListView norms = sku.findViewById(R.id.mlv_norm);
-        for (int row = 0; row < 2; row++) {
-            ViewGroup tags = norms.getAdapter().getView(row, null, norms).findViewById(R.id.tfl_norm_item);
-            tags.getChildAt(0).performClick();
-            server.settle();
-        }
+        DetailParameterActivityTest.pick(server, sku, 0, "白色");
+        DetailParameterActivityTest.pick(server, sku, 1, "M");
         ((EditText) sku.findViewById(R.id.et_quantity_num)).setText("1");
         sku.findViewById(R.id.btn_confirm).performClick();
         server.settle();

@@ -50,8 +50,8 @@ public class DetailParameterActivityTest {
     public void addToCartAndBuyNow() {
         server.logIn();
         Activity sku = open(0);
-        pick(sku, 0, "白色");
-        pick(sku, 1, "M");
+        pick(server, sku, 0, "白色");
+        pick(server, sku, 1, "M");
         type(sku, R.id.et_quantity_num, "30");
         sku.findViewById(R.id.btn_confirm).performClick();
         assertEquals("库存不足", ShadowToast.getTextOfLatestToast());
@@ -63,8 +63,8 @@ public class DetailParameterActivityTest {
         assertEquals(4, line(101).get("number").getAsInt());
 
         Activity buy = open(1);
-        pick(buy, 0, "黑色");
-        pick(buy, 1, "L");
+        pick(server, buy, 0, "黑色");
+        pick(server, buy, 1, "L");
         type(buy, R.id.et_quantity_num, "1");
         buy.findViewById(R.id.btn_confirm).performClick();
         server.settle();
@@ -78,8 +78,8 @@ public class DetailParameterActivityTest {
     @Test
     public void guestIsSentToLogIn() {
         Activity sku = open(0);
-        pick(sku, 0, "白色");
-        pick(sku, 1, "M");
+        pick(server, sku, 0, "白色");
+        pick(server, sku, 1, "M");
         type(sku, R.id.et_quantity_num, "1");
         sku.findViewById(R.id.btn_confirm).performClick();
         server.settle();
@@ -103,8 +103,8 @@ public class DetailParameterActivityTest {
         seek.findViewById(R.id.custom_dialog_builder_positive).performClick();
         server.settle();
         assertEquals("已选中：李四(7KQ2)", text(sku, R.id.btn_agent));
-        pick(sku, 0, "白色");
-        pick(sku, 1, "L");
+        pick(server, sku, 0, "白色");
+        pick(server, sku, 1, "L");
         type(sku, R.id.et_quantity_num, "1");
         sku.findViewById(R.id.btn_confirm).performClick();
         server.settle();
@@ -163,7 +163,7 @@ public class DetailParameterActivityTest {
     }
 
     /** Taps the norm item with this key in the norm row. */
-    private static void pick(Activity sku, int row, String key) {
+    static void pick(LocalBackend server, Activity sku, int row, String key) {
         ListView norms = (ListView) sku.findViewById(R.id.mlv_norm);
         ViewGroup tags = (ViewGroup) norms.getAdapter().getView(row, null, norms).findViewById(R.id.tfl_norm_item);
         for (int i = 0; i < tags.getChildCount(); i++) {

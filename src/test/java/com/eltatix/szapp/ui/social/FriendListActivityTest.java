@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.eltatix.szapp.LocalBackend;
@@ -34,11 +33,7 @@ public class FriendListActivityTest {
     public void fresh() {
         server.pointApp();
         server.openMain();
-        Activity login = Robolectric.setupActivity(LoginActivity_.class);
-        ((EditText) login.findViewById(R.id.username)).setText("13800000001");
-        ((EditText) login.findViewById(R.id.password)).setText("123456");
-        login.findViewById(R.id.loginBtn).performClick();
-        server.settleUntil(login::isFinishing);
+        server.logInOn(Robolectric.setupActivity(LoginActivity_.class), "13800000001", "123456");
         server.settle();
     }
 
