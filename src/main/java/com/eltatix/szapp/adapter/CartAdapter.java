@@ -238,7 +238,7 @@ public class CartAdapter extends BaseAdapter {
                 // then is the struck-through price shown. getOriginalPrice must not be null.
                 if (item.getOriginalPrice().compareTo(BigDecimal.ZERO) == 1) {
                     tv_original_price.setText(context.getResources().getString(R.string.RMB, item.getOriginalPrice()));
-                    tv_original_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    tv_original_price.getPaint().setFlags(tv_original_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 }
 
                 //活动标签
@@ -327,6 +327,8 @@ public class CartAdapter extends BaseAdapter {
                     productImage.setOnClickListener(layoutClickListener(item));
                     productName.setOnClickListener(layoutClickListener(item));
                     chk.setVisibility(View.VISIBLE);
+                    btn.setVisibility(View.GONE);
+                    chk.setOnCheckedChangeListener(null);
                     chk.setChecked(item.isSelected);
                     // 单品checkBox增加点击事件
                     chk.setOnCheckedChangeListener(productCheckChangeListener(shopModel, item));
