@@ -102,6 +102,7 @@ public class ContactsAdapter extends BaseAdapter {
 
 		Friend friend = this.list.get(position);
 
+		viewHolder.tvCount.setVisibility(View.GONE);
 		// The flag is compared by string value, so every Friend in the list needs a non-null flag.
 		if (friend.getFlag().equals("new")) {
 
@@ -151,8 +152,11 @@ public class ContactsAdapter extends BaseAdapter {
 			if (position == getPositionForSection(section)) {
 				viewHolder.vLetter.setVisibility(View.VISIBLE);
 				viewHolder.tvLetter.setText(friend.getLetter());
+			} else {
+				viewHolder.vLetter.setVisibility(View.GONE);
 			}
 
+			viewHolder.vLine.setVisibility(View.VISIBLE);
 			if (hasNextItem) {
 				// If the next row opens a new letter group, this divider is hidden because that
 				// row's header already separates the two.
