@@ -121,6 +121,8 @@ public class FeedsDataAdapter extends RecyclerView.Adapter {
 
               @Override
               public void error(MyNetWorkError error) {
+                // Rebinding makes the like area clickable again.
+                notifyDataSetChanged();
               }
             });
           }
@@ -143,7 +145,7 @@ public class FeedsDataAdapter extends RecyclerView.Adapter {
               // Casts the context to FeedsActivity, so this adapter must be built with a
               // FeedsActivity context.
               ShareOutPopWindow menuWindow = new ShareOutPopWindow((FeedsActivity) mContext, item.getLinkTarget(),
-                  url + item.getLinkTarget(), item.getContent() == null ? "" : item.getContent(), "众里寻它千百度，好店在此推荐处", item.getImageUrls()[0], item.getLinkType());
+                  url + item.getLinkTarget(), item.getContent() == null ? "" : item.getContent(), "众里寻它千百度，好店在此推荐处", item.getImageUrls() == null ? "" : item.getImageUrls()[0], item.getLinkType());
               menuWindow.setOnTopbarClickListener(new ShareOutPopWindow.LoginListen() {
                 @Override
                 public boolean gotoLogin() {
@@ -320,11 +322,10 @@ public class FeedsDataAdapter extends RecyclerView.Adapter {
     public void bindPraiseBtn(FeedModel item) {
 
       // 判断点赞是点赞和取消点赞的显示
+      praiseBtn.setImageResource(item.isApproved() ? R.drawable.praise_btn_selected : R.drawable.praise_btn);
       if (item.getApprovals() > 0) {
-        praiseBtn.setImageResource(R.drawable.praise_btn_selected);
         praiseCount.setText(String.valueOf(item.getApprovals()));
       } else {
-        praiseBtn.setImageResource(R.drawable.praise_btn);
         praiseCount.setText("");
       }
 
