@@ -192,6 +192,14 @@ public class FloorsAdapter extends BaseAdapter {
                 // Four-slot mapping: (1,1) goes to slot 1, (1,2) to slot 2, (2,1) to slot 3, and
                 // any other cell to slot 4. With five grids, the two that miss the first three
                 // cells both land in slot 4, and the later one wins.
+                holder2.iv_image_1.setImageDrawable(null);
+                holder2.iv_image_1.setOnClickListener(null);
+                holder2.iv_image_2.setImageDrawable(null);
+                holder2.iv_image_2.setOnClickListener(null);
+                holder2.iv_image_3.setImageDrawable(null);
+                holder2.iv_image_3.setOnClickListener(null);
+                holder2.iv_image_4.setImageDrawable(null);
+                holder2.iv_image_4.setOnClickListener(null);
                 for (FloorGridModel grid : floorsBean.getGrids()){
                     if (grid.getLeft() == 1 && grid.getTop() == 1){
                         ImageUtil.loadImage(context, grid.getImage().getUrl(), holder2.iv_image_1);
