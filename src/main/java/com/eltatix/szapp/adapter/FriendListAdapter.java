@@ -74,8 +74,9 @@ public class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         ViewHolder viewHolder = (ViewHolder) holder;
         final SocialMember member = socialMemberList.get(position);
         // Switching on a String throws if the flag is null. Any flag other than these three skips
-        // the per-kind setup, and only the name, the last-row lines and the click handler are
-        // applied.
+        // the per-kind setup, and only the badge reset, the name, the last-row lines and the click
+        // handler are applied.
+        viewHolder.tvCount.setVisibility(View.GONE);
         switch (member.getFlag()){
             case "new":
                 viewHolder.ivFace.setImageResource(R.drawable.newfriend_icon);
@@ -141,6 +142,8 @@ public class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         if(position+1 == getItemCount()){
             viewHolder.vLine.setVisibility(View.GONE);
             viewHolder.vEndLine.setVisibility(View.VISIBLE);
+        }else{
+            viewHolder.vEndLine.setVisibility(View.GONE);
         }
         // The listener is read at bind time. Rows bound before it is set get no click handler
         // until they are bound again.
