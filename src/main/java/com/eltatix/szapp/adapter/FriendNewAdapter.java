@@ -74,9 +74,9 @@ public class FriendNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                 public boolean onLongClick(View v) {
                     //选择，删除
                     onRecyclerViewListener.onItemLongClick(member,viewHolder.getAdapterPosition());
-                    // Returning false leaves the long press unconsumed, so the ordinary click
-                    // callback also fires when the finger lifts.
-                    return false;
+                    // Returning true consumes the long press, so the ordinary click
+                    // callback does not fire when the finger lifts.
+                    return true;
                 }
             });
             // The button has its own listener, so tapping it does not trigger the row's click.
