@@ -400,7 +400,8 @@ public class FriendShareAdapter extends BaseAdapter {
                     }
                     // The first image URL is taken as the share thumbnail. The share button is
                     // only made visible when linkTarget is non-null.
-                    ShareOutPopWindow menuWindow = new ShareOutPopWindow((FriendShareActivity)context, model.getLinkTarget(), url + model.getLinkTarget(), model.getContent(), "众里寻它千百度，好店在此推荐处", model.getImageUrls()[0],model.getLinkType());
+                    String imageUrl = (model.getImageUrls() != null && model.getImageUrls().length > 0) ? model.getImageUrls()[0] : null;
+                    ShareOutPopWindow menuWindow = new ShareOutPopWindow((FriendShareActivity)context, model.getLinkTarget(), url + model.getLinkTarget(), model.getContent(), "众里寻它千百度，好店在此推荐处", imageUrl,model.getLinkType());
                     menuWindow.showAtLocation((View) ((FriendShareActivity)context).findViewById(R.id.letter_share_activity), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
                     ((FriendShareActivity)context).findViewById(R.id.shareOutPopWindow_blackground_View).setVisibility(View.VISIBLE);
                     break;
