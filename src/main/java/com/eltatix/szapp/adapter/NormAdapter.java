@@ -124,10 +124,11 @@ public class NormAdapter extends BaseAdapter {
                         }
                     };
                 }
-                // A blank slot takes the clicked key. A slot that already holds a key is cleared,
-                // even if a different tag was clicked.
-                if(StringUtils.isBlank(selectedItems.get(position))){
-                    selectedItems.set(position, itemModel.get(childPosition).getKey());
+                // A blank slot, or one holding a different key, takes the clicked key. Clicking
+                // the key already held clears the slot.
+                String key = itemModel.get(childPosition).getKey();
+                if(StringUtils.isBlank(selectedItems.get(position)) || !key.equals(selectedItems.get(position))){
+                    selectedItems.set(position, key);
                 } else {
                     selectedItems.set(position,"");
                 }
