@@ -70,7 +70,7 @@ public class NormsAdapter extends BaseAdapter {
 			// When there are no norms, items must hold at least one element, or iterator().next()
 			// throws NoSuchElementException.
 			if(items.iterator().next().number > 0){
-				confirmBtn.setBackgroundResource(R.drawable.corners_bg_grey);
+				confirmBtn.setBackgroundResource(R.drawable.corners_bg);
 				confirmBtn.setEnabled(true);
 			}
 		}
