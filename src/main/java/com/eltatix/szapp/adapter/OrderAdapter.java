@@ -49,8 +49,8 @@ public class OrderAdapter extends BaseAdapter {
 	private Handler myHandle;
 	QuickAdapter<OrderProductModel> orderProductAdapter;
 	/**
-	 * Maps product id to its evaluation. It is filled while product rows bind and read when an
-	 * evaluation button is tapped. It is shared across all orders, so an id that appears in two
+	 * Maps product id to its evaluation. It is filled while product rows bind. It is shared
+	 * across all orders, so an id that appears in two
 	 * orders keeps whichever evaluation was bound last.
 	 */
 	Map<Long, ProductEvaluationModel> map = new HashMap<Long, ProductEvaluationModel>();
@@ -151,8 +151,8 @@ public class OrderAdapter extends BaseAdapter {
 
 	/**
 	 * Button tags are the action codes the Handler receives as msg.what: 1 cancel, 2 pay, 3
-	 * confirm receipt, 4 delete, 5 refund, 6 logistics. With a null status nothing is touched, so
-	 * a recycled row keeps its previous buttons and status text.
+	 * confirm receipt, 4 delete, 5 refund, 6 logistics. With a null status the button bar is
+	 * hidden and the status text is cleared.
 	 */
 	private void initOperaButton(OrderModel orderModel, ViewHolder viewHolder) {
 
@@ -241,6 +241,11 @@ public class OrderAdapter extends BaseAdapter {
 				viewHolder.status.setText("");
 				break;
 			}
+		} else {
+			viewHolder.btnPink.setVisibility(View.GONE);
+			viewHolder.btnBlack.setVisibility(View.GONE);
+			viewHolder.btnView.setVisibility(View.GONE);
+			viewHolder.status.setText("");
 		}
 	}
 
@@ -276,10 +281,10 @@ public class OrderAdapter extends BaseAdapter {
 				} else {
 					price.setTextColor(context.getResources().getColor(R.color.font_grey_color));
 					price.setText(context.getResources().getString(R.string.RMB, item.getOriginalPrice()));
-					price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+					price.getPaint().setFlags(price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				}
 				// The product id is stored as the button tag and as the map key. The click handler
-				// parses it back to a Long to look the evaluation up.
+				// passes the evaluation of this row's own item.
 				if (item.isEvaluatable()) {
 					map.put(item.getProductId(), item.getEvaluation());
 					button.setVisibility(View.VISIBLE);
@@ -290,7 +295,7 @@ public class OrderAdapter extends BaseAdapter {
 
 							Button btn = (Button) v;
 							Long id = Long.parseLong(btn.getTag().toString());
-							Evaluation2Activity_.intent(context).productEvaluation(map.get(id)).productModel(item).start();
+							Evaluation2Activity_.intent(context).productEvaluation(item.getEvaluation()).productModel(item).start();
 						}
 					});
 				} else {
