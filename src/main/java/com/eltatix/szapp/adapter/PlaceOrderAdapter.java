@@ -134,7 +134,11 @@ public class PlaceOrderAdapter extends BaseAdapter {
 			}
 		});
 		/** 把给商家写的留言存入messageMap **/
-		viewHolder.message.addTextChangedListener(new TextWatcher() {
+		if (viewHolder.watcher != null) {
+			viewHolder.message.removeTextChangedListener(viewHolder.watcher);
+		}
+		viewHolder.message.setText(messageMap.get(model.id));
+		viewHolder.watcher = new TextWatcher() {
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 			}
@@ -154,7 +158,8 @@ public class PlaceOrderAdapter extends BaseAdapter {
 				}
 				Log.e("", "留言内容：" + messageMap.toString());
 			}
-		});
+		};
+		viewHolder.message.addTextChangedListener(viewHolder.watcher);
 
 		initChildListView(viewHolder.listView, model.orderingProducts);
 		Utils.setListViewHeight(viewHolder.listView);
@@ -196,7 +201,7 @@ public class PlaceOrderAdapter extends BaseAdapter {
 					// shown struck through beside it.
 					tv_price.setText(context.getResources().getString(R.string.RMB, item.getAgentPrice()));
 					agentTv.setText(context.getResources().getString(R.string.RMB, item.getPrice()));
-					agentTv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG); // 原价加删除线
+					agentTv.getPaint().setFlags(agentTv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG); // 原价加删除线
 				}
 				/** 购买商品的展示图 **/
 				if (StringUtils.isBlank(item.getProductImageUrl())) {// 如果不存在图片
@@ -222,6 +227,7 @@ public class PlaceOrderAdapter extends BaseAdapter {
 		TextView num;// 具体店铺所购买的商品数量
 		EditText message; // 客户填写给商家的备注留言
 		MyListView listView;// 购买商品的子ListView
+		TextWatcher watcher;
 
 	}
 }
