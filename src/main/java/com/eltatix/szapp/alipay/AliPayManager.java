@@ -23,6 +23,9 @@ public class AliPayManager {
     public synchronized static AliPayManager getInstance(Activity context, Handler aliPayHandler) {
         if (null == instance) {
             instance = new AliPayManager(context, aliPayHandler);
+        } else {
+            instance.context = context;
+            instance.aliPayHandler = aliPayHandler;
         }
         return instance;
     }
