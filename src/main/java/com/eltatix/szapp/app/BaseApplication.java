@@ -34,8 +34,10 @@ import com.eltatix.szapp.util.Md5Encrypter;
 import com.eltatix.szapp.util.SharedPrefsUtil;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -278,27 +280,46 @@ public class BaseApplication extends Application {
             URL url = new URL("https://www.app-updates.example" + path);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
             conn.setConnectTimeout(5000);
-            //获取到文件的大小
-            pd.setMax(conn.getContentLength());
-            InputStream is = conn.getInputStream();
-            File file = new File(Environment.getExternalStorageDirectory(), "update.apk");
-            FileOutputStream fos = new FileOutputStream(file);
-            BufferedInputStream bis = new BufferedInputStream(is);
-            byte[] buffer = new byte[1024];
-            int len;
-            int total = 0;
-            while ((len = bis.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
-                total += len;
-                //获取当前下载量
-                pd.setProgress(total);
+            InputStream is = null;
+            FileOutputStream fos = null;
+            BufferedInputStream bis = null;
+            try {
+                //获取到文件的大小
+                pd.setMax(conn.getContentLength());
+                is = conn.getInputStream();
+                File file = new File(Environment.getExternalStorageDirectory(), "update.apk");
+                fos = new FileOutputStream(file);
+                bis = new BufferedInputStream(is);
+                byte[] buffer = new byte[1024];
+                int len;
+                int total = 0;
+                while ((len = bis.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                    total += len;
+                    //获取当前下载量
+                    pd.setProgress(total);
+                }
+                fos.close();
+                bis.close();
+                is.close();
+                return file;
+            } finally {
+                closeQuietly(fos);
+                closeQuietly(bis);
+                closeQuietly(is);
+                conn.disconnect();
             }
-            fos.close();
-            bis.close();
-            is.close();
-            return file;
         } else {
             return null;
+        }
+    }
+
+    private static void closeQuietly(Closeable c) {
+        if (c != null) {
+            try {
+                c.close();
+            } catch (IOException ignored) {
+            }
         }
     }
 
