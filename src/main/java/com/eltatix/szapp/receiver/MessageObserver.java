@@ -38,8 +38,7 @@ public class MessageObserver extends Observable implements Observer {
     private Context context;
 
     /**
-     * Every event name that reaches sendMessage needs an entry here, because the looked-up title
-     * id is unboxed for getString.
+     * Event names without an entry here get a notification with no title.
      */
     private Map<String, Integer> messageTitles = new HashMap<String, Integer>() {{
         put("newSiteMessage", R.string.newSiteMessage);
@@ -102,7 +101,10 @@ public class MessageObserver extends Observable implements Observer {
     private void sendMessage(Intent intent) {
         NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context);
-        mBuilder.setContentTitle(context.getResources().getString(messageTitles.get(watched.getName()))); //设置通知栏标题
+        Integer titleId = messageTitles.get(watched.getName());
+        if (titleId != null) {
+            mBuilder.setContentTitle(context.getResources().getString(titleId)); //设置通知栏标题
+        }
         mBuilder.setContentText(watched.getText()); //设置通知栏显示内容
         mBuilder.setAutoCancel(true);//点击后让通知将消失
         mBuilder.setWhen(System.currentTimeMillis());
@@ -155,9 +157,11 @@ public class MessageObserver extends Observable implements Observer {
                     (TextView)AppManager.getInstance().getActivity(LetterMainActivity.class).findViewById(R.id.tab_agent_number));
         } else {
             // Without the letter screen open, only the letter tab icon on the main screen is
-            // revealed; the counts wait in preferences.
-            AppManager.getInstance().getActivity(MainActivity_.class)
-                    .findViewById(R.id.tab_letter_icon).setVisibility(View.VISIBLE);
+            // revealed, if that screen is open; the counts wait in preferences.
+            if (AppManager.getInstance().getActivity(MainActivity_.class) != null) {
+                AppManager.getInstance().getActivity(MainActivity_.class)
+                        .findViewById(R.id.tab_letter_icon).setVisibility(View.VISIBLE);
+            }
         }
     }
 
@@ -171,7 +175,7 @@ public class MessageObserver extends Observable implements Observer {
             }
             UIHelper.setTextViewCount(SharedPrefsUtil.getIntValue(context,"letterAgentNumber",0),
                     (TextView)AppManager.getInstance().getActivity(LetterMainActivity.class).findViewById(R.id.tab_agent_number));
-        } else {
+        } else if (AppManager.getInstance().getActivity(MainActivity_.class) != null) {
             AppManager.getInstance().getActivity(MainActivity_.class)
                     .findViewById(R.id.tab_letter_icon).setVisibility(View.VISIBLE);
         }
