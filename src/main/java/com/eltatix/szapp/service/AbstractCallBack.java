@@ -55,7 +55,7 @@ public abstract class AbstractCallBack<T> implements Callback<T> {
         } else {
             // The HTTP status becomes the code; the message is the first entry's "message" from
             // the last non-empty list in the body.
-            netWorkError.errorCode = retrofitError.getResponse().getStatus();
+            netWorkError.errorCode = retrofitError.getResponse() != null ? retrofitError.getResponse().getStatus() : -1;
             try {
                 netWorkError.errorMsgs = (Map) retrofitError.getBodyAs(Map.class);
                 if (netWorkError.errorMsgs != null) {
