@@ -23,6 +23,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import org.androidannotations.annotations.EBean;
@@ -81,6 +82,8 @@ public class HomeAdService {
 	private ScheduledExecutorService scheduledExecutorService = Executors
 			.newSingleThreadScheduledExecutor();
 
+	private ScheduledFuture<?> scrollFuture;
+
 	/**
 	 * Replaces the carousel contents. A null list is treated as empty.
 	 */
@@ -131,7 +134,10 @@ public class HomeAdService {
 				.setOnPageChangeListener(new MyPageChangeListener());
 
 		// The first advance comes 1 second after this call, then one every 3 seconds.
-		scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 1, 3,
+		if (scrollFuture != null) {
+			scrollFuture.cancel(false);
+		}
+		scrollFuture = scheduledExecutorService.scheduleAtFixedRate(new ScrollTask(), 1, 3,
 				TimeUnit.SECONDS);
 	}
 
@@ -190,7 +196,7 @@ public class HomeAdService {
 					break;
 				}
 			} catch (Exception e) {
-				Log.e(TAG, e.getMessage());
+				Log.e(TAG, String.valueOf(e.getMessage()), e);
 			}
 
 		}
