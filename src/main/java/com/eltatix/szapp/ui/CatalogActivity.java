@@ -22,6 +22,7 @@ import com.eltatix.szapp.util.ImageUtil;
 import com.eltatix.szapp.util.StringUtils;
 import com.eltatix.szapp.util.UIHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterInject;
@@ -104,7 +105,7 @@ public class CatalogActivity extends BaseActivity {
 
             @Override
             public void error(MyNetWorkError myNetWorkError) {
-
+                UIHelper.ToastMessage(CatalogActivity.this, myNetWorkError.errorStr);
             }
         });
     }
@@ -119,16 +120,16 @@ public class CatalogActivity extends BaseActivity {
         cataLogService.getCatalogAndIcon(new QueryParameter(categoryId), new AbstractCallBack<List<ProductCategoryModel>>() {
             @Override
             public void successful(List<ProductCategoryModel> productCategoryModels, Response response) {
-                // A null or empty result leaves the grid showing the previous category's items.
+                // A null or empty result clears the grid so it matches the selected category.
                 if (productCategoryModels == null || productCategoryModels.isEmpty()) {
-                    return;
+                    productCategoryModels = new ArrayList<ProductCategoryModel>();
                 }
                 initCatalogRight(productCategoryModels);
             }
 
             @Override
             public void error(MyNetWorkError myNetWorkError) {
-
+                UIHelper.ToastMessage(CatalogActivity.this, myNetWorkError.errorStr);
             }
         });
     }
