@@ -164,7 +164,9 @@ public class LetterMainActivity extends TabActivity implements CompoundButton.On
             updateTabHost(rbAgent);
         } else if (currentTab.equals("TAB_AGENT")) {
             updateTabHost(rbAgent);
-            rbAgentClick.onRbAgentClick();
+            if (rbAgentClick != null) {
+                rbAgentClick.onRbAgentClick();
+            }
         } else if (currentTab.equals("TAB_ADDRESSLIST")) {
             updateTabHost(rbAddressList);
         } else if (currentTab.equals("TAB_SHARING")) {
