@@ -91,7 +91,8 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
         Intent i_getvalue = getIntent();
         String action = i_getvalue.getAction();
         // Deep link: type "product" needs a long id and type "shop" an int id. A missing or
-        // non-numeric id makes the parse throw NumberFormatException. Any other type only logs.
+        // non-numeric id makes the parse throw NumberFormatException, which is caught and logged.
+        // Any other type only logs.
         if (Intent.ACTION_VIEW.equals(action)) {
             Uri uri = i_getvalue.getData();
             if (uri != null) {
@@ -99,11 +100,15 @@ public class MainActivity extends TabActivity implements CompoundButton.OnChecke
                 type = uri.getQueryParameter("type");
                 id = uri.getQueryParameter("id");
                 agentNo = uri.getQueryParameter("agentNo");
-                if ("product".equals(type)) {
-                    ProductDetails_.intent(this).productId(Long.parseLong(id)).agentNo(agentNo).start();
-                }
-                if ("shop".equals(type)) {
-                    ShopNetworkActivity_.intent(this).shopId(Integer.parseInt(id)).start();
+                try {
+                    if ("product".equals(type)) {
+                        ProductDetails_.intent(this).productId(Long.parseLong(id)).agentNo(agentNo).start();
+                    }
+                    if ("shop".equals(type)) {
+                        ShopNetworkActivity_.intent(this).shopId(Integer.parseInt(id)).start();
+                    }
+                } catch (NumberFormatException e) {
+                    Log.e(TAG, "invalid id=" + id, e);
                 }
                 Log.e("", "type=" + type + "--id=" + id + "--agentNo=" + agentNo);
             }
