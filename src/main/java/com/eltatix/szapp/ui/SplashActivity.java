@@ -72,6 +72,7 @@ public class SplashActivity extends Activity {
         public void handleMessage(Message msg) {
 
             Activity activity = mActivity.get();
+            if (activity == null || activity.isFinishing()) return;
             boolean flag = isFirstEnter(SplashActivity.this, SplashActivity.this.getClass().getName());
             if (flag) {
                 // Written before starting the introduction, so every later launch goes straight to
