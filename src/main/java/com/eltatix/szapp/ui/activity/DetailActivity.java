@@ -118,6 +118,7 @@ public class DetailActivity extends BaseActivity implements MyScrollView.OnScrol
         progressDialog.show();
         if (target == null) {
             UIHelper.ToastMessage(this, "该活动不存在！");
+            progressDialog.hide();
             back();
         } else {
             scrollView.setOnScrollListener(this);
@@ -270,6 +271,8 @@ public class DetailActivity extends BaseActivity implements MyScrollView.OnScrol
                 TextView tv_originalPrice = (TextView) helper.getView().findViewById(R.id.activity_grid_item_original_price);
 
                 imageView.setLayoutParams(new LinearLayout.LayoutParams(gridWidth, gridWidth));
+                tv_originalPrice.setText("");
+                tv_originalPrice.getPaint().setFlags(tv_originalPrice.getPaint().getFlags() & ~Paint.STRIKE_THRU_TEXT_FLAG);
                 // A product id of 0 is an empty cell: default image, blank name and price.
                 if (item.getProductId() == 0) {
                     imageView.setImageResource(R.drawable.default_image);
@@ -284,7 +287,7 @@ public class DetailActivity extends BaseActivity implements MyScrollView.OnScrol
                         //需要加入删除线
                         //原价
                         tv_originalPrice.setText(getString(R.string.RMB, item.getOriginalPrice()));
-                        tv_originalPrice.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                        tv_originalPrice.getPaint().setFlags(tv_originalPrice.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                     }
                     if (StringUtils.isBlank(item.getImageUrl())) {
                         imageView.setImageResource(R.drawable.default_image);
@@ -299,6 +302,9 @@ public class DetailActivity extends BaseActivity implements MyScrollView.OnScrol
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 PositionsModel positionsModel = data.get(position);
+                if (positionsModel.getProductId() == 0) {
+                    return;
+                }
                 UIHelper.showProductDetail(DetailActivity.this, positionsModel.getProductId());
             }
         });
@@ -314,6 +320,9 @@ public class DetailActivity extends BaseActivity implements MyScrollView.OnScrol
 
     @UiThread
     void floorListener(int scrollY) {
+        if (model == null) {
+            return;
+        }
         if (positionHeight == null) {
             if (model.getFloors().isEmpty()) {
                 return;
