@@ -193,14 +193,14 @@ public class AddBankCardActivity extends BaseActivity {
             public void successful(Object object, Response response) {
                 // The next screen is chosen before the dialog is hidden.
                 goTo();
-                progressDialog.hide();
+                progressDialog.dismiss();
                 UIHelper.ToastMessage(AddBankCardActivity.this, "绑定银行卡成功");
 
             }
 
             @Override
             public void error(MyNetWorkError error) {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 UIHelper.ToastMessage(AddBankCardActivity.this, "绑定银行卡出错，请从新绑定");
                 // On failure the user is sent to the bank card list rather than kept on this form.
                 UIHelper.showMyBankCardActivity(AddBankCardActivity.this);
