@@ -85,6 +85,7 @@ public class AgentHelperHomeActivity extends BaseActivity {
         btnTitleRight.setText(R.string.agent_helper_help);
         btnTitleRight.setVisibility(View.VISIBLE);
         isAgentMan();
+    if(progressDialog!=null) progressDialog.dismiss();
     progressDialog=new ProgressDialog(this);
         initData();
     }
@@ -162,6 +163,7 @@ public class AgentHelperHomeActivity extends BaseActivity {
 
             @Override
             public void error(MyNetWorkError err) {
+                    progressDialog.hide();
                     UIHelper.ToastMessage(AgentHelperHomeActivity.this, err.errorStr);
             }
         });
