@@ -131,7 +131,7 @@ public class AgentingShopDataActivity extends BaseActivity {
     Button btnTrue =(Button) window.findViewById(R.id.btn_true);
     TextView txt = (TextView) window.findViewById(R.id.txt);
     // An already deleted shop gets a different confirmation text from an active one.
-    txt.setText(shopStat.getStatusFlag()==ShopStatusFlag.DELETED?R.string.agent_helper_dialog_txt_b:R.string.agent_helper_dialog_txt);
+    txt.setText(shopStat!=null&&shopStat.getStatusFlag()==ShopStatusFlag.DELETED?R.string.agent_helper_dialog_txt_b:R.string.agent_helper_dialog_txt);
    btnTrue.setOnClickListener(new View.OnClickListener() {
         @Override
         public void onClick(View view) {
@@ -143,7 +143,7 @@ public class AgentingShopDataActivity extends BaseActivity {
                     // The list screen reloads on RESULT_CANCELED, so this result makes the dropped
                     // shop refresh out of the list.
                     setResult(RESULT_CANCELED,intent);
-                    alertDialog.hide();
+                    alertDialog.dismiss();
                     back();
                 }
                 @Override
@@ -159,7 +159,7 @@ public class AgentingShopDataActivity extends BaseActivity {
         @Override
         public void onClick(View view) {
             // Cancel only closes the dialog. No request is sent.
-            alertDialog.hide();
+            alertDialog.dismiss();
         }
     });
     }
