@@ -91,6 +91,7 @@ public class MyBankCardActivity extends BaseActivity {
             // "尾号 1234". The number must have at least four characters.
             last4Code.setText("尾号 " + model.getBankAccountNo().substring(model.getBankAccountNo().length()-4,model.getBankAccountNo().length()));
             bankList.setVisibility(View.VISIBLE);
+            noBankCard.setVisibility(View.GONE);
         } else {
             noBankCard.setVisibility(View.VISIBLE);
         }
@@ -101,13 +102,13 @@ public class MyBankCardActivity extends BaseActivity {
         agentHelperService.getBankAccount(new QueryParameter(), new AbstractCallBack<AgentHelperModel>() {
             @Override
             public void successful(AgentHelperModel agentHelperModel, Response response) {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 initView(agentHelperModel);
             }
 
             @Override
             public void error(MyNetWorkError err) {
-                progressDialog.hide();
+                progressDialog.dismiss();
                 UIHelper.ToastMessage(MyBankCardActivity.this,err.errorStr);
             }
         });
