@@ -135,14 +135,14 @@ public class UpdateBankCardActivity extends BaseActivity {
 					public void successful(AgentHelperModel result,
 							Response response) {
 						agentHelperModel=result;
-						progressDialog.hide();
+						progressDialog.dismiss();
 						// Fields are filled through initBankInfo, which AndroidAnnotations posts
 						// to the UI thread.
 						initBankInfo(result);
 					}
 					@Override
 					public void error(MyNetWorkError error) {
-						progressDialog.hide();
+						progressDialog.dismiss();
 						UIHelper.ToastMessage(UpdateBankCardActivity.this, error.errorStr);
 					}
 				});
@@ -163,6 +163,7 @@ public class UpdateBankCardActivity extends BaseActivity {
 		selectBankTip.setText("");
 		selectBankTip.setBackgroundResource(StringUtils.getbankImage(model.getBankCode()));
 		if (model.getBankRegion()!=null) {
+			regionCode=model.getBankRegion();
 			openRegion.setText(""+Region.getRegionText(model.getBankRegion()));
 		}else {
 			openRegion.setText("");
@@ -273,12 +274,12 @@ public class UpdateBankCardActivity extends BaseActivity {
 						// goTo is a background method, so it returns at once and the dialog is
 						// hidden before its fetch completes.
 						goTo();
-						progressDialog.hide();
+						progressDialog.dismiss();
 						UIHelper.ToastMessage(UpdateBankCardActivity.this, "绑定银行卡成功");
 					}
 					@Override
 					public void error(MyNetWorkError error) {
-						progressDialog.hide();
+						progressDialog.dismiss();
 						UIHelper.ToastMessage(UpdateBankCardActivity.this, "绑定银行卡出错，请从新绑定");
 						UIHelper.showMyBankCardActivity(UpdateBankCardActivity.this);
 					}
