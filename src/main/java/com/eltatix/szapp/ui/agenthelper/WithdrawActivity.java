@@ -102,22 +102,29 @@ public class WithdrawActivity extends BaseActivity {
 	// 提交提现
 	@Click(R.id.submit)
 	void submit() {
-		// A new dialog is created per tap. Each branch below either hides it or leaves it to
+		// A new dialog is created per tap. Each branch below either dismisses it or leaves it to
 		// loadWithdraw.
 		progressDialog=new ProgressDialog(this);
 		progressDialog.show();
 		if(withdrawalSum.getText().length() > 0){
-			BigDecimal withdrawal = new BigDecimal(withdrawalSum.getText().toString()).setScale(10, BigDecimal.ROUND_HALF_UP);
+			BigDecimal withdrawal;
+			try {
+				withdrawal = new BigDecimal(withdrawalSum.getText().toString()).setScale(10, BigDecimal.ROUND_HALF_UP);
+			} catch (NumberFormatException e) {
+				progressDialog.dismiss();
+				UIHelper.ToastMessage(this, R.string.agent_helper_withdrawal_sum_tip2);
+				return;
+			}
 			BigDecimal bd = new BigDecimal(50).setScale(2, BigDecimal.ROUND_HALF_UP);
 			// The minimum is 50: 49.99 is refused, while 50 and above go on to the balance check.
 			if (withdrawal.compareTo(bd) == -1){
 				UIHelper.ToastMessage(this, R.string.agent_helper_withdrawal_sum_tip);
-				progressDialog.hide();
+				progressDialog.dismiss();
 			}else{
 				loadWithdraw();
 			}
 		}else{
-			progressDialog.hide();
+			progressDialog.dismiss();
 			UIHelper.ToastMessage(this, R.string.agent_helper_withdrawal_sum_tip2);
 		}
 	}
@@ -131,7 +138,7 @@ public class WithdrawActivity extends BaseActivity {
 								@Override
 								public void successful(AgentHelperModel result,
 										Response response) {
-									progressDialog.hide();
+									progressDialog.dismiss();
 									// The amount is rounded to cents, e.g. 50.005 becomes 50.01.
 									// That rounded value is what the SMS step receives.
 									BigDecimal bd = new BigDecimal(withdrawalSum.getText().toString()).setScale(2, BigDecimal.ROUND_HALF_UP);
@@ -144,8 +151,16 @@ public class WithdrawActivity extends BaseActivity {
 								}
 								@Override
 								public void error(MyNetWorkError error) {
+									progressDialog.dismiss();
 								}
 							});
+	}
+	@Override
+	protected void onDestroy() {
+		if (progressDialog != null) {
+			progressDialog.dismiss();
+		}
+		super.onDestroy();
 	}
 	@Click(R.id.back)
 	void back() {
