@@ -130,11 +130,11 @@ public class WithdrawSmsActivity extends BaseActivity {
         submitBtn.setBackgroundResource(R.drawable.btn_shape);
         submitBtn.setTextColor(getResources().getColor(R.color.white));
         submitBtn.setEnabled(true);
-        // Stays disabled after a tap. Only the countdown reaching zero re-enables it.
+        // Stays disabled after a tap until the countdown reaches zero or the request fails.
         btnTimer.setEnabled(false);
         if (isFirstSms) {
-            // Cleared when the request starts, not when it succeeds, so every later tap takes the
-            // resend branch.
+            // Cleared when the request starts and restored if it fails, so later taps take the
+            // resend branch only after a successful send.
             isFirstSms = false;
             agentHelperService.sendWithdrawVerifyCode(new QueryParameter(balance), new AbstractCallBack<Long>() {
                 @Override
@@ -150,6 +150,8 @@ public class WithdrawSmsActivity extends BaseActivity {
                 @Override
                 public void error(MyNetWorkError error) {
                     UIHelper.ToastMessage(WithdrawSmsActivity.this, "短信验证码发送失败");
+                    isFirstSms = true;
+                    btnTimer.setEnabled(true);
                 }
             });
         } else {
@@ -164,6 +166,7 @@ public class WithdrawSmsActivity extends BaseActivity {
                 @Override
                 public void error(MyNetWorkError error) {
                     UIHelper.ToastMessage(WithdrawSmsActivity.this, "短信验证码发送失败");
+                    btnTimer.setEnabled(true);
                 }
             });
         }
@@ -207,5 +210,11 @@ public class WithdrawSmsActivity extends BaseActivity {
     public void onBackPressed() {
         super.onBackPressed();
         back();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 }
