@@ -144,7 +144,8 @@ public class ActivityFloorsBean {
             ImageView iv_1;
             ImageView iv_2;
             // Narrow-then-wide row. Every other two-grid shape uses the wide-then-narrow row.
-            if (floorGridModel_1.getLeft() == 1 && floorGridModel_1.getWidth() == 1 && floorGridModel_2.getLeft() == 2 && floorGridModel_2.getWidth() == 2) {
+            if ((floorGridModel_1.getLeft() == 1 && floorGridModel_1.getWidth() == 1 && floorGridModel_2.getLeft() == 2 && floorGridModel_2.getWidth() == 2)
+                    || (floorGridModel_2.getLeft() == 1 && floorGridModel_2.getWidth() == 1 && floorGridModel_1.getLeft() == 2 && floorGridModel_1.getWidth() == 2)) {
                 home_activity_floor_two.setVisibility(View.VISIBLE);
                 iv_1 = (ImageView) home_activity_floor_two.findViewById(R.id.floor_two_1_image_1);
                 iv_2 = (ImageView) home_activity_floor_two.findViewById(R.id.floor_two_1_image_2);
