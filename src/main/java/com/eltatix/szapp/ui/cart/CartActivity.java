@@ -230,8 +230,8 @@ public class CartActivity extends BaseFragment implements CartDialogFragment.Pos
     }
 
 
-    // Only the logged-in state is set up here; when logged out the layouts keep their current
-    // visibility.
+    // Logged in: the member cart is loaded. Logged out: the local cart is loaded and the login
+    // layout is shown.
     void isLogin() {
         title.setText(R.string.cart);
         if (appContext.getIsLogin()) {
@@ -241,6 +241,9 @@ public class CartActivity extends BaseFragment implements CartDialogFragment.Pos
             btn_cart_gostroll.setText("去逛逛");
             btnTitleRight.setText("编辑");
             btnTitleRight.setVisibility(View.VISIBLE);
+        } else {
+            this.loadAppCartData();
+            notLogin_layout.setVisibility(View.VISIBLE);
         }
     }
 
@@ -359,7 +362,7 @@ public class CartActivity extends BaseFragment implements CartDialogFragment.Pos
 
     // Runs on the plain Thread started from the share button, never on the UI thread. It downloads
     // the product image into bitmap, then posts what=1 so sendWxFriend runs through imageHandler.
-    // On an IOException no message is posted and the share is not sent.
+    // On an IOException what=1 is posted as well, so the share goes out without the image.
     Runnable networkTask = new Runnable() {
         @Override
         public void run() {
@@ -367,10 +370,11 @@ public class CartActivity extends BaseFragment implements CartDialogFragment.Pos
                 URL url = new URL(purchaseModel.getProductImageUrl());
                 InputStream is = url.openStream();
                 bitmap = BitmapFactory.decodeStream(is);
-                imageHandler.sendEmptyMessage(1);
                 is.close();
+                imageHandler.sendEmptyMessage(1);
             } catch (IOException e) {
                 e.printStackTrace();
+                imageHandler.sendEmptyMessage(1);
             }
         }
     };
@@ -539,7 +543,8 @@ public class CartActivity extends BaseFragment implements CartDialogFragment.Pos
 
                         @Override
                         public void error(MyNetWorkError error) {
-
+                            UIHelper.ToastMessage(CartActivity.this, error.errorStr);
+                            loadMemberCartData();
                         }
 
                         @Override
