@@ -107,7 +107,7 @@ public class CartDialogFragment extends DialogFragment implements View.OnClickLi
                 etNum.setText(model.totalNum+"");
             }
 
-            setSubTotal(num);
+            setSubTotal(Integer.parseInt(etNum.getText().toString()));
         }
     };
 
