@@ -19,6 +19,7 @@ import com.eltatix.szapp.service.CcmallClient;
 import com.eltatix.szapp.service.MyNetWorkError;
 import com.eltatix.szapp.service.QueryParameter;
 import com.eltatix.szapp.ui.product.RecyclerListActivity;
+import com.eltatix.szapp.util.UIHelper;
 
 import java.util.List;
 
@@ -80,7 +81,7 @@ public class CatalogThirdActivity extends Activity {
 
             @Override
             public void error(MyNetWorkError error) {
-
+                UIHelper.ToastMessage(CatalogThirdActivity.this, error.errorStr);
             }
 
         });
