@@ -55,6 +55,12 @@ public class ScanCaptureActivity extends BaseActivity implements SurfaceHolder.C
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        startCamera();
+    }
+
+    @Override
     protected void onPause() {
         stopCamera();
         super.onPause();
