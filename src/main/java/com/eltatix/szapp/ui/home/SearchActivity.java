@@ -115,8 +115,11 @@ public class SearchActivity extends BaseFragment {
         search_edit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-                // Any editor action, whatever its actionId, starts a search; returning true
-                // consumes it.
+                // Any editor action, whatever its actionId, starts a search; a hardware key-up
+                // starts none. Returning true consumes it.
+                if (event != null && event.getAction() == KeyEvent.ACTION_UP) {
+                    return true;
+                }
                 searchListener();
                 return true;
             }
