@@ -194,6 +194,9 @@ public class ShareTopActivity extends BaseActivity {
                             shopItemClick(item);
                         }
                     });
+                } else {
+                    gridView.setAdapter(null);
+                    gridView.setOnItemClickListener(null);
                 }
             }
         };
