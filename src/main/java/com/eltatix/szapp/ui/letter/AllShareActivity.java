@@ -64,7 +64,7 @@ public class AllShareActivity extends BaseActivity implements OnScrollListener {
 	// starts at most one page request at a time.
 	private boolean loadFinish = true;
 	// Cleared when a page returns fewer than 10 items. After that, scrolling requests no more
-	// pages.
+	// pages until a full page of 10 is returned again.
 	private boolean isNext = true;
 	private View footer;
 	private ShareService shareService;
@@ -147,7 +147,7 @@ public class AllShareActivity extends BaseActivity implements OnScrollListener {
 			letterShareEmty.setVisibility(View.GONE);
 			myListView.setVisibility(View.VISIBLE);
 			shareAdapter.addAll(result);
-		} else {
+		} else if (shareAdapter.isEmpty()) {
 			letterShareEmty.setVisibility(View.VISIBLE);
 		}
 		if (myListView.getFooterViewsCount() > 0) {
@@ -156,8 +156,8 @@ public class AllShareActivity extends BaseActivity implements OnScrollListener {
 	}
 
 	// Runs off the UI thread. time 0 asks for the first page; otherwise it is the last row's
-	// create timestamp. On error only a toast shows and paging is re-enabled; isNext is left as
-	// is.
+	// create timestamp. On error a toast shows, the footer is removed and paging is re-enabled;
+	// isNext is left as is.
 	@Background
 	void loadNotions(final int action, long time) {
 		shareService.getAllNotion(new QueryParameter(time, 10),
@@ -167,7 +167,15 @@ public class AllShareActivity extends BaseActivity implements OnScrollListener {
 					public void error(MyNetWorkError error) {
 						UIHelper.ToastMessage(AllShareActivity.this,
 								error.errorStr);
-						loadFinish = true;
+						handler.post(new Runnable() {
+							@Override
+							public void run() {
+								if (myListView.getFooterViewsCount() > 0) {
+									myListView.removeFooterView(footer);
+								}
+								loadFinish = true;
+							}
+						});
 					}
 
 					@Override
@@ -175,9 +183,7 @@ public class AllShareActivity extends BaseActivity implements OnScrollListener {
 							Response response) {
 						updateListView(action, notionModels);
 						loadFinish = true;
-						if (notionModels.size() < 10) {
-							isNext = false;
-						}
+						isNext = notionModels.size() >= 10;
 					}
 				});
 	}
