@@ -106,6 +106,9 @@ public class FriendShareActivity extends BaseActivity implements
 		title.setText(R.string.tab_sharing);
 		iv_write.setVisibility(View.VISIBLE);
 		imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
+		if (footer != null) {
+			myListView.removeFooterView(footer);
+		}
 		footer = this.getLayoutInflater().inflate(R.layout.loadmore, null);
 		myListView.setHeaderDividersEnabled(false);
 		// Added before setAdapter so the list wraps the adapter with footer support. A new footer
@@ -165,7 +168,7 @@ public class FriendShareActivity extends BaseActivity implements
 	@UiThread
 	void updateListView(int action, List<NotionModel> result) {
 		// Action 1 replaces the rows and any other value appends. A null or empty result shows the
-		// empty view but keeps current rows visible.
+		// empty view only when no rows remain.
 		if (action == 1) {
 			shareAdapter.clear();
 		}
@@ -173,7 +176,7 @@ public class FriendShareActivity extends BaseActivity implements
 			letterShareEmty.setVisibility(View.GONE);
 			myListView.setVisibility(View.VISIBLE);
 			shareAdapter.addAll(result);
-		} else {
+		} else if (shareAdapter.isEmpty()) {
 			letterShareEmty.setVisibility(View.VISIBLE);
 		}
 		if (myListView.getFooterViewsCount() > 0) {
@@ -192,6 +195,7 @@ public class FriendShareActivity extends BaseActivity implements
 					public void error(MyNetWorkError error) {
 						UIHelper.ToastMessage(FriendShareActivity.this,
 								error.errorStr);
+						myListView.removeFooterView(footer);
 						loadFinish = true;
 					}
 
@@ -202,9 +206,7 @@ public class FriendShareActivity extends BaseActivity implements
 						loadFinish = true;
 						// Fewer than 10 rows marks the last page; later scrolling requests nothing
 						// more.
-						if (notionModels.size() < 10) {
-							isNext = false;
-						}
+						isNext = notionModels != null && notionModels.size() >= 10;
 					}
 				});
 	}
