@@ -129,11 +129,12 @@ public class LetterAgentMineNoticeDetailActivity extends BaseFragment {
             @Override
             public void onClick(View v) {
                 lsd.getDialog().dismiss();
-                // On failure nothing is shown and the screen stays open, since the dialog is
+                // On failure the error is shown and the screen stays open, since the dialog is
                 // already dismissed.
                 agentService.deleteSiteMessage(new QueryParameter(messageId), new AbstractCallBack<Object>() {
                     @Override
                     public void error(MyNetWorkError error) {
+                        UIHelper.ToastMessage(LetterAgentMineNoticeDetailActivity.this, error.errorStr);
                     }
 
                     @Override
@@ -160,7 +161,7 @@ public class LetterAgentMineNoticeDetailActivity extends BaseFragment {
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         backClick();
+        super.onBackPressed();
     }
 }
