@@ -116,7 +116,9 @@ public class LetterAgentMineNoticeFragment extends Fragment {
         // Action 1 replaces the list. Any other action appends and ends the pull-up spinner. Null
         // or empty data adds nothing, so a failed first load leaves an empty list.
         if (action == 1) {
-            quickAdapter.clear();
+            if (null != data) {
+                quickAdapter.clear();
+            }
         } else {
             listView.onRefreshComplete();
         }
@@ -169,6 +171,7 @@ public class LetterAgentMineNoticeFragment extends Fragment {
                 // Positions are shifted by one for the pull-to-refresh header row, so position 1
                 // is the first message. Only the local model is marked read.
                 quickAdapter.getItem(position - 1).setRead(true);
+                quickAdapter.notifyDataSetChanged();
             }
         });
 
