@@ -115,8 +115,8 @@ public class LetterAgentSearchActivity extends BaseActivity {
 
             @Override
             protected void convert(BaseAdapterHelper helper, FriendAgentItemModel item) {
-                // Local lookup. When no friend is found, the avatar and name views are not touched
-                // and only the caption is set.
+                // Local lookup. When no friend is found, the avatar is reset to the default and the
+                // name is cleared.
                 Friend friend = Friend.findById(item.getFriendId());
                 TextView tv_name = (TextView) helper.getView().findViewById(R.id.letter_agent_friend_item_name);
                 TextView tv_caption = (TextView) helper.getView().findViewById(R.id.letter_agent_friend_item_caption);
@@ -132,6 +132,9 @@ public class LetterAgentSearchActivity extends BaseActivity {
                     // results. The remark name is used unless it is blank, otherwise the nickname.
                     StringUtils.highlightText(tv_name, cet_search.getText().toString()
                             , StringUtils.isBlank(friend.getRemarkName()) ? friend.getNickname() : friend.getRemarkName(), R.color.letter_tab_selected_color);
+                } else {
+                    helper.setImageResource(R.id.letter_agent_friend_item_face, R.drawable.contacts_default_face);
+                    tv_name.setText("");
                 }
                 StringUtils.highlightText(tv_caption, cet_search.getText().toString(), item.getName(), R.color.letter_tab_selected_color);
             }
