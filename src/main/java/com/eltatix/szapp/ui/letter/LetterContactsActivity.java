@@ -92,7 +92,9 @@ public class LetterContactsActivity extends BaseFragment {
     public class PinyinComparator implements Comparator<Friend> {
         @Override
         public int compare(Friend o1, Friend o2) {
-            if (o1.getLetter().equals("@")
+            if (o1.getLetter().equals(o2.getLetter())) {
+                return 0;
+            } else if (o1.getLetter().equals("@")
                     || o2.getLetter().equals("#")) {
                 return -1;
             } else if (o1.getLetter().equals("#")
@@ -202,9 +204,12 @@ public class LetterContactsActivity extends BaseFragment {
 
         viewList.add(0, Friend.getSystemFriend());
 
-        // The adapter is built only on the first call. Later calls set that same adapter again.
+        // The adapter is built only on the first call. Later calls hand it the new list, filtered
+        // by any search still in the box.
         if (contactsAdapter == null) {
             contactsAdapter = new ContactsAdapter(this, viewList, 0);
+        } else {
+            searchContactsListener(cet_search.getText().toString());
         }
 
         friendListView.setAdapter(contactsAdapter);
@@ -242,6 +247,7 @@ public class LetterContactsActivity extends BaseFragment {
             @Override
             public void error(MyNetWorkError error) {
                 UIHelper.ToastMessage(LetterContactsActivity.this, error.errorStr);
+                initListView();
             }
 
             @Override
