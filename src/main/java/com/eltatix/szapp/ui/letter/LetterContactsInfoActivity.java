@@ -249,6 +249,7 @@ public class LetterContactsInfoActivity extends BaseActivity {
                     public void success(Object o, Response response) {
                         UIHelper.ToastMessage(LetterContactsInfoActivity.this,
                                 "删除好友成功");
+                        dialog.dismiss();
                         finish();
                     }
 
@@ -265,7 +266,7 @@ public class LetterContactsInfoActivity extends BaseActivity {
         btnFalse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                dialog.hide();
+                dialog.dismiss();
             }
         });
     }
@@ -333,9 +334,10 @@ public class LetterContactsInfoActivity extends BaseActivity {
 
     @Click(R.id.btn_contacts_opera)
     void addContactsClick() {
-        // A stranger opens the add-request screen. Any other profile sends an accept request for
-        // memberId and closes on success.
-        if (friend.isStrange()) {
+        // A stranger opens the add-request screen, unless the profile was opened to accept a
+        // request. That case and any other profile send an accept request for memberId and
+        // close on success.
+        if (friend.isStrange() && flag != ActivityFlag.ACCEPT_MEMBER) {
             UIHelper.showAddContactsRequest(this, Long.toString(friend.getId()), contactsLog);
         } else {
             contactsService.acceptFriendRequest(new QueryParameter(memberId),
@@ -364,21 +366,24 @@ public class LetterContactsInfoActivity extends BaseActivity {
     }
 
     /**
-     * Reads the "friend" extra put by LetterContactsRemark on success. Unlike initMemberUI, this
-     * always uses the combined remark(nickname) form.
+     * Reads the "friend" extra put by LetterContactsRemark on success. Like initMemberUI, this
+     * shows the nickname alone when no remark is set.
      */
     @OnActivityResult(1)
     void onResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK && data != null) {
             friend = (Friend) data.getSerializableExtra("friend");
-            tv_name.setText(friend.getRemarkName() + "(" + friend.getNickname()
-                    + ")");
+            tv_name.setText(StringUtils.isBlank(friend.getRemarkName()) ? friend.getNickname()
+                    : friend.getRemarkName() + "(" + friend.getNickname() + ")");
         }
     }
 
     @Click(R.id.letter_header_right_more)
     void moreClick() {
         // LetterContactsMoreActivity takes an int friendId, so the long id is narrowed here.
+        if (friend == null) {
+            return;
+        }
         UIHelper.showContactsMore(this, (int) friend.getId());
     }
 
