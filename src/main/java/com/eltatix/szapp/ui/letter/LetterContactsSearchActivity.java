@@ -157,11 +157,11 @@ public class LetterContactsSearchActivity extends FragmentActivity {
     }
 
     /**
-     * Bound to cet_title_search but reads cet_search. With text the right icon is "clear",
+     * Bound to cet_search and reads cet_search. With text the right icon is "clear",
      * otherwise "mic". setBounds is required because setCompoundDrawables draws nothing without
      * bounds.
      */
-    @AfterTextChange(R.id.cet_title_search)
+    @AfterTextChange(R.id.letter_contacts_search_edit)
     void afterTextChange() {
         Drawable leftIcon;
         Drawable rightIcon;
