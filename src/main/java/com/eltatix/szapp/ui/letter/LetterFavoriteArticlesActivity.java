@@ -158,6 +158,9 @@ public class LetterFavoriteArticlesActivity extends BaseActivity {
             @Override
             public void error(MyNetWorkError error) {
                 UIHelper.ToastMessage(LetterFavoriteArticlesActivity.this, error.errorStr);
+                if (action != 1) {
+                    updateView(action, null);
+                }
             }
 
             @Override
