@@ -143,6 +143,7 @@ public class LetterFriendAgentItemsActivity extends BaseActivity {
                         if (StringUtils.isBlank(item.getImageUrl())) {
                             helper.setVisible(R.id.agent_item_product_image, false);
                         } else {
+                            helper.setVisible(R.id.agent_item_product_image, true);
                             ImageUtil.loadImage(LetterFriendAgentItemsActivity.this, item.getImageUrl(), (ImageView) helper.getView().findViewById(R.id.agent_item_product_image));
                         }
 
@@ -154,7 +155,7 @@ public class LetterFriendAgentItemsActivity extends BaseActivity {
                             TextView tv = (TextView) helper.getView().findViewById(R.id.agent_item_product_originalPrice);
                             // setFlags replaces the paint's whole flag set with the strike-through
                             // flag rather than adding to it.
-                            tv.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                            tv.getPaint().setFlags(tv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         } else {
                             helper.setVisible(R.id.agent_item_product_tv2, false);
                         }
@@ -177,11 +178,13 @@ public class LetterFriendAgentItemsActivity extends BaseActivity {
                         if (StringUtils.isBlank(item.getImageUrl())) {
                             helper.setVisible(R.id.agent_item_shop_image, false);
                         } else {
+                            helper.setVisible(R.id.agent_item_shop_image, true);
                             ImageUtil.loadImage(LetterFriendAgentItemsActivity.this, item.getImageUrl(), (ImageView) helper.getView().findViewById(R.id.agent_item_shop_image));
                         }
                         if (StringUtils.isBlank(item.getLogoUrl())) {
                             helper.setVisible(R.id.agent_item_shop_logo, false);
                         } else {
+                            helper.setVisible(R.id.agent_item_shop_logo, true);
                             ImageUtil.loadImage(LetterFriendAgentItemsActivity.this, item.getLogoUrl(), (ImageView) helper.getView().findViewById(R.id.agent_item_shop_logo));
                         }
                         // The categories are joined with a trailing comma, which is cut off below.
@@ -210,6 +213,7 @@ public class LetterFriendAgentItemsActivity extends BaseActivity {
                         if (StringUtils.isBlank(item.getLogoUrl())) {
                             helper.setVisible(R.id.agent_item_brand_image, false);
                         } else {
+                            helper.setVisible(R.id.agent_item_brand_image, true);
                             ImageUtil.loadImage(LetterFriendAgentItemsActivity.this, item.getLogoUrl(), (ImageView) helper.getView().findViewById(R.id.agent_item_brand_image));
                         }
 
