@@ -97,6 +97,7 @@ public class LetterMineAgentItemActivity extends BaseActivity {
             @Override
             protected void convert(BaseAdapterHelper helper, final MyAgentItemModel item) {
                 TextView tv_caption = (TextView) helper.getView().findViewById(R.id.agent_item_group);
+                tv_caption.setVisibility(View.GONE);
                 switch (item.getType()) {
                     case PRODUCT:
                         // A group caption shows only on the first item of its type, using indexOf
@@ -152,6 +153,7 @@ public class LetterMineAgentItemActivity extends BaseActivity {
             @Override
             public void error(MyNetWorkError error) {
                 UIHelper.ToastMessage(LetterMineAgentItemActivity.this, error.errorStr);
+                initView();
             }
 
             @Override
