@@ -113,6 +113,7 @@ public class LetterNewContactsActivity extends BaseFragment {
                 // Subtitle precedence: the stored remark first, then the matching phone contact's
                 // name if the number is known locally, then a fixed request text, but only for
                 // REQUEST_ME rows.
+                tv_remark.setText("");
                 if (StringUtils.isBlank(item.getRemark())) {
                     if (StringUtils.isBlank(item.getMobilePhone())) {
                         if (item.getFlag().equals(ContactsType.REQUEST_ME.getType())) {
