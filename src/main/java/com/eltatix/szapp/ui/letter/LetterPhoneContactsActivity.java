@@ -1,5 +1,6 @@
 package com.eltatix.szapp.ui.letter;
 
+import android.content.res.ColorStateList;
 import android.view.View;
 import android.view.Window;
 import android.widget.ListView;
@@ -85,6 +86,9 @@ public class LetterPhoneContactsActivity extends BaseActivity {
             @Override
             protected void convert(BaseAdapterHelper helper, final Contacts item) {
                 TextView caption = (TextView)helper.getView().findViewById(R.id.letter_contacts_phone_caption);
+                if (caption.getTag() == null) {
+                    caption.setTag(caption.getTextColors());
+                }
                 helper.setText(R.id.letter_contacts_phone_name, item.getName());
                 // The icon is hidden on every bind and shown again only for ADD, so a reused row
                 // does not keep it.
@@ -98,6 +102,7 @@ public class LetterPhoneContactsActivity extends BaseActivity {
                     caption.setTextColor(getResources().getColor(R.color.letter_blue));
                 } else if (item.getFlag().equals(ContactsType.FRIENDS.getType())) {
                     caption.setText(getResources().getString(R.string.letter_contacts_addon));
+                    caption.setTextColor((ColorStateList) caption.getTag());
                 }
             }
         };
