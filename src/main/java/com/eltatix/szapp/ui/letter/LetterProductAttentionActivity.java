@@ -132,6 +132,8 @@ public class LetterProductAttentionActivity extends BaseActivity {
                     // current adapter.
                     pageNo++;
                     loadList(3);
+                } else {
+                    attentionList.onRefreshComplete();
                 }
             }
 
@@ -162,6 +164,7 @@ public class LetterProductAttentionActivity extends BaseActivity {
                 btnTrue.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
+                         alertDialog.dismiss();
                          delAttention(product);
                     }
                 });
@@ -169,7 +172,7 @@ public class LetterProductAttentionActivity extends BaseActivity {
                 btnFalse.setOnClickListener(new View.OnClickListener(){
                     @Override
                     public void onClick(View v) {
-                        alertDialog.hide();
+                        alertDialog.dismiss();
                     }
                 });
                 // Returning true consumes the long press, so the item click does not also fire.
