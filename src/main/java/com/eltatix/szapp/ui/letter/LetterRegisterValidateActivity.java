@@ -89,6 +89,12 @@ public class LetterRegisterValidateActivity extends Activity {
 		this.memberModel = application.getMemberModel();
 	}
 
+	@Override
+	protected void onDestroy() {
+		mHandler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	@AfterInject
 	void afterInject() {
 		this.agentService = CcmallClient.createService(AgentService.class);
@@ -123,6 +129,7 @@ public class LetterRegisterValidateActivity extends Activity {
 			@Override
 			public void successful(Object data, Response response) {
 				timerBtn.setEnabled(false);
+				mHandler.removeCallbacks(runnable);
 				mHandler.postDelayed(runnable, 1000);
 			}
 		});
