@@ -107,6 +107,8 @@ public class LetterSettingActivity extends BaseActivity {
 
 					@Override
 					public void error(MyNetWorkError error) {
+						UIHelper.ToastMessage(LetterSettingActivity.this,
+								error.errorStr);
 					}
 
 					@Override
@@ -128,6 +130,8 @@ public class LetterSettingActivity extends BaseActivity {
 
 			@Override
 			public void error(MyNetWorkError error) {
+				UIHelper.ToastMessage(LetterSettingActivity.this,
+						error.errorStr);
 			}
 
 			@Override
