@@ -134,6 +134,7 @@ public class LetterShareSelectPhotoActivity extends BaseActivity {
             String path = imageCursor.getString(imageCursor.getColumnIndex(MediaStore.Images.Media.DATA));
             imageUrls.add(path);
         }
+        imageCursor.close();
         // The adapter is created only after every row has been appended on this background thread,
         // so the grid never binds to a list that is still growing.
         initView();
@@ -404,7 +405,7 @@ public class LetterShareSelectPhotoActivity extends BaseActivity {
                     // toast is shown. The nested setChecked does not re-enter this listener,
                     // because CompoundButton skips notifying while it is already broadcasting.
                     // With maxNum 0, every tick is refused.
-                    if (getSelectItems().size() == maxNum && (!mSelectMap.containsKey(position) || !mSelectMap.get(position))) {
+                    if (isChecked && getSelectItems().size() == maxNum && (!mSelectMap.containsKey(position) || !mSelectMap.get(position))) {
                         buttonView.setChecked(!isChecked);
                         UIHelper.ToastMessage(context, "你最多只能选择" + maxNum + "张照片");
                         return;
@@ -418,7 +419,9 @@ public class LetterShareSelectPhotoActivity extends BaseActivity {
                         viewHolder.imageView.setAlpha(0.5f);
                         // Selected paths are kept in resultUrls in tap order. That list is what
                         // resultClick sends back.
-                        resultUrls.add(list.get(position));
+                        if (!mSelectMap.containsKey(position) || !mSelectMap.get(position)) {
+                            resultUrls.add(list.get(position));
+                        }
                     } else {
                         viewHolder.imageView.setAlpha(1.0f);
                         resultUrls.remove(list.get(position));
