@@ -146,6 +146,7 @@ public class LetterShopAttentionActivity extends BaseActivity {
                 btnTrue.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
+                        alertDialog.dismiss();
                         delAttention();
                     }
                 });
@@ -153,7 +154,7 @@ public class LetterShopAttentionActivity extends BaseActivity {
                 btnFlase.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        alertDialog.hide();
+                        alertDialog.dismiss();
                     }
                 });
                 return true;
@@ -202,9 +203,13 @@ public class LetterShopAttentionActivity extends BaseActivity {
     @Background
     void loadList() {
         // The page size of 10 must match the "fewer than 10" end-of-list check below.
-        shopService.shops(new QueryParameter(10, pageNo), new AbstractCallBack<List<ShopAttentionModel>>() {
+        final int page = pageNo;
+        shopService.shops(new QueryParameter(10, page), new AbstractCallBack<List<ShopAttentionModel>>() {
             @Override
             public void error(MyNetWorkError error) {
+                if (page > 1 && page == pageNo) {
+                    pageNo--;
+                }
             }
 
             @Override
@@ -213,7 +218,7 @@ public class LetterShopAttentionActivity extends BaseActivity {
                     end = true;
                 }
                 // Page 1 replaces the list; later pages append to it.
-                if (pageNo == 1) {
+                if (page == 1) {
                     adapter.clear();
                 }
                 adapter.addAll(list);
@@ -242,7 +247,9 @@ public class LetterShopAttentionActivity extends BaseActivity {
             @Override
             public void successful(Boolean aBoolean, Response response) {
                 if (aBoolean) {
-                    // Reloads with the current pageNo; only page 1 clears the adapter first.
+                    // Reloads from page 1, which clears the adapter first.
+                    pageNo = 1;
+                    end = false;
                     loadList();
                     UIHelper.ToastMessage(LetterShopAttentionActivity.this, R.string.cancel_care_alert);
                 }
