@@ -123,7 +123,11 @@ public class LetterToMeActivity extends BaseActivity {
         // A null or empty page means there is nothing older. The user gets a toast and the list is
         // left as it was.
         if (models != null && !models.isEmpty()) {
-            toMeAdapter.addAll(models);
+            if (toMeAdapter == null) {
+                initAdapter(models);
+            } else {
+                toMeAdapter.addAll(models);
+            }
         } else {
             UIHelper.ToastMessage(LetterToMeActivity.this, "没有更多消息了");
         }
