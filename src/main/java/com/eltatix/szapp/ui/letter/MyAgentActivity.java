@@ -90,6 +90,7 @@ public class MyAgentActivity extends BaseActivity implements View.OnTouchListene
 			parameter = new OnlineProductQueryParameter();
 			parameter.setOrder("pv", true);
 			parameter.pageSize = 10;
+			parameter.pageNo = 1;
 		}
 		title.setText("我的代言");
 		shop_name.setText(myAgentItemModel.getName());
@@ -113,8 +114,12 @@ public class MyAgentActivity extends BaseActivity implements View.OnTouchListene
 		} else {
 			parameter.name = "";
 		}
+		parameter.pageNo = 1;
+		end = false;
 		loadList();
-		adapter.notifyDataSetChanged();
+		if (adapter != null) {
+			adapter.notifyDataSetChanged();
+		}
 
 	}
 
@@ -191,9 +196,13 @@ public class MyAgentActivity extends BaseActivity implements View.OnTouchListene
 							if (result.size() < 10) {
 								end = true;
 							}
-							// Each successful page is appended to productLists, and the adapter is
-							// then rebuilt over the whole accumulated list.
-							upDataAdapter(result);
+							// Page 1 replaces productLists and later pages are appended to it, and
+							// the adapter is then rebuilt over the whole accumulated list.
+							if (Integer.valueOf(1).equals(parameter.pageNo)) {
+								reSetAdapter(result);
+							} else {
+								upDataAdapter(result);
+							}
 							setListAdapter();
 						}
 					}
