@@ -116,7 +116,7 @@ public class MyAgentFragment extends Fragment {
             public void successful(List<MyAgentItemModel> result, Response arg1) {
                 // Fewer than 10 rows ends paging. For example, 4 rows sets end, so pull-up sends
                 // no further requests.
-                if (result.size() < 10) {
+                if (result == null || result.size() < 10) {
                     end = true;
                 }
                 // Only the first page clears the adapter. Later pages are appended.
@@ -162,6 +162,7 @@ public class MyAgentFragment extends Fragment {
     private void groupList(List<MyAgentItemModel> result) {
         if (result == null || result.isEmpty())
             return;
+        int start = shopList.size();
         for (MyAgentItemModel myAgentItemModel : result) {
             // A switch on an enum throws NullPointerException when the value is null, so every
             // item needs a type.
@@ -172,8 +173,8 @@ public class MyAgentFragment extends Fragment {
 
             }
         }
-        if (!shopList.isEmpty()) {
-            adapter.addAll(shopList);
+        if (shopList.size() > start) {
+            adapter.addAll(shopList.subList(start, shopList.size()));
         }
     }
 
