@@ -299,6 +299,9 @@ public class ShareDetailsActivity extends BaseActivity {
                 // This local model is the tapped comment, not the notion field. It is read from the
                 // adapter, which holds the comments added or deleted on this screen as well.
                 final NotionCommentModel model = NotionCommentModelQuickAdapter.getItem(position);
+                if (model.getSourceMember() == null) {
+                    return;
+                }
                 if (model.getSourceMember().getId() == application.getMemberId()) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ShareDetailsActivity.this);
                     builder.setMessage("确定删除评论?");
@@ -438,12 +441,13 @@ public class ShareDetailsActivity extends BaseActivity {
                 shareService.deleteNotion(new QueryParameter(model.getId()), new AbstractCallBack<Object>() {
                     @Override
                     public void successful(Object o, Response response) {
+                        alertDialog.dismiss();
                         finish();
                     }
 
                     @Override
                     public void error(MyNetWorkError error) {
-
+                        UIHelper.ToastMessage(ShareDetailsActivity.this, error.errorStr);
                     }
                 });
             }
@@ -452,7 +456,7 @@ public class ShareDetailsActivity extends BaseActivity {
         btnFalse.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                alertDialog.hide();
+                alertDialog.dismiss();
             }
         });
     }
