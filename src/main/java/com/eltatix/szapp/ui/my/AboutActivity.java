@@ -130,6 +130,9 @@ public class AboutActivity extends BaseActivity{
 				myHandler.sendMessage(message);
 			}
 		};
+		if (delayTimer != null) {
+			delayTimer.cancel();
+		}
 		delayTimer = new Timer();
 		//在interval毫秒后执行
 		delayTimer.schedule(task, interval);
