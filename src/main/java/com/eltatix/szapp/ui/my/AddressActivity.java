@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.View;
 import android.view.Window;
 import android.widget.LinearLayout;
@@ -131,6 +132,8 @@ public class AddressActivity extends BaseActivity {
                 if (activity_flag == ACTIVITY_PLACEORDER && item.getId() == chooseId) {
                     defaultItem = item;
                     helper.setBackgroundColor(R.id.address_list_item_view, getResources().getColor(R.color.font_orange_color));
+                } else {
+                    helper.setBackgroundColor(R.id.address_list_item_view, Color.TRANSPARENT);
                 }
             }
         };
@@ -253,7 +256,7 @@ public class AddressActivity extends BaseActivity {
         addressService.delete(new QueryParameter(item.getId()), new AbstractCallBack<Boolean>() {
             @Override
             public void successful(Boolean result, Response response) {
-                // Only a true result updates the list and hides the progress dialog.
+                // Only a true result updates the list; the progress dialog is hidden either way.
                 if (result) {
                     addressAdapter.remove(item);
                     // After a delete, the first remaining address is made the default, and that
@@ -261,8 +264,8 @@ public class AddressActivity extends BaseActivity {
                     if (addressAdapter.getCount() != 0) {
                         setDefault(addressAdapter.getItem(0));
                     }
-                    progressDialog.hide();
                 }
+                progressDialog.hide();
             }
 
             @Override
