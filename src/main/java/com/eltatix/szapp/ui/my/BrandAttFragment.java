@@ -154,7 +154,8 @@ public class BrandAttFragment extends Fragment {
 
     @Background
     void loadList() {
-        brandService.brands(new QueryParameter(10, pageNo), new AbstractCallBack<List<BrandAttentionModel>>() {
+        final int page = pageNo;
+        brandService.brands(new QueryParameter(10, page), new AbstractCallBack<List<BrandAttentionModel>>() {
             @Override
             public void successful(List<BrandAttentionModel> result, Response response) {
                 // A page shorter than 10 marks the last page. For example, 7 results on page 3
@@ -163,7 +164,7 @@ public class BrandAttFragment extends Fragment {
                     end = true;
                 }
                 // Page 1 replaces the current rows, and later pages append to them.
-                if (pageNo == 1) {
+                if (page == 1) {
                     adapter.clear();
                 }
                 adapter.addAll(result);
@@ -171,7 +172,9 @@ public class BrandAttFragment extends Fragment {
 
             @Override
             public void error(MyNetWorkError error) {
-
+                if (page > 1 && pageNo == page) {
+                    pageNo--;
+                }
             }
         });
     }
@@ -186,6 +189,8 @@ public class BrandAttFragment extends Fragment {
             @Override
             public void successful(Boolean result, Response response) {
                 if (result) {
+                    pageNo = 1;
+                    end = false;
                     loadList();
                     UIHelper.ToastMessage(context, R.string.cancel_care_alert);
                 }
