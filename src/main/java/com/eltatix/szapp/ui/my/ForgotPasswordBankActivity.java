@@ -106,7 +106,7 @@ public class ForgotPasswordBankActivity extends BaseActivity {
 
     @UiThread
     void init() {
-        tv_forgot_bank_ico.setCompoundDrawables(null, null, getResources().getDrawable(R.drawable.comm), null);
+        tv_forgot_bank_ico.setCompoundDrawablesWithIntrinsicBounds(null, null, getResources().getDrawable(R.drawable.comm), null);
         et_content.setInputType(InputType.TYPE_CLASS_NUMBER);
         et_content.setFilters(new InputFilter[]{new InputFilter.LengthFilter(19)});
     }
