@@ -58,4 +58,10 @@ public class ForgotPasswordFinalActivity extends BaseActivity {
     void back(){
         finish();
     }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
 }
