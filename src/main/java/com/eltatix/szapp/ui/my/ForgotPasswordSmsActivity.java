@@ -101,6 +101,8 @@ public class ForgotPasswordSmsActivity extends BaseActivity {
 
             @Override
             public void error(MyNetWorkError error) {
+                isFirstSms = true;
+                btn_timer.setEnabled(true);
                 UIHelper.ToastMessage(ForgotPasswordSmsActivity.this,"短信验证码发送失败");
             }
 
@@ -117,6 +119,7 @@ public class ForgotPasswordSmsActivity extends BaseActivity {
 
             @Override
             public void error(MyNetWorkError error) {
+                btn_timer.setEnabled(true);
                 UIHelper.ToastMessage(ForgotPasswordSmsActivity.this,"短信验证码发送失败");
             }
         });
@@ -179,6 +182,12 @@ public class ForgotPasswordSmsActivity extends BaseActivity {
 
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
     @Click(R.id.back_img)
