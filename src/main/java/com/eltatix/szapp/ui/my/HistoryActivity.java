@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.joanzapata.android.BaseAdapterHelper;
 import com.joanzapata.android.QuickAdapter;
@@ -134,12 +135,18 @@ public class HistoryActivity extends FragmentActivity {
 		TextView no_data_tip = (TextView) ll_no_data
 				.findViewById(R.id.tv_no_data_tip);
 		no_data_tip.setText("您最近没有浏览过任何东东哦");
-		ll_no_data.setVisibility(View.VISIBLE);
+		ll_loading.setVisibility(View.GONE);
 		// 显示内容列表
 		if (viewBrowsedProducts != null && viewBrowsedProducts.size() > 0) {
 			productListView.setVisibility(View.VISIBLE);
-			ll_loading.setVisibility(View.GONE);
+		} else {
+			ll_no_data.setVisibility(View.VISIBLE);
 		}
+	}
+
+	private void showLoadError() {
+		ll_loading.setVisibility(View.GONE);
+		Toast.makeText(this, "加载失败，请稍后重试", Toast.LENGTH_SHORT).show();
 	}
 
 	/**
@@ -162,6 +169,7 @@ public class HistoryActivity extends FragmentActivity {
 
 						@Override
 						public void error(MyNetWorkError myNetWorkError) {
+							loadProductList();
 						}
 					});
 		} else {
@@ -182,6 +190,7 @@ public class HistoryActivity extends FragmentActivity {
 
 					@Override
 					public void error(MyNetWorkError myNetWorkError) {
+						showLoadError();
 					}
 
 				});
@@ -209,6 +218,7 @@ public class HistoryActivity extends FragmentActivity {
 
 						@Override
 						public void error(MyNetWorkError myNetWorkError) {
+							showLoadError();
 						}
 					});
 		} else {
@@ -225,7 +235,7 @@ public class HistoryActivity extends FragmentActivity {
 		cdf.setNegativeBtn(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				cdf.getDialog().hide();
+				cdf.dismiss();
 			}
 		});
 		cdf.setPositiveBtn(new View.OnClickListener() {
@@ -247,7 +257,7 @@ public class HistoryActivity extends FragmentActivity {
 
 							}
 						});
-				cdf.getDialog().hide();
+				cdf.dismiss();
 			}
 		});
 		cdf.show(getSupportFragmentManager(), null);
