@@ -99,8 +99,8 @@ public class LoginActivity extends BaseActivity {
 					public void onCheckedChanged(CompoundButton compoundButton,
 							boolean isChecked) {
 						if (isChecked) {
-							// TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
-							passwordEt.setInputType(144);
+							// TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+							passwordEt.setInputType(145);
 						} else {
 							// TYPE_CLASS_TEXT | TYPE_TEXT_VARIATION_PASSWORD
 							passwordEt.setInputType(129);
@@ -147,6 +147,7 @@ public class LoginActivity extends BaseActivity {
 			Log.e("userNameTextChange",
 					String.valueOf(usernameEt.getText().length()));
 			usernameEt.setEnabled(true);
+			usernameEt.getText().delete(11, usernameEt.getText().length());
 
 		}
 	}
