@@ -106,7 +106,7 @@ public class RegionActivity extends Activity {
                 regions = loadRegions(parts[0]);
                 region = "CN";
             }
-            regionName = lastIndex > 1 ? regionName.substring(0, lastIndex) : "";
+            regionName = lastIndex > 1 ? regionName.substring(0, lastIndex + 1) : "";
             title.setText(lastIndex > 1 ? regionName : getString(R.string.selection_region));
             updateListView();
             regionListView.setSelection(0);
