@@ -108,7 +108,7 @@ public class RegisterStep2Activity extends BaseActivity {
                                                  boolean isChecked) {
                         if (isChecked) {
                             passwordEt
-                                    .setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                                    .setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         } else {
                             passwordEt
                                     .setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD
@@ -128,7 +128,7 @@ public class RegisterStep2Activity extends BaseActivity {
                                                  boolean isChecked) {
                         if (isChecked) {
                             confirmPasswordEt
-                                    .setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                                    .setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                         } else {
                             confirmPasswordEt
                                     .setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD
@@ -163,6 +163,8 @@ public class RegisterStep2Activity extends BaseActivity {
 
                 @Override
                 public void error(MyNetWorkError error) {
+                    isFirstSms = true;
+                    timerBtn.setEnabled(true);
                     UIHelper.ToastMessage(RegisterStep2Activity.this, "短信验证码发送失败");
                 }
             });
@@ -170,6 +172,7 @@ public class RegisterStep2Activity extends BaseActivity {
             memberService.resendSms(new QueryParameter(memberReadyId), new AbstractCallBack<Object>() {
                 @Override
                 public void error(MyNetWorkError error) {
+                    timerBtn.setEnabled(true);
                     UIHelper.ToastMessage(RegisterStep2Activity.this, "短信验证码发送失败");
                 }
 
@@ -250,5 +253,11 @@ public class RegisterStep2Activity extends BaseActivity {
     @Click(R.id.header_left_btn)
     void back() {
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 }
