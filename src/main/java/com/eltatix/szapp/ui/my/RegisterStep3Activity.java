@@ -102,6 +102,13 @@ public class RegisterStep3Activity extends BaseActivity {
 
     @Click(R.id.header_back)
     void back() {
+        handler.removeCallbacks(runnable);
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 }
