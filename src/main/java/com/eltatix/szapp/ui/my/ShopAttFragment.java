@@ -169,6 +169,9 @@ public class ShopAttFragment extends Fragment {
 				new AbstractCallBack<List<ShopAttentionModel>>() {
 					@Override
 					public void error(MyNetWorkError error) {
+						if (pageNo > 1) {
+							pageNo--;
+						}
 					}
 
 					@Override
@@ -202,6 +205,8 @@ public class ShopAttFragment extends Fragment {
 			@Override
 			public void successful(Boolean aBoolean, Response response) {
 				if (aBoolean) {
+					pageNo = 1;
+					end = false;
 					loadList();
 					UIHelper.ToastMessage(context, R.string.cancel_care_alert);
 				}
