@@ -106,9 +106,9 @@ public class LogisticsMessagesActivity extends BaseActivity {
             noData.setVisibility(View.VISIBLE);
         }
 
-        // The refresh listener is installed only after some load has returned data. Every later
-        // update replaces it.
-        if (logisticsMessagesAdapter != null) {
+        // The refresh listener is installed once some load has returned data, or after a failed
+        // load. Every later update replaces it.
+        if (logisticsMessagesAdapter != null || data == null) {
             mSwipeRefreshLayout.setColorSchemeColors(getResources().getColor(R.color.btn_orange_color));
             mSwipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                 @Override
@@ -129,8 +129,8 @@ public class LogisticsMessagesActivity extends BaseActivity {
 
     @Background
     void loadData() {
-        // Looks up messages by the order id. Failures are only logged, so the view keeps whatever
-        // it last showed.
+        // Looks up messages by the order id. Failures are logged and show the no-data text, with
+        // refresh enabled so the load can be retried.
         orderService.getLogisticsMessages(new QueryParameter(model.getId()), new AbstractCallBack<List<LogisticsMessageModel>>() {
             @Override
             public void successful(List<LogisticsMessageModel> logisticsMessageModels, Response response) {
@@ -140,6 +140,7 @@ public class LogisticsMessagesActivity extends BaseActivity {
             @Override
             public void error(MyNetWorkError error) {
                 Log.e("", error.errorStr);
+                updateAdapter(null);
             }
         });
     }
