@@ -75,6 +75,10 @@ public class OrderActivity extends BaseActivity {
      * 1-based page index. Both queries use a page size of 10.
      */
     private int pageNo = 1;
+    /**
+     * Number of orders fetched since the last rebuild, not reduced when rows are removed.
+     */
+    private int fetchedCount;
 
     /**
      * Runs on first show and every time the user returns, for example from payment or details.
@@ -143,10 +147,10 @@ public class OrderActivity extends BaseActivity {
             @Override
             public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
                 // 10 must match the page size sent in QueryParameter. A first page with fewer than
-                // 10 orders means there is nothing more to fetch. The check uses the total count,
-                // so with 12 items from two pages, each pull-up still requests another page until
-                // one comes back empty.
-                if (orderAdapter.getCount() >= 10) {
+                // 10 orders means there is nothing more to fetch. The check uses the total fetched
+                // count, so with 12 items from two pages, each pull-up still requests another page
+                // until one comes back empty.
+                if (fetchedCount >= 10) {
                     pageNo++;
                     initLoad(3);
                 } else {
@@ -193,10 +197,9 @@ public class OrderActivity extends BaseActivity {
             @Override
             public void error(MyNetWorkError error) {
                 commonError(error);
-                // Only the append path clears the pull indicator here.
-                if (action == 3) {
-                    orderListView.onRefreshComplete();
-                }
+                // The pull indicator and the loading view are cleared for every action.
+                orderListView.onRefreshComplete();
+                ll_loading.setVisibility(View.GONE);
             }
         });
     }
@@ -222,9 +225,8 @@ public class OrderActivity extends BaseActivity {
             @Override
             public void error(MyNetWorkError error) {
                 commonError(error);
-                if (action == 3) {
-                    orderListView.onRefreshComplete();
-                }
+                orderListView.onRefreshComplete();
+                ll_loading.setVisibility(View.GONE);
             }
         });
     }
@@ -234,10 +236,12 @@ public class OrderActivity extends BaseActivity {
         switch (action) {
             case 1:
             case 2:
+                fetchedCount = orderList.size();
                 initListView();
                 break;
             case 3:
                 // New items go straight into the adapter's own list, after the ones already shown.
+                fetchedCount += orderList.size();
                 if (!orderList.isEmpty()) {
                     orderAdapter.listItems.addAll(orderList);
                     orderAdapter.notifyDataSetChanged();
