@@ -303,12 +303,14 @@ public class OrderDetailsActivity extends BaseActivity {
 					OrderProductModel item) {
 
 				// 统计订单中商品件数
-				orderProductCountSum = orderProductCountSum
-						+ item.getNumber();
-				// The shown value is the running sum integer-divided by 5. For example, rows with
-				// 2 and 3 items give a sum of 5, which displays as 1.
+				orderProductCountSum = 0;
+				for (OrderProductModel product : model.getProducts()) {
+					orderProductCountSum = orderProductCountSum
+							+ product.getNumber();
+				}
+				// The shown value is the total number of items across all rows.
 				orderProductCount.setText(String.format(productCount,
-						orderProductCountSum / 5));
+						orderProductCountSum));
 
 				TextView normTv = (TextView) helper.getView().findViewById(
 						R.id.order_product_norm);
@@ -324,6 +326,7 @@ public class OrderDetailsActivity extends BaseActivity {
 				if (StringUtils.isBlank(item.getNormItems())) {
 					normTv.setVisibility(View.GONE);
 				} else {
+					normTv.setVisibility(View.VISIBLE);
 					normTv.setText(item.getNormItems());
 				}
 
