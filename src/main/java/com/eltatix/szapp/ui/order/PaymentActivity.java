@@ -270,9 +270,14 @@ public class PaymentActivity extends BaseActivity {
                 // 判断resultStatus 为“9000”则代表支付成功，具体状态码代表含义可参考接口文档
                 if (resultStatus.equals("9000")) {
                     UIHelper.ToastMessage(this, "支付成功");
-                    // For a single-order payment models is null, so the result screen receives
-                    // null.
-                    PaymentResultActivity_.intent(this).orderModels(models).start();
+                    // For a single-order payment models is null, so the one order is wrapped in
+                    // a list for the result screen.
+                    ArrayList<OrderModel> paidModels = models;
+                    if (paidModels == null) {
+                        paidModels = new ArrayList<>();
+                        paidModels.add(model);
+                    }
+                    PaymentResultActivity_.intent(this).orderModels(paidModels).start();
                 } else {
                     // 判断resultStatus 为非“9000”则代表可能支付失败
                     // “8000”代表支付结果因为支付渠道原因或者系统原因还在等待支付结果确认，最终交易是否成功以服务端异步通知为准（小概率状态）
