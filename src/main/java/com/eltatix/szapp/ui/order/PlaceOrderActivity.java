@@ -218,7 +218,7 @@ public class PlaceOrderActivity extends BaseFragment {
         // Reset on every tap so a fixed address can clear an earlier block. The break only leaves
         // the inner loop, but the flag stays set, so one null logistics price blocks the whole
         // order.
-        orderFlag = 0;
+        orderFlag = defaultAddress == null ? ORDER_ADDRESS_NULL : 0;
         for (ShopModel model : shopModels) {
             for (ProductOrderModel orderModel : model.orderingProducts) {
                 if (orderModel.getLogisticsPrice() == null) {
@@ -232,6 +232,9 @@ public class PlaceOrderActivity extends BaseFragment {
     // 提交订单
     @Click(R.id.place_order_submit)
     void submitOrder() {
+        if (shopModels == null || placeOrderAdapter == null) {
+            return;
+        }
         beforeSubmit();
         switch (orderFlag) {
             case ORDER_ADDRESS_NULL:
@@ -305,6 +308,10 @@ public class PlaceOrderActivity extends BaseFragment {
 
     @Click(R.id.order_detail_address_ll)
     void changeAddress() {
+        if (defaultAddress == null) {
+            AddressActivity_.intent(this).activity_flag(1).startForResult(REQUEST_CODE);
+            return;
+        }
         AddressActivity_.intent(this).chooseId(defaultAddress.getId()).activity_flag(1).startForResult(REQUEST_CODE);
     }
 
