@@ -456,7 +456,7 @@ public class DetailParameterActivity extends BaseActivity {
 
             @Override
             public void error(MyNetWorkError error) {
-
+                UIHelper.ToastMessage(DetailParameterActivity.this, error.errorStr);
             }
         });
     }
@@ -539,7 +539,7 @@ public class DetailParameterActivity extends BaseActivity {
 
     /**
      * Runs off the main thread. decodeStream can yield null, and message 1 is still sent. On an
-     * IOException nothing is shared.
+     * IOException message 1 is sent as well, so the share goes out without a fetched image.
      */
     Runnable networkTask = new Runnable() {
         @Override
@@ -548,10 +548,11 @@ public class DetailParameterActivity extends BaseActivity {
                 URL url = new URL(productModel.getImageUrl());
                 InputStream is = url.openStream();
                 bitmap = BitmapFactory.decodeStream(is);
-                imageHandler.sendEmptyMessage(1);
                 is.close();
+                imageHandler.sendEmptyMessage(1);
             } catch (IOException e) {
                 e.printStackTrace();
+                imageHandler.sendEmptyMessage(1);
             }
         }
     };
@@ -800,6 +801,9 @@ public class DetailParameterActivity extends BaseActivity {
     @Click(R.id.header_right_customer)
     void toCustomer() {
         if (application.getIsLogin()) {
+            if (productModel == null) {
+                return;
+            }
             MessageParameterModel messageParameterModel = new MessageParameterModel();
             messageParameterModel.setShopId(productModel.getShop().getId());
             messageParameterModel.setShopName(productModel.getShop().getName());
