@@ -477,7 +477,7 @@ public class DetailsActivity extends FragmentActivity {
         if (productModel.getOriginalPrice() != null) {
             ll_product_detail_original_price.setVisibility(View.VISIBLE);
             tv_original_price.setText(String.format(priceStr, productModel.getOriginalPrice()));
-            tv_original_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            tv_original_price.getPaint().setFlags(tv_original_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
         if (productModel.getActivityLogoUrl() != null) {
             activityLogo.setVisibility(View.VISIBLE);
@@ -755,7 +755,9 @@ public class DetailsActivity extends FragmentActivity {
                                 });
                             }
                         }
-                        @Override public void error(MyNetWorkError error) {}
+                        @Override public void error(MyNetWorkError error) {
+                            UIHelper.ToastMessage(DetailsActivity.this, error.errorStr);
+                        }
                     });
 
         } else UIHelper.showLoginResult(this, REQUEST_CODE_PAY);
@@ -834,9 +836,11 @@ public class DetailsActivity extends FragmentActivity {
         if (number <= 1) {
             ibCut.setImageDrawable(cutedIcon);
         }
-        // Once the amount is back within stock, the plus button shows its active icon again.
-        if (number - 1 <= stockNumber && number > 0) {
+        // Once the amount is below stock, the plus button shows its active icon again.
+        if (number < stockNumber && number > 0) {
             ibAdd.setImageDrawable(addIcon);
+        } else if (number >= stockNumber) {
+            ibAdd.setImageDrawable(addedIcon);
         }
     }
 
@@ -914,7 +918,7 @@ public class DetailsActivity extends FragmentActivity {
                 // the server.
                 if (StringUtils.isBlank(no)) {
                     showAgentNo(tvAgentNo, "");
-                    dlg.hide();
+                    dlg.dismiss();
                 } else {
                     // A non-blank number is accepted only if the server confirms it. If not, the
                     // error text shows and the dialog stays open. Network errors change nothing.
@@ -929,7 +933,7 @@ public class DetailsActivity extends FragmentActivity {
                             if (flag) {
                                 textView.setVisibility(View.INVISIBLE);
                                 showAgentNo(tvAgentNo, no);
-                                dlg.hide();
+                                dlg.dismiss();
                             } else textView.setVisibility(View.VISIBLE);
                         }
                     });
@@ -989,7 +993,7 @@ public class DetailsActivity extends FragmentActivity {
 
     @Click(R.id.ll_detail_shop)
     void showShop() {
-        UIHelper.showShop(this, productModel.getShop().id);
+        if (productModel != null) UIHelper.showShop(this, productModel.getShop().id);
     }
 
     @Click(R.id.iv_product_detail_cart)
@@ -1060,6 +1064,7 @@ public class DetailsActivity extends FragmentActivity {
     @Click(R.id.ll_detail_message)
     void goToMessage() {
         if (application.getIsLogin()) {
+            if (productModel == null) return;
             MessageParameterModel messageParameterModel = new MessageParameterModel();
             messageParameterModel.setShopId(productModel.getShop().getId());
             messageParameterModel.setShopName(productModel.getShop().getName());
