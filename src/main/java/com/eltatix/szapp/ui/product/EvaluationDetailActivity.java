@@ -273,6 +273,8 @@ public class EvaluationDetailActivity extends BaseActivity{
 				if (item.getImageUrls() != null){
 					initImageView(item.getImageUrls(),
 							(MyGridView)helper.getView().findViewById(R.id.gv_evaluation_image));
+				} else {
+					helper.setVisible(R.id.gv_evaluation_image, false);
 				}
 			}
 		};
@@ -445,16 +447,29 @@ public class EvaluationDetailActivity extends BaseActivity{
 	@Background
 	void loadEvaluations(){
 		// The filter and page are read at call time, so set scores and pageNo before calling.
-		productService.getEvaluationByProductId(new QueryParameter(productId, scores, pageNo, 10), new AbstractCallBack<List<ProductEvaluationModel>>() {
+		final String reqScores = scores;
+		final int reqPage = pageNo;
+		productService.getEvaluationByProductId(new QueryParameter(productId, reqScores, reqPage, 10), new AbstractCallBack<List<ProductEvaluationModel>>() {
 			@Override
 			public void successful(List<ProductEvaluationModel> models, Response response) {
 				loadFinish = true;
+				if (reqPage != pageNo || !(reqScores == null ? scores == null : reqScores.equals(scores))) {
+					return;
+				}
 				updateAdapter(models);
 			}
 
 			@Override
 			public void error(MyNetWorkError error) {
 				loadFinish = true;
+				if (reqPage == pageNo && (reqScores == null ? scores == null : reqScores.equals(scores))) {
+					if (reqPage > 1) {
+						pageNo = reqPage - 1;
+					}
+					if (lv_evaluation.getFooterViewsCount() > 0) {
+						lv_evaluation.removeFooterView(footer);
+					}
+				}
 				UIHelper.ToastMessage(EvaluationDetailActivity.this, error.errorStr);
 			}
 		});
