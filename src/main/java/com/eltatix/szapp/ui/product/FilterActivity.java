@@ -190,13 +190,18 @@ public class FilterActivity extends BaseActivity {
         }
         // The shared norm/attribute container is shown if either the norms or the properties list
         // is non-empty.
+        ll_norm_attr.setVisibility(View.GONE);
         if (!filterModel.getNorms().isEmpty()) {
             ll_norm_attr.setVisibility(View.VISIBLE);
             initNorms();
+        } else {
+            mlv_norms.setAdapter(null);
         }
         if (!filterModel.getProperties().isEmpty()) {
             ll_norm_attr.setVisibility(View.VISIBLE);
             initItems();
+        } else {
+            mlv_items.setAdapter(null);
         }
     }
 
@@ -296,7 +301,7 @@ public class FilterActivity extends BaseActivity {
                     if (queryParameter.normItems == null) {
                         // A slot holds one key. A blank choice stores {""} instead of clearing the
                         // slot, so reopening preselects "".
-                        queryParameter.normItems = new String[3][];
+                        queryParameter.normItems = new String[filterModel.getNorms().size()][];
                     }
                     if (StringUtils.isBlank(model.getKey())) {
                         queryParameter.normItems[choose_index] = new String[]{""};
@@ -310,7 +315,7 @@ public class FilterActivity extends BaseActivity {
                     break;
                 case ITEM:
                     if (queryParameter.properties == null) {
-                        queryParameter.properties = new String[5][];
+                        queryParameter.properties = new String[filterModel.getProperties().size()][];
                     }
                     if (StringUtils.isBlank(model.getKey())) {
                         queryParameter.properties[choose_index] = new String[]{""};
@@ -355,21 +360,21 @@ public class FilterActivity extends BaseActivity {
         String maxPriceStr = maxPriceEt.getText().toString();
         BigDecimal minPrice = null;
         BigDecimal maxPrice = null;
-        // A blank box clears its bound. A non-positive value keeps the previous bound, and
-        // non-numeric text makes the BigDecimal constructor throw NumberFormatException.
+        // A blank box clears its bound. A non-positive value or non-numeric text keeps the
+        // previous bound.
         if (StringUtils.isBlank(minPriceStr)) {
             queryParameter.minPrice = null;
         } else {
-            minPrice = new BigDecimal(minPriceStr);
-            if (minPrice.compareTo(BigDecimal.ZERO) == 1) {
+            minPrice = parsePrice(minPriceStr);
+            if (minPrice != null && minPrice.compareTo(BigDecimal.ZERO) == 1) {
                 queryParameter.minPrice = minPrice;
             }
         }
         if (StringUtils.isBlank(maxPriceStr)) {
             queryParameter.maxPrice = null;
         } else {
-            maxPrice = new BigDecimal(maxPriceStr);
-            if (maxPrice.compareTo(BigDecimal.ZERO) == 1) {
+            maxPrice = parsePrice(maxPriceStr);
+            if (maxPrice != null && maxPrice.compareTo(BigDecimal.ZERO) == 1) {
                 queryParameter.maxPrice = maxPrice;
             }
         }
@@ -383,6 +388,14 @@ public class FilterActivity extends BaseActivity {
         }
 
         return true;
+    }
+
+    private static BigDecimal parsePrice(String text) {
+        try {
+            return new BigDecimal(text);
+        } catch (NumberFormatException e) {
+            return null;
+        }
     }
 
     @Click(R.id.btn_title_left)
