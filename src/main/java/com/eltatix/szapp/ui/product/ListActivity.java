@@ -318,8 +318,9 @@ public class ListActivity extends BaseActivity {
                 // The original price is shown struck through only when it is strictly greater than
                 // the current price.
                 if (originalPrice != null && originalPrice.compareTo(price) == 1) {
+                    originalPriceText.setVisibility(View.VISIBLE);
                     originalPriceText.setText(getResources().getString(R.string.price_amount, originalPrice));
-                    originalPriceText.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    originalPriceText.getPaint().setFlags(originalPriceText.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 } else {
                     originalPriceText.setVisibility(View.GONE);
                 }
@@ -336,6 +337,7 @@ public class ListActivity extends BaseActivity {
                 if (StringUtils.isBlank(item.getRegion())) {
                     shopAreaTv.setVisibility(View.GONE);
                 } else {
+                    shopAreaTv.setVisibility(View.VISIBLE);
                     shopAreaTv.setText(item.getRegion());
                 }
             }
@@ -412,6 +414,7 @@ public class ListActivity extends BaseActivity {
                         // other actions have nothing to close here.
                         switch (action) {
                             case 3:
+                                pageIndex--;
                                 productListView.onRefreshComplete();
                                 break;
                             default:
@@ -424,8 +427,8 @@ public class ListActivity extends BaseActivity {
 
                     @Override
                     public void successful(List<ListProductModel> products, Response response) {
-                        // A non-empty page becomes the data to show. An empty or null page hides
-                        // the sort bar and shows an empty list.
+                        // A non-empty page becomes the data to show. An empty or null page adds no
+                        // rows, and outside a pull-up it hides the sort bar.
                         if (products != null && !products.isEmpty()) {
                             productListSortLayout.setVisibility(View.VISIBLE);
                             productData = products;
@@ -442,7 +445,9 @@ public class ListActivity extends BaseActivity {
                                     break;
                             }
                             //没有数据
-                            productListSortLayout.setVisibility(View.GONE);
+                            if (action != 3) {
+                                productListSortLayout.setVisibility(View.GONE);
+                            }
 
                             productData = new ArrayList<>();
                         }
