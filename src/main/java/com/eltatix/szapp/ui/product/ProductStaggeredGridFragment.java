@@ -47,8 +47,8 @@ import retrofit.client.Response;
 public class ProductStaggeredGridFragment extends Fragment {
 
     /**
-     * Size of the last non-empty page. It is compared with the page size of 10 to decide whether
-     * another page may exist. An empty response leaves it unchanged.
+     * Size of the last page returned. It is compared with the page size of 10 to decide whether
+     * another page may exist. An empty response sets it to 0.
      */
     private int REQUEST_COUNT = 0;
     private Context context;
@@ -133,9 +133,9 @@ public class ProductStaggeredGridFragment extends Fragment {
         noNetwork.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The retry counts as a first load (type 1), so results are appended and pageNo is
-                // left as it is.
-                requestData(1);
+                // The retry reloads page 1 as a refresh (type 2), so any old items are replaced.
+                parameter.pageNo = 1;
+                requestData(2);
             }
         });
 
@@ -190,6 +190,8 @@ public class ProductStaggeredGridFragment extends Fragment {
 
                 if (0 == mDataAdapter.getItemCount()) {
                     noDataLayout.setVisibility(View.VISIBLE);
+                } else {
+                    noDataLayout.setVisibility(View.GONE);
                 }
                 //隐藏网络错误布局
                 noNetwork.setVisibility(View.GONE);
@@ -219,10 +221,8 @@ public class ProductStaggeredGridFragment extends Fragment {
 
             @Override
             public void successful(List<ListProductModel> listProductModels, Response response) {
-                // REQUEST_COUNT changes only when the server returns at least one item.
-                if (listProductModels != null && !listProductModels.isEmpty()) {
-                    REQUEST_COUNT = listProductModels.size();
-                }
+                // REQUEST_COUNT becomes 0 when the server returns no items.
+                REQUEST_COUNT = listProductModels == null ? 0 : listProductModels.size();
 
                 initData(requestDataType, listProductModels);
 
@@ -364,7 +364,7 @@ public class ProductStaggeredGridFragment extends Fragment {
 
             // Ignores scroll-end events while a page is still loading, so the same page is not
             // requested twice.
-            if (state == LoadingFooter.State.Loading) {
+            if (state == LoadingFooter.State.Loading || state == LoadingFooter.State.NetWorkError) {
                 Log.d("onLoadNextPage", "the state is Loading, just wait..");
                 return;
             }
