@@ -290,7 +290,7 @@ public class ShopActivity extends BaseActivity {
         shopService.getShopById(new QueryParameter(shopId), new AbstractCallBack<ShopModel>() {
             @Override
             public void error(MyNetWorkError error) {
-
+                UIHelper.ToastMessage(ShopActivity.this, error.errorStr);
             }
 
             @Override
@@ -368,7 +368,7 @@ public class ShopActivity extends BaseActivity {
         shopService.getShopCategoryByShopId(new QueryParameter(shopId), new AbstractCallBack<Map<String, List<ShopProductCategory>>>() {
             @Override
             public void error(MyNetWorkError error) {
-
+                categoryError = error.errorStr;
             }
 
             @Override
@@ -460,6 +460,7 @@ public class ShopActivity extends BaseActivity {
         }
     };
     private boolean isShopCategory=false;
+    private String categoryError;
 
 
     @ItemClick(R.id.shop_gridview)
@@ -567,6 +568,8 @@ public class ShopActivity extends BaseActivity {
     void showCategory() {
         if(isShopCategory){
             slidingMenu.showMenu();
+        }else if (categoryError != null) {
+            UIHelper.ToastMessage(this, categoryError);
         }else {
             UIHelper.ToastMessage(this,"该店铺没有商品分类！");
         }
