@@ -142,7 +142,7 @@ public class ShopAgentDetailsActivity extends BaseActivity {
             @Override
             protected void convert(BaseAdapterHelper helper, ShopAgentProductModel item) {
                 // Prices get a ￥ prefix, e.g. 12.5 shows as "￥12.5".
-                helper.setText(R.id.product_price, "￥" + item.getPrice());
+                helper.setText(R.id.product_price, item.getPrice() != null ? "￥" + item.getPrice() : "");
 
                 TextView tvProudctDiscount = (TextView) helper.getView().findViewById(R.id.tv_product_discount_margin);
                 TextView tvProductAgent = (TextView) helper.getView().findViewById(R.id.tv_product_agent_price);
