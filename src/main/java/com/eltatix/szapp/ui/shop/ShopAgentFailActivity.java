@@ -179,19 +179,25 @@ public class ShopAgentFailActivity extends BaseActivity {
                     public void successful(Object o, Response response) {
                         // No agent code is passed on this path, so the success screen keeps its
                         // layout's default code text.
+                        alertDialog.dismiss();
                         UIHelper.showShopAgentSuccessActivity(ShopAgentFailActivity.this, shopId, null, isFirst);
                         finish();
                     }
 
                     @Override
                     public void error(MyNetWorkError myNetWorkError) {
-                        // Only the quota error is handled. Any other error leaves this screen and
-                        // the dialog as they are.
+                        // The quota error opens the quota screen. Any other error is shown as a
+                        // toast and leaves this screen and the dialog as they are.
                         if("error.agent.shop_agent_quota_not_enough".equals(myNetWorkError.errorStr))
                         {
                             // Opens a new copy of this screen with tag 2 and closes this one.
+                            alertDialog.dismiss();
                             UIHelper.showShopAgentFailActivity(ShopAgentFailActivity.this, shopId, isFirst,2);
                             finish();
+                        }
+                        else
+                        {
+                            UIHelper.ToastMessage(ShopAgentFailActivity.this, myNetWorkError.errorStr);
                         }
 
                     }
