@@ -107,6 +107,8 @@ public class ShopNetworkActivity extends BaseActivity {
 
     private boolean isShopCategory = false;
 
+    private String categoryError;
+
     private final static int HILOGIN = 9;
 
     private final static int REQUEST_CODE_ATTENTION = 4;
@@ -172,6 +174,7 @@ public class ShopNetworkActivity extends BaseActivity {
         wv_shop.setWebViewClient(new WebViewClient() {
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                bindShopBridge(view, url);
                 view.loadUrl(url, extraHeaders);
                 return true;
 
@@ -180,13 +183,21 @@ public class ShopNetworkActivity extends BaseActivity {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 ll_loading.setVisibility(View.VISIBLE);
-                wv_shop.addJavascriptInterface(new ShopJsInterFace(ShopNetworkActivity.this, shopId), "shop");
+                bindShopBridge(view, url);
             }
 
             @Override
             public void onPageFinished(WebView view, String url) {
             }
         });
+    }
+
+    private void bindShopBridge(WebView view, String url) {
+        if (url != null && url.startsWith(UIHelper.getShopUrl(this))) {
+            view.addJavascriptInterface(new ShopJsInterFace(this, shopId), "shop");
+        } else {
+            view.removeJavascriptInterface("shop");
+        }
     }
 
     @Background
@@ -212,7 +223,7 @@ public class ShopNetworkActivity extends BaseActivity {
         shopService.getShopCategoryByShopId(new QueryParameter(shopId), new AbstractCallBack<Map<String, List<ShopProductCategory>>>() {
             @Override
             public void error(MyNetWorkError myNetWorkError) {
-
+                categoryError = myNetWorkError.errorStr;
             }
 
             @Override
@@ -266,6 +277,8 @@ public class ShopNetworkActivity extends BaseActivity {
     void showCategory() {
         if (isShopCategory) {
             slidingMenu.showMenu();
+        } else if (categoryError != null) {
+            UIHelper.ToastMessage(this, categoryError);
         } else {
             UIHelper.ToastMessage(this, "该店铺没有商品分类！");
         }
@@ -456,6 +469,9 @@ public class ShopNetworkActivity extends BaseActivity {
     @Click(R.id.btn_message)
     void goToMessage() {
         if (application.getIsLogin()) {
+            if (shopModel == null) {
+                return;
+            }
             MessageParameterModel messageParameterModel = new MessageParameterModel();
             messageParameterModel.setShopId(shopId);
             messageParameterModel.setMerchantId(shopModel.getMerchantId());
@@ -473,7 +489,9 @@ public class ShopNetworkActivity extends BaseActivity {
 
     @Click(R.id.btn_share_shop)
     void shareShop() {
-
+        if (shopModel == null) {
+            return;
+        }
         final ShareOutPopWindow shareOutPopWindow = new ShareOutPopWindow(this, String.valueOf(shopModel.getId()), UIHelper.getShopUrl(this) + shopModel.getId(),
                 shopModel.getName(), "众里寻它千百度，好店在此推荐处", shopModel.getLogoUrl(), InternalLinkType.SHOP);
         shareOutPopWindow.showAtLocation((View) findViewById(R.id.rl_shop_webview), Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 0);
