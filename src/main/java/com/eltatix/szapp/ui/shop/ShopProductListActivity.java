@@ -323,10 +323,11 @@ public class ShopProductListActivity extends BaseActivity {
 						// An empty "load more" page rolls pageIndex back, so the next pull asks
 						// for the same page again instead of skipping it.
 						pageIndex--;
+					} else {
+						shop_product_sort_layout.setVisibility(View.GONE);
+						pullToRefreshListView.setVisibility(View.GONE);
+						product_list_no_data.setVisibility(View.VISIBLE);
 					}
-					shop_product_sort_layout.setVisibility(View.GONE);
-					pullToRefreshListView.setVisibility(View.GONE);
-					product_list_no_data.setVisibility(View.VISIBLE);
 					productData = new ArrayList<ListProductModel>();
 				}
 				// This runs on the UI thread, so the adapter is only changed there.
