@@ -113,7 +113,7 @@ public class ShopProductStaggeredFragment extends Fragment {
         noNetwork.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                requestData(1);
+                requestData(2);
             }
         });
         blackHome.setOnClickListener(new View.OnClickListener() {
@@ -135,6 +135,7 @@ public class ShopProductStaggeredFragment extends Fragment {
         this.catalogId = catalogId;
         this.parameter = parameter;
         parameter.pageNo = 1;
+        noDataLayout.setVisibility(View.GONE);
         requestData(2);
     }
 
@@ -229,7 +230,7 @@ public class ShopProductStaggeredFragment extends Fragment {
 
             // This guard keeps repeated scroll callbacks from firing a second page request while
             // one is still in flight.
-            if (state == LoadingFooter.State.Loading) {
+            if (state == LoadingFooter.State.Loading || state == LoadingFooter.State.NetWorkError) {
                 Log.d("onLoadNextPage", "the state is Loading, just wait..");
                 return;
             }
