@@ -81,6 +81,7 @@ public class ShopRecyclerListActivity extends BaseFragment{
 	private Intent intent;
 	private OnlineProductQueryParameter parameter;
 	private boolean isShopCategory = false;
+	private boolean shopCategoryFailed = false;
 	View shadow;
 	
 
@@ -175,9 +176,13 @@ public class ShopRecyclerListActivity extends BaseFragment{
 			@Override
 			public void onClick(View v) {
 				// The menu opens only after loadShopCategory got a non-empty map. Until that reply
-				// arrives, or if it fails, the toast is shown.
+				// arrives the toast is shown; after a failed request the load is tried again.
 				if(isShopCategory){
 					slidingMenu.showMenu();
+				}else if(shopCategoryFailed){
+					shopCategoryFailed=false;
+					UIHelper.ToastMessage(ShopRecyclerListActivity.this, "店铺分类加载失败，正在重试");
+					loadShopCategory();
 				}else{
 					UIHelper.ToastMessage(ShopRecyclerListActivity.this, "该店铺没有商品分类！");
 				}
@@ -308,7 +313,7 @@ public class ShopRecyclerListActivity extends BaseFragment{
 			
 			@Override
 			public void error(MyNetWorkError error) {
-				
+				shopCategoryFailed=true;
 			}
 			
 			@Override
