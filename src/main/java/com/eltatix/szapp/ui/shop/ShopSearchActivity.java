@@ -93,7 +93,10 @@ public class ShopSearchActivity extends FragmentActivity {
 			@Override
 			public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 				// Any editor action, not only the search key, hides the keyboard and runs the
-				// search. Returning true consumes it.
+				// search; for a hardware key only the key down does. Returning true consumes it.
+				if (event != null && event.getAction() != KeyEvent.ACTION_DOWN) {
+					return true;
+				}
 				InputMethodManager imm = (InputMethodManager) search_edit.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				searchListener();
