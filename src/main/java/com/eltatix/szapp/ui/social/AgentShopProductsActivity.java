@@ -98,6 +98,7 @@ public class AgentShopProductsActivity extends BaseActivity {
      * page n+1, while 7 means the end has been reached.
      */
     private int REQUEST_COUNT = 0;
+    private int requestGeneration = 0;
     private boolean isSearch;
     private String searchString;
 
@@ -117,8 +118,9 @@ public class AgentShopProductsActivity extends BaseActivity {
             super.onLoadNextPage(view);
             LoadingFooter.State state = RecyclerViewStateUtils.getFooterViewState(mRecyclerView);
             // A page request is already in flight, so scrolling must not send a duplicate. The
-            // success path resets the footer to Normal, which lets the next page fire.
-            if (state == LoadingFooter.State.Loading) {
+            // success path resets the footer to Normal, which lets the next page fire. After a
+            // failed page, only the footer retry may request it again.
+            if (state == LoadingFooter.State.Loading || state == LoadingFooter.State.NetWorkError) {
                 return;
             }
             // A full page is taken to mean more data may follow. With exactly 10 products, one
@@ -248,10 +250,15 @@ public class AgentShopProductsActivity extends BaseActivity {
         if (status != LOADMORE) {
             swipeRefreshLayout.setRefreshing(true);
             parameter.pageNo = 1;
+            requestGeneration++;
         }
+        final int generation = requestGeneration;
         shopService.getShopOnlineProducts(new QueryParameter(shopId, parameter, catalogId), new AbstractCallBack<List<ListProductModel>>() {
             @Override
             public void successful(List<ListProductModel> listProductModels, Response response) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 if (listProductModels == null || listProductModels.size() == 0) {
                     REQUEST_COUNT = 0;
                 } else {
@@ -265,6 +272,9 @@ public class AgentShopProductsActivity extends BaseActivity {
 
             @Override
             public void error(MyNetWorkError error) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 // A failed LOADMORE keeps the current list and puts a tappable retry in the
                 // footer. Any other failure shows the full no-network panel, and tapping it
                 // triggers a REFRESH.
