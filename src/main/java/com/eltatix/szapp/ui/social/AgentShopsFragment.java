@@ -83,12 +83,12 @@ public class AgentShopsFragment extends Fragment{
         noNetworkLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Retrying from the no-network panel uses INITDATA, which appends to the current
-                // list instead of clearing it.
-                requestData(INITDATA);
+                // Retrying from the no-network panel uses REFRESH, which replaces the current
+                // list instead of appending to it.
+                requestData(REFRESH);
             }
         });
-        requestData(INITDATA);
+        requestData(REFRESH);
         return view;
     }
 
@@ -121,9 +121,12 @@ public class AgentShopsFragment extends Fragment{
         agentService.myAgentItems(new QueryParameter(""), new AbstractCallBack<List<MyAgentItemModel>>() {
             @Override
             public void successful(List<MyAgentItemModel> myAgentItemModels, Response response) {
-                // A null or empty result never reaches initData. Whatever the list already showed
-                // stays, and only the no-data text and the spinner change.
+                // A null or empty result never reaches initData. A refresh clears the list, and the
+                // no-data text and the spinner change.
                 if (myAgentItemModels == null || myAgentItemModels.size() == 0) {
+                    if (status == REFRESH) {
+                        mDataAdapter.clear();
+                    }
                     noDataLayout.setVisibility(View.VISIBLE);
                     swipeRefreshLayout.setRefreshing(false);
                 } else {
