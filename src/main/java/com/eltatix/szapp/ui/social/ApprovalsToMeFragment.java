@@ -86,7 +86,6 @@ public class ApprovalsToMeFragment extends Fragment {
             @Override
             public void onRefresh() {
                 noDataLayout.setVisibility(View.GONE);
-                latestPublishTimestamp = 0l;
                 // Status 2 clears the list and replaces it with the first page.
                 requestData(2);
             }
@@ -95,9 +94,8 @@ public class ApprovalsToMeFragment extends Fragment {
         noNetworkLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                latestPublishTimestamp = 0l;
-                // Status 1 appends to the current rows without clearing them.
-                requestData(1);
+                // Status 2 clears the list and replaces it with the first page.
+                requestData(2);
             }
         });
         requestData(1);
@@ -248,7 +246,7 @@ public class ApprovalsToMeFragment extends Fragment {
         if (status != 3) {
             swipeRefreshLayout.setRefreshing(true);
         }
-        feedService.approvalsToMe(new QueryParameter(latestPublishTimestamp, 10), new AbstractCallBack<List<FeedApprovalModel>>() {
+        feedService.approvalsToMe(new QueryParameter(status == 3 ? latestPublishTimestamp : 0L, 10), new AbstractCallBack<List<FeedApprovalModel>>() {
             @Override
             public void successful(List<FeedApprovalModel> list, Response response) {
                 // On an empty or null page the cursor is kept and REQUEST_COUNT becomes 0, so the
