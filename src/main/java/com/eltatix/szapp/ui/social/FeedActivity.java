@@ -175,7 +175,7 @@ public class FeedActivity extends BaseActivity {
             }
             @Override
             public void error(MyNetWorkError error) {
-
+                Toast.makeText(FeedActivity.this, "加载失败", Toast.LENGTH_SHORT).show();
             }
         });
 
@@ -399,7 +399,7 @@ public class FeedActivity extends BaseActivity {
                                 shareInternalUrl + mFeedModel.getLinkTarget(),
                                 mFeedModel.getContent() == null ? "" : mFeedModel.getContent(),
                                 "众里寻它千百度，好店在此推荐处",
-                                mFeedModel.getImageUrls()[0], mFeedModel.getLinkType());
+                                mFeedModel.getImageUrls() == null || mFeedModel.getImageUrls().length == 0 ? "" : mFeedModel.getImageUrls()[0], mFeedModel.getLinkType());
                         menuWindow.setOnTopbarClickListener(new ShareOutPopWindow.LoginListen() {
                             @Override
                             public boolean gotoLogin() {
@@ -424,8 +424,7 @@ public class FeedActivity extends BaseActivity {
                     imm.showSoftInput(commentContent, InputMethodManager.SHOW_FORCED);
                     break;
                 case R.id.approve_layout:
-                    // Blocks repeat taps until bindPraiseBtn re-enables the layout after a
-                    // successful response.
+                    // Blocks repeat taps until the response arrives.
                     approveLayout.setClickable(false);
                     // Sends the current approved state; the server answers with the new state.
                     feedService.approve(new QueryParameter(mFeedModel.getId(), mFeedModel.isApproved()), new AbstractCallBack<Boolean>() {
@@ -440,7 +439,8 @@ public class FeedActivity extends BaseActivity {
 
                         @Override
                         public void error(MyNetWorkError error) {
-
+                            approveLayout.setClickable(true);
+                            Toast.makeText(FeedActivity.this, "操作失败", Toast.LENGTH_SHORT).show();
                         }
                     });
                     break;
@@ -583,7 +583,7 @@ public class FeedActivity extends BaseActivity {
                 feedCommentModel.setMember(SocialMember.getSocialMember(application.getMemberModel()));
                 feedAdapter.addItem(feedCommentModel);
                 // Scrolls to the end of the list, where the new comment was appended.
-                mRecyclerView.smoothScrollToPosition(feedAdapter.getItemCount() - 1);
+                mRecyclerView.smoothScrollToPosition(mRecyclerView.getAdapter().getItemCount() - 1);
                 // Keeps the header count in step with the appended comment.
                 mFeedModel.setCommentTotal(mFeedModel.getCommentTotal() + 1);
                 bindCommentsCount();
