@@ -115,7 +115,6 @@ public class FeedsActivity extends BaseActivity {
                 // Remember the current top item before refreshing, so initData can compare its id
                 // with the new first row.
                 firstFeedModel = feedsDataAdapter.getItem(0);
-                latestPublishTimestamp = 0l;
                 requestData(2);
             }
         });
@@ -126,7 +125,6 @@ public class FeedsActivity extends BaseActivity {
             public void onRefresh() {
                 firstFeedModel = feedsDataAdapter.getItem(0);
                 swipeRefreshLayout.setRefreshing(true);
-                latestPublishTimestamp = 0l;
                 requestData(2);
             }
         };
@@ -201,7 +199,7 @@ public class FeedsActivity extends BaseActivity {
      */
     @UiThread
     void requestData(final int status) {
-        feedService.visibleFeeds(new QueryParameter(latestPublishTimestamp, 10), new AbstractCallBack<List<FeedModel>>() {
+        feedService.visibleFeeds(new QueryParameter(status == 3 ? latestPublishTimestamp : 0L, 10), new AbstractCallBack<List<FeedModel>>() {
             @Override
             public void successful(List<FeedModel> list, Response response) {
                 if (list == null || list.size() == 0) {
@@ -286,7 +284,6 @@ public class FeedsActivity extends BaseActivity {
         // from the newest page, then clear the flag so it runs once.
         if (PUSH_FEED_STATE == 1) {
             firstFeedModel = feedsDataAdapter.getItem(0);
-            latestPublishTimestamp = 0l;
             requestData(2);
             PUSH_FEED_STATE = 0;
         }
@@ -304,5 +301,6 @@ public class FeedsActivity extends BaseActivity {
         super.onDestroy();
         // Matches the registerReceiver call in afterInject.
         unregisterReceiver(pushFeedReceiver);
+        LetterMainActivity.mRefreshListener = null;
     }
 }
