@@ -138,9 +138,7 @@ public class FriendAddActivity extends BaseActivity {
 
                 // Hides the divider under the row whose position is the last in memberList, so the
                 // final result has no trailing line.
-                if (helper.getPosition() + 1 == memberList.size()) {
-                    helper.setVisible(R.id.letter_contacts_line, false);
-                }
+                helper.setVisible(R.id.letter_contacts_line, helper.getPosition() + 1 != memberList.size());
             }
         };
 
