@@ -279,9 +279,13 @@ public class FriendInfoActivity extends BaseActivity {
         if (resultCode == RESULT_OK && data != null) {
             socialMember = data.getParcelableExtra("socialMember");
             if (socialMember != null) {
-                // The remark screen's member replaces the loaded one. Here the name is always
-                // written as remark(nickname), even when the remark is blank.
-                tv_name.setText(socialMember.getRemarkName() + "(" + socialMember.getNickname() + ")");
+                // The remark screen's member replaces the loaded one. The name is written as in
+                // initView: remark(nickname), or the nickname alone when the remark is blank.
+                if (!StringUtils.isBlank(socialMember.getRemarkName())) {
+                    tv_name.setText(socialMember.getRemarkName() + "(" + socialMember.getNickname() + ")");
+                } else {
+                    tv_name.setText(socialMember.getNickname());
+                }
             }
         }
     }
