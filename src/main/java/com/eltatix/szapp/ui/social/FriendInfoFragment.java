@@ -193,7 +193,8 @@ public class FriendInfoFragment extends Fragment {
 
 	/**
 	 * Action codes shared with findFriendShare: 1 first load, 2 replace all rows, 3 append a page.
-	 * Any other value is ignored on success, and a failed request changes nothing.
+	 * Any other value is ignored on success. A failed first load shows an empty list, and other
+	 * failed requests change nothing.
 	 */
 	private void findListShopModel(final int action) {
 		agentService.agentedShops(new QueryParameter(friend.getId()), new AbstractCallBack<List<ListShopModel>>() {
@@ -204,6 +205,9 @@ public class FriendInfoFragment extends Fragment {
 
             @Override
             public void error(MyNetWorkError error) {
+                if (action == 1) {
+                    updateAgentAdapter(1, new ArrayList<ListShopModel>());
+                }
             }
         });
 	}
@@ -275,6 +279,9 @@ public class FriendInfoFragment extends Fragment {
 							}
 							
 						});
+					}else{
+						gridView.setAdapter(null);
+						gridView.setOnItemClickListener(null);
 					}
 
 				}
@@ -284,8 +291,8 @@ public class FriendInfoFragment extends Fragment {
 		 listview1.setAdapter(agentAdapter);
 		 listview1.setEmptyView(agentNoData);
 		
-		 // The share tab is only requested once the shop list has loaded, so it stays empty until
-		 // that first request succeeds.
+		 // The share tab is only requested once the first shop list request has finished, so it
+		 // stays empty until then.
 		 findFriendShare(1, 0); // 0 代表从头查询
 
 		
@@ -337,10 +344,12 @@ public class FriendInfoFragment extends Fragment {
                     }
 
                     ImageView img = (ImageView) (helper.getView().findViewById(R.id.letter_share_image));
-					// Only the first image URL is shown. A null array or a blank first URL skips
-					// loading.
-					if (item.getImageUrls() != null && !StringUtils.isBlank(item.getImageUrls()[0])) {
+					// Only the first image URL is shown. A null or empty array or a blank first URL
+					// clears the image instead.
+					if (item.getImageUrls() != null && item.getImageUrls().length > 0 && !StringUtils.isBlank(item.getImageUrls()[0])) {
 						ImageUtil.loadImage(context, item.getImageUrls()[0], img);
+					} else {
+						img.setImageDrawable(null);
 					}
 					
 				}
