@@ -23,6 +23,7 @@ import com.eltatix.szapp.ui.base.BaseActivity;
 import com.eltatix.szapp.util.StringUtils;
 import com.eltatix.szapp.util.UIHelper;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterInject;
@@ -53,6 +54,7 @@ public class FriendNewActivity extends BaseActivity {
     @ViewById(R.id.rv_friend_new)
     RecyclerView rvFriendNew;
     private FriendNewAdapter friendNewAdapter;
+    private final List<SocialMember> shownMembers = new ArrayList<>();
     @ViewById
     View ll_friend_new_empty;
 
@@ -92,8 +94,8 @@ public class FriendNewActivity extends BaseActivity {
                 alertDialog.setPositiveButton("确定", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // position is the row index at the time of the long press; the row at that
-                        // index is removed once the server confirms.
+                        // position is the row index at the time of the long press; the member's row
+                        // is removed once the server confirms.
                         ignore(memberModel.getId(), position);
                         dialog.dismiss();
                     }
@@ -147,7 +149,7 @@ public class FriendNewActivity extends BaseActivity {
                         // The row is removed only on a TRUE reply; null or false leaves it in
                         // place with no message.
                         if (aBoolean != null && aBoolean){
-                            friendNewAdapter.removeData(position);
+                            removeRow(target);
                             UIHelper.ToastMessage(FriendNewActivity.this, "关注成功");
                         }
                     }
@@ -165,7 +167,7 @@ public class FriendNewActivity extends BaseActivity {
             @Override
             public void successful(Object o, Response response) {
                 // Any successful reply removes the row, since the result itself is not read.
-                friendNewAdapter.removeData(position);
+                removeRow("" + targetMemberId);
             }
 
             @Override
@@ -173,6 +175,17 @@ public class FriendNewActivity extends BaseActivity {
                 UIHelper.ToastMessage(FriendNewActivity.this, error.errorStr);
             }
         });
+    }
+
+    private void removeRow(String target) {
+        for (int i = 0; i < shownMembers.size(); i++) {
+            SocialMember member = shownMembers.get(i);
+            if (target.equals("" + member.getId()) || target.equals(member.getMobilePhone())) {
+                shownMembers.remove(i);
+                friendNewAdapter.removeData(i);
+                return;
+            }
+        }
     }
 
     /**
@@ -186,6 +199,8 @@ public class FriendNewActivity extends BaseActivity {
             // them.
             friendNewAdapter.clean();
             friendNewAdapter.addAll(data);
+            shownMembers.clear();
+            shownMembers.addAll(data);
         }
         else {
             // A null or empty reply swaps the list for the empty view, whose click opens the phone
