@@ -123,7 +123,7 @@ public class FriendOfficialActivity extends BaseActivity {
             @Override
             public void onShareClick(FeedModel model) {
                 //分享到第三方平台
-                ShareOutPopWindow sharePopWindow = new ShareOutPopWindow(FriendOfficialActivity.this, model.getImageUrls()[0]);
+                ShareOutPopWindow sharePopWindow = new ShareOutPopWindow(FriendOfficialActivity.this, model.getImageUrls() == null ? "" : model.getImageUrls()[0]);
                 ShareContentWebPage contentWebPage = sharePopWindow.getWebPage();
                 contentWebPage.setTitle(model.getContent());
                 if (model.getLinkType() == InternalLinkType.PRODUCT){
@@ -201,6 +201,7 @@ public class FriendOfficialActivity extends BaseActivity {
                             REQUEST_COUNT = size;
                         }
 
+                        RecyclerViewStateUtils.setFooterViewState(rvOfficial, LoadingFooter.State.Normal);
                         initListView(feedModels);
                     }
 
