@@ -55,6 +55,7 @@ public class OrderProductsOfMemberFragment extends Fragment{
     private int REQUEST_COUNT = 0;
     private int pageNo = 1;
     private int mCurrentCounter = 0;
+    private int requestGeneration = 0;
     private LinearLayoutManager manager;
     private HeaderAndFooterRecyclerViewAdapter mHeaderAndFooterRecyclerViewAdapter;
     private OnLinkSelectedClick monLinkSelectedClick;
@@ -173,8 +174,10 @@ public class OrderProductsOfMemberFragment extends Fragment{
                 // brings items.
                 if(list == null||list.size() == 0){
                     if (isSearch) { //搜索的时候没有数据
+                        tvNoData.setVisibility(View.GONE);
                         tvSearchNoData.setVisibility(View.VISIBLE);
                     } else{
+                        tvSearchNoData.setVisibility(View.GONE);
                         tvNoData.setVisibility(View.VISIBLE);
                     }
                 } else{
@@ -188,8 +191,10 @@ public class OrderProductsOfMemberFragment extends Fragment{
                 mDataAdapter.clear();
                 if(list == null||list.size() == 0){
                     if (isSearch) { //搜索的时候没有数据
+                        tvNoData.setVisibility(View.GONE);
                         tvSearchNoData.setVisibility(View.VISIBLE);
                     } else{
+                        tvSearchNoData.setVisibility(View.GONE);
                         tvNoData.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -216,11 +221,16 @@ public class OrderProductsOfMemberFragment extends Fragment{
         // shows the pull-to-refresh spinner.
         if (flag != 3) {
             pageNo = 1;
+            requestGeneration++;
             swipeRefreshLayout.setRefreshing(true);
         }
+        final int generation = requestGeneration;
         orderService.findOrderProductsOfMember(new QueryParameter(searchString, 10, pageNo), new AbstractCallBack<List<OrderProductModel>>() {
             @Override
             public void successful(List<OrderProductModel> orderProductModels, Response response) {
+                if (generation != requestGeneration) {
+                    return;
+                }
 
                 if(orderProductModels != null && orderProductModels.size() != 0){
                     // Set to 0 on a null or empty reply, so the next scroll to the bottom shows
@@ -239,6 +249,9 @@ public class OrderProductsOfMemberFragment extends Fragment{
 
             @Override
             public void error(MyNetWorkError error) {
+                if (generation != requestGeneration) {
+                    return;
+                }
                 swipeRefreshLayout.setRefreshing(false);
                 // A paging failure keeps the loaded rows and puts a tappable retry into the
                 // footer. A failure on first load or refresh shows the full no-network view, and
