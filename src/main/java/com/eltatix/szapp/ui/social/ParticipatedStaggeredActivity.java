@@ -128,9 +128,8 @@ public class ParticipatedStaggeredActivity extends Activity {
         swipeRefreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Refresh restarts from the newest feed and hides the empty message, which
-                // initData only ever shows.
-                latestPublishTimestamp = 0L;
+                // Refresh asks from the newest feed (requestData uses 0 for flag 2) and hides the
+                // empty message, which initData only ever shows.
                 noDataLayout.setVisibility(View.GONE);
                 requestData(2);
             }
@@ -176,7 +175,7 @@ public class ParticipatedStaggeredActivity extends Activity {
     void requestData(final int flag){
         // The spinner is shown for paging requests too; initData or error stops it.
         swipeRefreshLayout.setRefreshing(true);
-        feedService.participated(new QueryParameter(latestPublishTimestamp,10), new AbstractCallBack<List<FeedModel>>() {
+        feedService.participated(new QueryParameter(flag == 2 ? 0L : latestPublishTimestamp,10), new AbstractCallBack<List<FeedModel>>() {
             @Override
             public void successful(List<FeedModel> models, Response response) {
                 if(models != null && models.size() != 0){
