@@ -37,8 +37,8 @@ import retrofit.client.Response;
 
 /**
  * Paged list of replies addressed to the current user, ten per page. Paging uses a cursor,
- * latestPublishTimestamp, which holds the create time of the last reply received. It is reset to 0
- * whenever the list restarts from the top.
+ * latestPublishTimestamp, which holds the create time of the last reply received. A request that
+ * restarts the list from the top sends 0 instead.
  */
 public class RepliesToMeFragment extends Fragment {
     private View view;
@@ -78,14 +78,12 @@ public class RepliesToMeFragment extends Fragment {
             @Override
             public void onRefresh() {
                 noDataLayout.setVisibility(View.GONE);
-                latestPublishTimestamp = 0l;
                 requestData(2);
             }
         });
         noNetworkLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                latestPublishTimestamp = 0l;
                 requestData(1);
             }
         });
@@ -100,6 +98,7 @@ public class RepliesToMeFragment extends Fragment {
     void initData(int flag, List<FeedReplyModel> models) {
         switch (flag) {
             case 1: {
+                mDataAdapter.clear();
                 mDataAdapter.addAll(models);
                 if (mDataAdapter.getItemCount() == 0) noDataLayout.setVisibility(View.VISIBLE);
                 noNetworkLayout.setVisibility(View.GONE);
@@ -133,7 +132,7 @@ public class RepliesToMeFragment extends Fragment {
         // Next-page loads show their progress in the footer instead of the pull-to-refresh
         // spinner.
         if (flag != 3) swipeRefreshLayout.setRefreshing(true);
-        feedService.repliesToMe(new QueryParameter(latestPublishTimestamp, 10), new AbstractCallBack<List<FeedReplyModel>>() {
+        feedService.repliesToMe(new QueryParameter(flag == 3 ? latestPublishTimestamp : 0L, 10), new AbstractCallBack<List<FeedReplyModel>>() {
             @Override
             public void successful(List<FeedReplyModel> models, Response response) {
                 // REQUEST_COUNT holds the size of the last page. The scroll listener reads it to
