@@ -19,7 +19,7 @@ import com.eltatix.szapp.util.UIHelper;
 
 import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.AfterViews;
-import org.androidannotations.annotations.Background;
+import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.ViewById;
@@ -70,7 +70,7 @@ public class ShareActivity extends BaseActivity {
         setOrderService();
     }
 
-    @Background
+    @UiThread
     void setAgentService() {
         progressBar1.setVisibility(View.VISIBLE);
         progressBar2.setVisibility(View.VISIBLE);
@@ -93,12 +93,13 @@ public class ShareActivity extends BaseActivity {
 
             @Override
             public void error(MyNetWorkError myNetWorkError) {
-
+                progressBar1.setVisibility(View.GONE);
+                progressBar2.setVisibility(View.GONE);
             }
         });
     }
 
-    @Background
+    @UiThread
     void setOrderService() {
         progressBar3.setVisibility(View.VISIBLE);
 
@@ -117,7 +118,7 @@ public class ShareActivity extends BaseActivity {
 
             @Override
             public void error(MyNetWorkError myNetWorkError) {
-
+                progressBar3.setVisibility(View.GONE);
             }
         });
     }
