@@ -31,7 +31,7 @@ import java.util.List;
 
 import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.AfterViews;
-import org.androidannotations.annotations.Background;
+import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
 import org.androidannotations.annotations.Extra;
@@ -114,16 +114,17 @@ public class ShareAgentShopActivity extends BaseActivity {
         swipeRefreshLayout.setRefreshing(false);
     }
 
-    @Background
+    @UiThread
     void requestData(final int flag) {
         // The spinner is shown for the initial load and the retry as well as for pull-to-refresh.
         swipeRefreshLayout.setRefreshing(true);
         agentService.myAgentItems(new QueryParameter(""), new AbstractCallBack<List<MyAgentItemModel>>() {
             @Override
             public void successful(List<MyAgentItemModel> models, Response response) {
-                // An empty response never reaches initData. On a refresh, the rows already shown
-                // stay in the adapter while the empty view is also made visible.
+                // An empty response never reaches initData. The rows already shown are cleared
+                // and the empty view is made visible.
                 if (models == null || models.size() == 0) {
+                    mDataAdapter.clear();
                     noDataLayout.setVisibility(View.VISIBLE);
                     swipeRefreshLayout.setRefreshing(false);
                 } else {
@@ -141,8 +142,8 @@ public class ShareAgentShopActivity extends BaseActivity {
 
     @Click(R.id.view_agent)
     void setNoNetworkClick() {
-        // The retry uses flag 1, which appends to whatever the adapter already holds.
-        requestData(1);
+        // The retry uses flag 2, which clears whatever the adapter already holds.
+        requestData(2);
     }
 
     @Click(R.id.black)
