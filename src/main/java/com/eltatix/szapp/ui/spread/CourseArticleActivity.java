@@ -103,7 +103,7 @@ import retrofit.client.Response;
 
         @UiThread
         void initAdapter(List<CourseArticleModel> courseArticleModels) {
-            if (courseArticleAdapter == null)
+            if (courseArticleAdapter == null || courseArticleModels != null)
                 courseArticleAdapter = new CourseArticleAdapter(this, courseArticleModels);
             myListView = mpullToRefreshListView.getRefreshableView();
             myListView.setAdapter(courseArticleAdapter);
@@ -131,7 +131,7 @@ import retrofit.client.Response;
                 public void onRefresh(PullToRefreshBase<ListView> refreshView) {
                     String label = DateUtils.formatDateTime(getApplicationContext(), System.currentTimeMillis(), DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_ABBREV_ALL);
                     refreshView.getLoadingLayoutProxy().setLastUpdatedLabel(label);
-                if (courseArticleAdapter.getCount() >= 10) {
+                if (courseArticleAdapter != null && courseArticleAdapter.getCount() >= 10) {
                     pageNo++;
                         loadAttentionList(3);
                 } else {
@@ -172,6 +172,7 @@ import retrofit.client.Response;
                     if (type == 1){
                         initAdapter(null);
                     }else {
+                        pageNo--;
                         mpullToRefreshListView.onRefreshComplete();
                     }
                     Log.e("",myNetWorkError.toString());
