@@ -192,7 +192,8 @@ import retrofit.client.Response;
 
                 @Override
                 public void error(MyNetWorkError myNetWorkError) {
-
+                    if (flag == 1)
+                        initCollected(false);
                 }
             });
         }
