@@ -130,7 +130,7 @@ public class FavoritesArticleActivity extends BaseActivity {
 								label);
 						// Pages hold 10 items, so fewer than 10 loaded means there is no next
 						// page. With 10 items, pageNo goes from 1 to 2 and page 2 is requested.
-						if(courseArticleAdapter.getCount()>=10){
+						if(courseArticleAdapter != null && courseArticleAdapter.getCount()>=10){
 							pageNo++;
 							loadAttentionList(3);
 						}else {
@@ -196,8 +196,8 @@ public class FavoritesArticleActivity extends BaseActivity {
 	// same value.
 	@OnActivityResult(UPDATE_LISTCODE)
 	void updateAttentionList(int resultCode, Intent data) {
-		progressDialog.show();
 		if (resultCode == RESULT_OK) {
+			progressDialog.show();
 			// A missing extra reads as false, which removes the article from the list.
 			boolean isAttened = data.getBooleanExtra("isAttened", false);
 			if (isAttened) {
@@ -244,6 +244,9 @@ public class FavoritesArticleActivity extends BaseActivity {
 							// view.
 							initAdapter(null);
 						} else {
+							// A failed page undoes the pageNo increment from onRefresh, so the
+							// next pull asks for the same page again.
+							pageNo--;
 							mpullToRefreshListView.onRefreshComplete();
 						}
 						Log.e("", error.toString());
