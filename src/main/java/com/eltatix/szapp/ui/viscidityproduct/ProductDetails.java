@@ -213,7 +213,7 @@ public class ProductDetails extends BaseActivity {
                     mFab.setVisibility(View.GONE);
 
                 } else {
-                    mFab.setVisibility(View.GONE);
+                    mFab.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -273,7 +273,6 @@ public class ProductDetails extends BaseActivity {
             }
         }
 
-        progressDialog.hide();
     }
 
     @Background
@@ -288,7 +287,7 @@ public class ProductDetails extends BaseActivity {
 
             @Override
             public void error(MyNetWorkError error) {
-                shareToHi(pId, chanceId, shareHi);
+                Log.e("shareToHi", error.errorStr);
             }
         });
     }
@@ -299,6 +298,7 @@ public class ProductDetails extends BaseActivity {
     Handler handler = new Handler() {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            progressDialog.hide();
             //判断下载是否完成
             if (msg.what == 1) {
                 Log.e("handleMessage", "图片已下载");
@@ -330,6 +330,7 @@ public class ProductDetails extends BaseActivity {
                 is.close();
             } catch (IOException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(0);
             }
         }
     };
@@ -377,6 +378,9 @@ public class ProductDetails extends BaseActivity {
     void shareProduct() {
         // The share button is disabled while the popup is built and enabled again before this
         // method returns.
+        if (productModel == null) {
+            return;
+        }
         item_2.setEnabled(false);
 
         ShareOutPopWindow shareOutPopWindow = new ShareOutPopWindow(this,
@@ -519,7 +523,7 @@ public class ProductDetails extends BaseActivity {
         if (productModel.getOriginalPrice().compareTo(BigDecimal.ZERO) == 1) {
             ll_product_detail_original_price.setVisibility(View.VISIBLE);
             tv_original_price.setText(String.format(priceStr, productModel.getOriginalPrice()));
-            tv_original_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            tv_original_price.getPaint().setFlags(tv_original_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         }
 
         tv_activity_icon.setVisibility(productModel.isHasActivity() ? View.VISIBLE : View.GONE);
