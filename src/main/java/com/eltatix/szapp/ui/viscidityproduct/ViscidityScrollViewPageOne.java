@@ -35,7 +35,7 @@ public class ViscidityScrollViewPageOne extends ScrollView {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics dm = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(dm);
-        // The height used for the bottom check is the screen height less 200 px; for example, 1920
+        // The screen height less 200 px; for example, 1920
         // gives 1720.
         mScreenHeight = dm.heightPixels - 200;
     }
@@ -67,9 +67,9 @@ public class ViscidityScrollViewPageOne extends ScrollView {
             int p = sh - t;
             // Dragging upwards at the bottom hands the touch back to the parent.
             if (Ys < 0) {
-                // Exact equality: the touch is released only when the remaining height matches
-                // mScreenHeight precisely.
-                if (p == mScreenHeight){
+                // The touch is released once the remaining height fits within the view's own
+                // height.
+                if (p <= getHeight()){
                     getParent().getParent().requestDisallowInterceptTouchEvent(false);
                 }
             }
