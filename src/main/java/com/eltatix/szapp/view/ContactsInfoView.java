@@ -108,8 +108,9 @@ public class ContactsInfoView extends RelativeLayout {
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         // Width is always the spec size whatever the mode, so an UNSPECIFIED spec of 0 gives width
         // 0.
-        setMeasuredDimension(
-        		measureWidth(widthMeasureSpec),measureHeight(heightMeasureSpec));
+        super.onMeasure(
+        		MeasureSpec.makeMeasureSpec(measureWidth(widthMeasureSpec), MeasureSpec.EXACTLY),
+        		MeasureSpec.makeMeasureSpec(measureHeight(heightMeasureSpec), MeasureSpec.EXACTLY));
         
     }
 	
