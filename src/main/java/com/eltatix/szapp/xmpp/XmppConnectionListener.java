@@ -3,6 +3,7 @@ package com.eltatix.szapp.xmpp;
 import android.util.Log;
 
 import com.eltatix.szapp.app.BaseApplication;
+import com.eltatix.szapp.util.Md5Encrypter;
 import com.eltatix.szapp.util.SharedPrefsUtil;
 import com.eltatix.szapp.util.StringUtils;
 
@@ -40,7 +41,10 @@ public class XmppConnectionListener implements ConnectionListener {
     public void connectionClosed() {
         Log.i("XmppConnectionListener", "连接关闭");
         XmppConnectionManager.getInstance().disconnect();
-        // A new Timer is created on each close; earlier timers are not cancelled here.
+        // A new Timer is created on each close; the earlier timer is cancelled first.
+        if (timer != null) {
+            timer.cancel();
+        }
         timer = new Timer();
         timer.schedule(new timeTask(), loginTime);
     }
@@ -53,6 +57,9 @@ public class XmppConnectionListener implements ConnectionListener {
         boolean conflict = "stream:error (conflict)".equals(e.getMessage());
         if (!conflict) {
             XmppConnectionManager.getInstance().disconnect();
+            if (timer != null) {
+                timer.cancel();
+            }
             timer = new Timer();
             timer.schedule(new timeTask(), loginTime);
         }
@@ -80,20 +87,21 @@ public class XmppConnectionListener implements ConnectionListener {
 
         @Override
         public void run() {
-            if (username == null || password == null) {
-                return;
-            }
             // Credentials are reread from preferences on every attempt, so values saved later are
             // picked up.
             username = SharedPrefsUtil.getStringValue(BaseApplication.getInstance(), "account", "");
             password = SharedPrefsUtil.getStringValue(BaseApplication.getInstance(), "password", "");
 
             if (StringUtils.isBlank(username) || StringUtils.isBlank(password)) {
+                timer.cancel();
                 return;
             }
             Log.i("XmppConnectionListener", "尝试登录");
-            if (XmppConnectionManager.getInstance().login(username, password)) {
+            // The chat server's password is the MD5 of the stored app password, as in MessageActivity.
+            if (XmppConnectionManager.getInstance().login(username, Md5Encrypter.md5(password))) {
                 Log.i("XmppConnectionListener", "登录成功");
+                // Ends this timer's thread; the new connection has its own listener.
+                timer.cancel();
             } else {
                 Log.i("XmppConnectionListener", "重新登录");
                 // A failed login reschedules on the same timer, every 2000 ms, until it succeeds
