@@ -79,9 +79,9 @@ public class XmppConnectionManager {
      * @return 连接对象
      */
     public XMPPTCPConnection getConnection() {
-        // After a failed connect the field still holds an unconnected object, so this can return
-        // non-null without a live connection.
-        if (connection == null) {
+        // After a failed connect the field still holds an unconnected object, so a connection
+        // that is not connected is opened again here as well.
+        if (connection == null || !connection.isConnected()) {
             Log.e("", "打开连接...");
             openConnection();
         }
@@ -138,8 +138,8 @@ public class XmppConnectionManager {
      */
     public boolean login(String account, String password) {
         try {
-            // Each getConnection() call returns the same field unless it is null, in which case it
-            // opens a connection first.
+            // Each getConnection() call returns the same field unless it is null or not connected,
+            // in which case it opens a connection first.
             if (getConnection() != null) {
                 getConnection().login(account, password);
 
