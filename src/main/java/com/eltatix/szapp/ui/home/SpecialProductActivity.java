@@ -89,7 +89,7 @@ public class SpecialProductActivity extends BaseActivity {
                 // or negative prices get empty text, so no struck-through value is shown.
                 if (item.getOriginalPrice().compareTo(BigDecimal.ZERO) == 1) {
                     tv_original_price.setText(String.format(rmb, item.getOriginalPrice()));
-                    tv_original_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+                    tv_original_price.getPaint().setFlags(tv_original_price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                 } else {
                     tv_original_price.setText("");
                 }
