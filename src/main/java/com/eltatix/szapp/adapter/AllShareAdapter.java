@@ -251,7 +251,7 @@ public class AllShareAdapter extends BaseAdapter {
 						ShareOutPopWindow menuWindow = new ShareOutPopWindow(
 								(AllShareActivity) context, model.getLinkTarget(),
 								url + model.getLinkTarget(), content,
-								"众里寻它千百度，好店在此推荐处", model.getImageUrls()[0],model.getLinkType());
+								"众里寻它千百度，好店在此推荐处", (model.getImageUrls() != null && model.getImageUrls().length > 0) ? model.getImageUrls()[0] : null,model.getLinkType());
 						// Anchors the popup at the bottom of the activity root and shows the
 						// backdrop view behind it.
 						menuWindow.showAtLocation((View) ((AllShareActivity) context)
