@@ -111,7 +111,7 @@ public class HomeQuickBean {
                 }
             }
         }catch (Exception e){
-            Log.e("", e.getMessage());
+            Log.e("", String.valueOf(e.getMessage()), e);
         }
     }
 }
