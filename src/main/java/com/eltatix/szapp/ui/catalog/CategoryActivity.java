@@ -79,7 +79,7 @@ public class CategoryActivity extends BaseActivity {
 
             @Override
             public void error(MyNetWorkError error) {
-
+                UIHelper.ToastMessage(CategoryActivity.this, error.errorStr);
             }
         });
     }
@@ -127,7 +127,7 @@ public class CategoryActivity extends BaseActivity {
 
             @Override
             public void error(MyNetWorkError error) {
-
+                UIHelper.ToastMessage(CategoryActivity.this, error.errorStr);
             }
         });
     }
