@@ -125,6 +125,10 @@ public class LetterMyAgentingActivity extends BaseActivity {
                                 shopItemClick(item.getId());
                             }
                         });
+                    } else {
+                        gridView.setAdapter(null);
+                        gridView.setOnItemClickListener(null);
+                        itemLayout.setOnClickListener(null);
                     }
                 }
             };
