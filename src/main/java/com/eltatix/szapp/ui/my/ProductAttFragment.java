@@ -146,6 +146,8 @@ public class ProductAttFragment extends Fragment {
                 if (!end) {
                     pageNo++;
                     loadList(3);//上拉加载
+                } else {
+                    attentionList.onRefreshComplete();
                 }
             }
         });
