@@ -152,7 +152,8 @@ public class MyBuyFragment extends Fragment {
 
 	void loadList(final int flag,String text) {
 		// Page size 10 here must match the end check below.
-		orderService.findOrderProductsOfMember(new QueryParameter(text, 10, pageNo),
+		final int page = pageNo;
+		orderService.findOrderProductsOfMember(new QueryParameter(text, 10, page),
 				new AbstractCallBack<List<OrderProductModel>>() {
 					@Override
 					public void error(MyNetWorkError err) {
@@ -173,7 +174,7 @@ public class MyBuyFragment extends Fragment {
 							if (result.size() < 10) {
 								end = true;
 							}
-							if (pageNo == 1) {
+							if (page == 1) {
 								adapter.clear();
 							}
 							adapter.addAll(result);
