@@ -184,9 +184,7 @@ public class LetterAddContactsActivity extends BaseActivity {
 				helper.setText(R.id.letter_contacts_item_name, item
 						.getNickname());
 				// The last row hides its separator line.
-				if (helper.getPosition() + 1 == memberList.size()) {
-					helper.setVisible(R.id.letter_contacts_line, false);
-				}
+				helper.setVisible(R.id.letter_contacts_line, helper.getPosition() + 1 != memberList.size());
 			}
 		};
 		searchResultLv.setAdapter(quickAdapter);
