@@ -501,10 +501,11 @@ public class DetailNetWorkActivity extends BaseFragment {
                 InputStream is = url.openStream();
                 bitmap = BitmapFactory.decodeStream(is);
 
-                handler.sendEmptyMessage(1);
                 is.close();
+                handler.sendEmptyMessage(1);
             } catch (IOException e) {
                 e.printStackTrace();
+                handler.sendEmptyMessage(1);
             }
         }
     };
