@@ -99,9 +99,6 @@ public class LetterMySharingActivity extends BaseActivity {
 		swipeRefreshLayout.setOnRefreshListener(new PullRefreshLayout.OnRefreshListener() {
 			@Override
 			public void onRefresh() {
-				// Reset the cursor so the refresh fetches the newest page again, not the page
-				// after the last loaded one.
-				latestPublishTimestamp = 0L;
 				noDataLayout.setVisibility(View.GONE);
 				requestData(2);
 			}
@@ -227,10 +224,10 @@ public class LetterMySharingActivity extends BaseActivity {
 		// Also runs for page loads, so every path through initData or error has to clear the
 		// refresh indicator.
 		swipeRefreshLayout.setRefreshing(true);
-		// The query asks for 10 feeds older than latestPublishTimestamp, and 0 asks for the newest
-		// page. The page-load check and footer calls also use 10, so all of them must change
-		// together.
-		feedService.memberFeeds(new QueryParameter(application.getMemberId(), latestPublishTimestamp, 10), new AbstractCallBack<List<FeedModel>>() {
+		// The query asks for 10 feeds older than latestPublishTimestamp, and 0, sent by all but a
+		// page load, asks for the newest page. The page-load check and footer calls also use 10,
+		// so all of them must change together.
+		feedService.memberFeeds(new QueryParameter(application.getMemberId(), flag == 3 ? latestPublishTimestamp : 0L, 10), new AbstractCallBack<List<FeedModel>>() {
 			@Override
 			public void successful(List<FeedModel> feedModels, Response response) {
 				if (feedModels == null || feedModels.size() == 0) {
