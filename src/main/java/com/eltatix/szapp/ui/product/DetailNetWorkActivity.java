@@ -265,8 +265,6 @@ public class DetailNetWorkActivity extends BaseFragment {
 
             SharedPrefsUtil.putStringValue(this, "SCANCAPTURESHARE", "");
         }
-
-        progressDialog.hide();
     }
 
     @UiThread
@@ -513,6 +511,7 @@ public class DetailNetWorkActivity extends BaseFragment {
     Handler handler = new Handler() {
         public void handleMessage(android.os.Message msg) {
             super.handleMessage(msg);
+            progressDialog.hide();
             if (msg.what == 1) {
                 Log.e("handleMessage", "图片已下载");
                 webPage = new ShareContentWebPage(UIHelper.getProductDetailUrl(DetailNetWorkActivity.this)
@@ -574,7 +573,7 @@ public class DetailNetWorkActivity extends BaseFragment {
 
             @Override
             public void error(MyNetWorkError error) {
-                shareToHi(pId, chanceId, shareHi);
+                Log.e("shareToHi", error.errorStr);
             }
         });
     }
