@@ -3,11 +3,13 @@ package com.eltatix.szapp.ui.my;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.eltatix.szapp.LocalBackend;
 import com.eltatix.szapp.R;
+import com.eltatix.szapp.model.Browsed;
 import com.eltatix.szapp.model.ViewBrowsedProduct;
 import com.eltatix.szapp.ui.viscidityproduct.ProductDetails_;
 
@@ -48,6 +50,8 @@ public class HistoryActivityTest {
         assertEquals(3, rows.getCount());
         assertEquals("碎花连衣裙", ((ViewBrowsedProduct) rows.getItem(0)).getName());
         assertEquals("联创轻薄笔记本 14", ((ViewBrowsedProduct) rows.getItem(1)).getName());
+        assertEquals(View.GONE, history.findViewById(R.id.ll_no_data).getVisibility());
+        assertEquals(View.GONE, history.findViewById(R.id.ll_loading).getVisibility());
 
         list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
         ShadowLooper.idleMainLooper();
@@ -55,5 +59,17 @@ public class HistoryActivityTest {
         server.settle();
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(server.backend().rows("browsedLogs", l -> l.get("productId").getAsLong() == 7).isEmpty());
+    }
+
+    /** A guest who has viewed nothing: the loading view goes and the "no history" tip shows. */
+    @Test
+    public void aGuestWithNoViewsSeesTheEmptyTip() {
+        for (Browsed b : Browsed.findAll()) {   // the phone's store outlives a test
+            Browsed.deleteBrowsed(b.productId);
+        }
+        HistoryActivity history = Robolectric.buildActivity(HistoryActivity_.class).setup().get();
+        server.settle();
+        assertEquals(View.GONE, history.findViewById(R.id.ll_loading).getVisibility());
+        assertEquals(View.VISIBLE, history.findViewById(R.id.ll_no_data).getVisibility());
     }
 }

@@ -70,6 +70,8 @@ public class OrderActivityTest {
         assertEquals("订单号：SO2025000005", text(detail, R.id.order_detail_no));
         assertEquals("收货人：张三", text(detail, R.id.order_detail_address_name));
         assertEquals("订单状态：待确认收货", text(detail, R.id.tv_order_detail_status));
+        server.settle();
+        assertEquals("共1件商品", text(detail, R.id.tv_order_product_number));   // one shirt
 
         delivered.findViewById(R.id.btn_order_list_black).performClick();   // 查看物流
         server.settle();

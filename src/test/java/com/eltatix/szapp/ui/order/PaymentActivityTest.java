@@ -92,6 +92,25 @@ public class PaymentActivityTest {
         assertNull(AppManager.getInstance().getActivity(PaymentActivity.class));
     }
 
+    /** One order paid from its own screen (model, not models): the paid screen still shows its price and recipient. */
+    @Test
+    public void paysOneOrderByAlipay() {
+        server.logIn();
+        OrderModel order = new Gson().fromJson("{\"id\":2,\"totalPrice\":1299.0}", OrderModel.class);
+        PaymentActivity payment = Robolectric.buildActivity(PaymentActivity_.class,
+                PaymentActivity_.intent(RuntimeEnvironment.getApplication()).model(order).get()).setup().get();
+        server.settle();
+        choose((ListView) payment.findViewById(R.id.lv_gateways), "ALIPAY");
+        AlipayGateway.paid = true;
+        payment.findViewById(R.id.bt_payment).performClick();
+        server.settleUntil(() -> "支付成功".equals(ShadowToast.getTextOfLatestToast()));
+        PaymentResultActivity paid = Robolectric.buildActivity(PaymentResultActivity_.class,
+                shadowOf(payment).getNextStartedActivity()).setup().get();
+        server.settle();
+        assertEquals("￥1299.0", ((TextView) paid.findViewById(R.id.tv_price)).getText().toString());
+        assertEquals("收货人：张三", ((TextView) paid.findViewById(R.id.tv_consignee)).getText().toString());
+    }
+
     @SuppressWarnings("unchecked")
     private static void choose(ListView gateways, String code) {
         for (int i = 0; i < gateways.getAdapter().getCount(); i++) {
