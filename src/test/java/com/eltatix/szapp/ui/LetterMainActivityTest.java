@@ -12,6 +12,7 @@ import android.widget.TabHost;
 import com.eltatix.szapp.LocalBackend;
 import com.eltatix.szapp.R;
 import com.eltatix.szapp.ui.my.LoginActivity_;
+import com.eltatix.szapp.util.UIHelper;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -53,5 +54,11 @@ public class LetterMainActivityTest {
         assertEquals("TAB_AGENT", tabs.getCurrentTabTag());
         // One member (seeded 赵六) follows the member and is not followed back.
         assertEquals(View.VISIBLE, letter.findViewById(R.id.iv_new_friend_status).getVisibility());
+
+        // Opened on the agent tab by name.
+        UIHelper.showLetterAgent(main);
+        TabActivity agent = Robolectric.buildActivity(LetterMainActivity_.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        server.settle();
+        assertEquals("TAB_AGENT", agent.getTabHost().getCurrentTabTag());
     }
 }

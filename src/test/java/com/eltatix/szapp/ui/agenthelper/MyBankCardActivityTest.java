@@ -65,6 +65,26 @@ public class MyBankCardActivityTest {
         server.settle();
         assertEquals(View.VISIBLE, cards.findViewById(R.id.bank_list).getVisibility());
         assertEquals("尾号 0123", Screens.text(cards, R.id.last_4_code));
+        assertEquals(View.GONE, cards.findViewById(R.id.no_bank_card).getVisibility());
+    }
+
+    @Test
+    public void editsTheBranchKeepingTheShownRegion() {
+        server.logIn();
+        MyBankCardActivity cards = Robolectric.setupActivity(MyBankCardActivity_.class);
+        server.settle();
+        cards.findViewById(R.id.bank_item).performClick();
+        UpdateBankCardActivity form = Screens.open(shadowOf(cards).getNextStartedActivityForResult().intent);
+        server.settle();
+        assertEquals("朝阳支行", Screens.text(form, R.id.address));
+
+        ((EditText) form.findViewById(R.id.address)).setText("望京支行");
+        form.findViewById(R.id.submit).performClick();
+        server.settle();
+        assertEquals("绑定银行卡成功", ShadowToast.getTextOfLatestToast());
+        JsonObject agent = server.backend().row("agents", 1);
+        assertEquals("望京支行", agent.get("bankBranchName").getAsString());
+        assertEquals("110105", agent.get("bankRegion").getAsString());
     }
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.EditText;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +14,7 @@ import com.eltatix.szapp.LocalBackend;
 import com.eltatix.szapp.R;
 import com.eltatix.szapp.model.KeyValueModel;
 import com.eltatix.szapp.model.Region;
+import com.eltatix.szapp.param.OnlineProductQueryParameter;
 import com.eltatix.szapp.ui.my.RegionActivity_;
 
 import org.junit.Before;
@@ -61,7 +63,12 @@ public class FilterActivityTest {
         filter.findViewById(R.id.rl_product_filter_location).performClick();
         IntentForResult toRegion = shadowOf(filter).getNextStartedActivityForResult();
         Activity regions = Robolectric.buildActivity(RegionActivity_.class, toRegion.intent).setup().get();
-        for (String place : new String[] {"浙江省", "杭州市", "西湖区"}) {
+        // A wrong city first, then back one level to the province's cities.
+        for (String place : new String[] {"浙江省", "宁波市", null, "杭州市", "西湖区"}) {
+            if (place == null) {
+                regions.onBackPressed();
+                continue;
+            }
             ListView places = (ListView) regions.findViewById(R.id.region_listView);
             for (int i = 0; i < places.getAdapter().getCount(); i++) {
                 if (place.equals(((Region) places.getAdapter().getItem(i)).value)) {
@@ -79,6 +86,26 @@ public class FilterActivityTest {
         shadowOf(list).receiveResult(toFilter.intent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
         assertEquals(Arrays.asList("V领T恤", "纯棉圆领T恤"),
                 RecyclerListActivityTest.shownAfterLoad(server, list, Arrays.asList("V领T恤", "纯棉圆领T恤")));
+    }
+
+    @Test
+    public void allCategoriesOffersAFourthNormToChoose() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilterActivity_.class)
+                .putExtra("catalogId", Integer.valueOf(111)).putExtra("queryParameter", new OnlineProductQueryParameter());
+        FilterActivity filter = Robolectric.buildActivity(FilterActivity_.class, intent).setup().get();
+        server.settle();
+        filter.findViewById(R.id.rl_product_filter_catalog).performClick();
+        IntentForResult toChoose = shadowOf(filter).getNextStartedActivityForResult();
+        Activity chooser = Robolectric.buildActivity(FilterChooseActivity_.class, toChoose.intent).setup().get();
+        ((ExpandableListView) chooser.findViewById(R.id.filter_choose_elv)).performItemClick(null, 0, 0); // 全部
+        shadowOf(filter).receiveResult(toChoose.intent, shadowOf(chooser).getResultCode(), shadowOf(chooser).getResultIntent());
+        ListView norms = (ListView) filter.findViewById(R.id.mlv_product_filter_norms);
+        server.settleUntil(() -> norms.getAdapter().getCount() == 4);
+
+        tapRow(filter, R.id.mlv_product_filter_norms, "配置");
+        choose(filter, "i7/16G");
+        TextView chosen = (TextView) norms.getAdapter().getView(3, null, norms).findViewById(R.id.product_filter_choosed);
+        assertEquals("i7/16G", chosen.getText().toString());
     }
 
     /** Shows the rows of a filter list, as the screen does, and taps the one with this caption. */
