@@ -82,6 +82,15 @@ public class LetterContactsInfoActivityTest {
         shadowOf(card).receiveResult(remarkIntent, shadowOf(remark).getResultCode(), shadowOf(remark).getResultIntent());
         assertEquals("老李(李四)", text(card, R.id.letter_contacts_info_caption));
         assertEquals("老李", Backend.s(server.backend().row("contacts", 1), "remark"));
+        // A cleared remark leaves the nickname alone.
+        card.findViewById(R.id.letter_contacts_remark).performClick();
+        remarkIntent = shadowOf(card).getNextStartedActivityForResult().intent;
+        remark = Robolectric.buildActivity(LetterContactsRemark_.class, remarkIntent).setup().get();
+        ((EditText) remark.findViewById(R.id.letter_contacts_remark_tv)).setText("");
+        remark.findViewById(R.id.letter_contacts_btn).performClick();
+        server.settleUntil(remark::isFinishing);
+        shadowOf(card).receiveResult(remarkIntent, shadowOf(remark).getResultCode(), shadowOf(remark).getResultIntent());
+        assertEquals("李四", text(card, R.id.letter_contacts_info_caption));
 
         card.findViewById(R.id.letter_header_right_more).performClick();
         Activity more = next(server, card, LetterContactsMoreActivity_.class);

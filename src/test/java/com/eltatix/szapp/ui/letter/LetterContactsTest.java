@@ -118,6 +118,24 @@ public class LetterContactsTest {
     }
 
     @Test
+    public void requestAcceptedFromTheAskersProfile() {
+        server.logIn();
+        Activity newFriends = Robolectric.setupActivity(LetterNewContactsActivity_.class);
+        ListView asked = (ListView) newFriends.findViewById(R.id.letter_contacts_listview);
+        until(server, () -> rows(asked) == 1);
+        asked.performItemClick(null, 0, 0);
+        Activity info = Robolectric.buildActivity(LetterContactsInfoActivity_.class,
+                shadowOf(newFriends).getNextStartedActivity()).setup().get();
+        until(server, () -> "孙七".equals(((TextView) info.findViewById(R.id.letter_contacts_info_caption)).getText().toString()));
+        assertEquals("接受", ((TextView) info.findViewById(R.id.btn_contacts_opera)).getText().toString());
+        info.findViewById(R.id.btn_contacts_opera).performClick();
+        server.settle();
+        assertTrue("the accept is sent", Backend.b(server.backend().row("contactRequests", 1), "accepted"));
+        assertEquals("通过验证", ShadowToast.getTextOfLatestToast());
+        assertTrue(info.isFinishing());
+    }
+
+    @Test
     public void addsContactsFoundOnTheServer() {
         server.logIn();
         Activity add = Robolectric.setupActivity(LetterAddContactsActivity_.class);

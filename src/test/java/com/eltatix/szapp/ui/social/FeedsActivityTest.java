@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.eltatix.szapp.LocalBackend;
@@ -57,6 +58,9 @@ public class FeedsActivityTest {
         assertTrue(posts.getItem(0).isApproved());
         assertEquals("1", ((TextView) Rows.at(list, 0).findViewById(R.id.tv_praise_count)).getText().toString());
         assertEquals(1, server.backend().row("feeds", 1).getAsJsonArray("approvals").get(0).getAsInt());
+        // My post, liked only by another member: counted, but not liked by me.
+        assertEquals("1", ((TextView) Rows.at(list, 2).findViewById(R.id.tv_praise_count)).getText().toString());
+        assertEquals("not liked by me", R.drawable.praise_btn, shadowOf(((ImageView) Rows.at(list, 2).findViewById(R.id.praise_btn)).getDrawable()).getCreatedFromResId());
         // A second tap takes the like back.
         Rows.at(list, 0).findViewById(R.id.approve_layout).performClick();
         server.settle();

@@ -85,6 +85,15 @@ public class FriendInfoActivityTest {
         assertEquals("老王", Backend.s(follow(), "remarkName"));
         shadowOf(info).receiveResult(toRemark, Activity.RESULT_OK, shadowOf(remark).getResultIntent());
         assertEquals("老王(王五)", text(info, R.id.letter_contacts_info_caption));
+        // A cleared remark leaves the nickname alone.
+        info.findViewById(R.id.letter_contacts_info_remark_layout).performClick();
+        toRemark = shadowOf(info).getNextStartedActivityForResult().intent;
+        remark = Robolectric.buildActivity(FriendRemarkActivity_.class, toRemark).setup().get();
+        ((EditText) remark.findViewById(R.id.et_remark)).setText("");
+        remark.findViewById(R.id.iv_finish).performClick();
+        server.settleUntil(remark::isFinishing);
+        shadowOf(info).receiveResult(toRemark, Activity.RESULT_OK, shadowOf(remark).getResultIntent());
+        assertEquals("王五", text(info, R.id.letter_contacts_info_caption));
 
         info.findViewById(R.id.letter_header_right_del).performClick();
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
