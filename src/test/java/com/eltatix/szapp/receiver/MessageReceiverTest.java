@@ -109,6 +109,21 @@ public class MessageReceiverTest {
         assertEquals(2, SharedPrefsUtil.getIntValue(app, "letterAgentNumber", 0));
     }
 
+    /** With the main screen closed, silent pushes only raise the counts; a push of an event this app does not know is notified untitled. */
+    @Test
+    public void mainScreenClosedAndAnUnknownEvent() {
+        AppManager.getInstance().killActivity(MainActivity_.class);
+        push("newSiteMessage", "", "1");
+        push("newFriendAgentItem", "", "2");
+        assertEquals(1, SharedPrefsUtil.getIntValue(app, "siteMessageNumber", 0));
+        assertEquals(2, SharedPrefsUtil.getIntValue(app, "letterAgentNumber", 0));
+
+        push("newCoupon", "优惠券到账", "3");
+        assertEquals(1, notifications().size());
+        assertEquals("优惠券到账", shadowOf(notifications().get(0)).getContentText());
+        assertNull(shadowOf(notifications().get(0)).getContentTitle());
+    }
+
     /** Hands the payload to the receiver as the push service does; returns its text. */
     private String push(String name, String text, String parameter) {
         Intent push = new Intent("com.igexin.sdk.action.PUSH_MESSAGE");

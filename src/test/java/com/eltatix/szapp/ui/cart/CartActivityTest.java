@@ -54,6 +54,7 @@ public class CartActivityTest {
 
         View shirt = line(cart, 0, 0);
         assertEquals("纯棉圆领T恤", text(shirt, R.id.cart_product_name));
+        assertEquals(View.GONE, shirt.findViewById(R.id.cart_product_btn).getVisibility());   // 删除 is for invalid lines only
         ((CheckBox) shirt.findViewById(R.id.cart_product_chk)).setChecked(true);
         server.settle();
         assertEquals("￥118.0", text(cart, R.id.cart_account_total));

@@ -74,6 +74,19 @@ public class ProductDetailsTest {
         assertTrue(server.backend().rows("productAttentions", f -> f.get("productId").getAsLong() == 1).isEmpty());
     }
 
+    /** Share tapped while the product is still on its way (the server, held, has not answered): nothing happens, and the product shows once it comes. */
+    @Test
+    public void shareBeforeTheProductHasLoaded() {
+        ProductDetails details;
+        synchronized (server.backend()) {   // the server answers each call under this lock
+            details = Robolectric.buildActivity(ProductDetails_.class, ProductDetails_.intent(
+                    RuntimeEnvironment.getApplication()).productId(1).get()).setup().get();
+            details.findViewById(R.id.item_2).performClick();
+        }
+        server.settle();
+        assertEquals("纯棉圆领T恤", text(details, R.id.tv_product_detail_name));
+    }
+
     /** A product the server no longer has: the screen says so and closes. */
     @Test
     public void closesOnAProductTheServerDoesNotHave() {
