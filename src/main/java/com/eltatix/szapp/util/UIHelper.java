@@ -221,10 +221,8 @@ public class UIHelper {
 		LoginActivity_.intent(activity).productModel(productModel).start();
 	}
 
-	public static void showLoginResult(Activity activity, int resultCode) {
-		// The value named resultCode is used as the request code that comes back to the caller's
-		// onActivityResult.
-		LoginActivity_.intent(activity).startForResult(resultCode);
+	public static void showLoginResult(Activity activity, int requestCode) {
+		LoginActivity_.intent(activity).startForResult(requestCode);
 	}
 
 	public static void showRegisterMember(Activity activity) {
