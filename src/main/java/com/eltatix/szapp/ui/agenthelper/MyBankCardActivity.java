@@ -65,8 +65,8 @@ public class MyBankCardActivity extends BaseActivity {
      * Only RESULT_OK from the card screen triggers a reload. Any other result leaves the view as
      * it was.
      */
-    @OnActivityResult(1)
-    void onDelFeedResult(int result) {
+    @OnActivityResult(BANK_CARD_ACTIVITY)
+    void onBankCardResult(int result) {
         if (result == RESULT_OK) {
          loadBankInfo();
         }
