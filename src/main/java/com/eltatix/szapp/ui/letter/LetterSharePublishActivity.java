@@ -122,7 +122,7 @@ public class LetterSharePublishActivity extends BaseActivity {
           Log.e("", "uri:" + uri);
           int size = imageUrls.size();
           if (StringUtils.isBlank(uri)) {
-            UIHelper.showSelectPhoto(LetterSharePublishActivity.this, SELECT_PHOTO, true, PHOTO_NUM);
+            UIHelper.showSelectPhoto(LetterSharePublishActivity.this, PHOTO_NUM, true, SELECT_PHOTO);
           } else {
             // Only slot 0 is ever filled in this mode, so one entry is enough.
             String[] urls = new String[1];

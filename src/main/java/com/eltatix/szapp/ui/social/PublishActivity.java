@@ -164,7 +164,7 @@ public class PublishActivity extends BaseActivity {
                         Log.e("", "uri:" + uri);
                         int size = imageUrls.size();
                         if (StringUtils.isBlank(uri)) {
-                            UIHelper.showSelectPhoto(PublishActivity.this, SELECT_PHOTO, true, PHOTO_NUM);
+                            UIHelper.showSelectPhoto(PublishActivity.this, PHOTO_NUM, true, SELECT_PHOTO);
                         } else {
                             String[] urls = new String[PHOTO_NUM];
                             for (int i = 0; i < size; i++) {
