@@ -60,7 +60,7 @@ public class NormsAdapter extends BaseAdapter {
 				normSelectBtnList.add(null);
 				ProductNormModel norm = normList.get(i);
 				if (norm != null) {
-					normGridList.add(((ProductNormModel) norm).items);
+					normGridList.add(norm.items);
 				}else{
 					normGridList.add(null);
 					
@@ -85,9 +85,9 @@ public class NormsAdapter extends BaseAdapter {
 		if(normList != null) {
 			int size = normList.size();
 			for (int i = 0; i < size; i++) {
-				ProductNormModel norm = (ProductNormModel) normList.get(i);
+				ProductNormModel norm = normList.get(i);
 				if(norm != null){
-					Button selBtn = (Button) normSelectBtnList.get(i);
+					Button selBtn = normSelectBtnList.get(i);
 					if(selBtn == null){
 						return false;
 					}
@@ -132,7 +132,7 @@ public class NormsAdapter extends BaseAdapter {
 			int size = normSelectBtnList.size();
 			for(int i = 0; i < size; i++){
 				Button btn = normSelectBtnList.get(i);
-				if(btn != null && !((String) item.getNormItems().get(i)).equals(btn.getTag())){
+				if(btn != null && !item.getNormItems().get(i).equals(btn.getTag())){
 					flag = false;
 					break;
 				}
@@ -156,7 +156,7 @@ public class NormsAdapter extends BaseAdapter {
 			int size = normSelectBtnList.size();
 			for(int i = 0; i < size; i++){
 				Button btn = normSelectBtnList.get(i);
-				if(btn != null && !((String) item.getNormItems().get(i)).equals(btn.getTag())){
+				if(btn != null && !item.getNormItems().get(i).equals(btn.getTag())){
 					flag = false;
 					break;
 				}
@@ -330,7 +330,7 @@ public class NormsAdapter extends BaseAdapter {
 							flag1 = true;
 						}else if(map.size() == 1){
 							for(Map.Entry<Integer, Button> entry : map.entrySet()){
-								if(((String) item.getNormItems().get(entry.getKey())).equals(entry.getValue().getTag())){
+								if(item.getNormItems().get(entry.getKey()).equals(entry.getValue().getTag())){
 									if(item.number > 0){
 										flag = true;
 										flag2 = false;
@@ -349,7 +349,7 @@ public class NormsAdapter extends BaseAdapter {
 								// map.size() is 2, so both next() calls succeed and the loop runs
 								// once.
 								Integer index2 = it.next();
-								if(((String) item.getNormItems().get(index1)).equals(map.get(index1).getTag()) && ((String) item.getNormItems().get(index2)).equals(map.get(index2).getTag())){
+								if(item.getNormItems().get(index1).equals(map.get(index1).getTag()) && item.getNormItems().get(index2).equals(map.get(index2).getTag())){
 									if(item.number <= 0){
 										flag = false;
 									}
