@@ -133,7 +133,7 @@ public class AllShareAdapter extends BaseAdapter {
 		} else {
 			viewHolder = (ViewHolder) v.getTag();
 		}
-		final NotionModel model = (NotionModel) getItem(position);
+		final NotionModel model = getItem(position);
 		viewHolder.tv_name.setText(model.getMemberName());
 
 		if (model.getAgentNo() == null) {

@@ -134,7 +134,7 @@ public class FriendShareAdapter extends BaseAdapter {
         } else {
             viewHolder = (FriendShareAdapter.ViewHolder) convertView.getTag();
         }
-        final NotionModel model = (NotionModel) getItem(position);
+        final NotionModel model = getItem(position);
         viewHolder.tv_name.setText(model.getMemberName());
         // The agent number is wrapped in parentheses, so "A1" shows as "(A1)". A null number hides
         // the view entirely.
