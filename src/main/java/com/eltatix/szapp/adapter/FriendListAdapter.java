@@ -200,9 +200,9 @@ public class FriendListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             ivFace = (RoundImageView) itemView.findViewById(R.id.letter_contacts_item_face);
             ivFriendConcern = (ImageView) itemView.findViewById(R.id.iv_friend_concern);
             tvCount = (TextView) itemView.findViewById(R.id.letter_contacts_item_count);
-            vLetter = (View) itemView.findViewById(R.id.letter_contacts_item_catalog);
-            vLine = (View) itemView.findViewById(R.id.letter_contacts_line);
-            vEndLine = (View) itemView.findViewById(R.id.v_end_line);
+            vLetter = itemView.findViewById(R.id.letter_contacts_item_catalog);
+            vLine = itemView.findViewById(R.id.letter_contacts_line);
+            vEndLine = itemView.findViewById(R.id.v_end_line);
         }
     }
 

@@ -107,7 +107,7 @@ public class ShopCategoryAdapter extends BaseExpandableListAdapter {
         view = inflater.inflate(R.layout.shop_category_group, null);
         TextView name = (TextView) view.findViewById(R.id.shop_category_group_name);
         ImageView iv = (ImageView) view.findViewById(R.id.shop_category_group_iv);
-        View line = (View) view.findViewById(R.id.shop_category_group_line);
+        View line = view.findViewById(R.id.shop_category_group_line);
         ShopProductCategory model = (ShopProductCategory) getGroup(position);
         // Only a missing map entry hides the arrow and line; a group with an empty list still
         // shows them.

@@ -70,9 +70,9 @@ public class RecyclerListActivity extends FragmentActivity {
 		rl_sale = (RelativeLayout)findViewById(R.id.sort_button_sale);
 		rl_moods = (RelativeLayout)findViewById(R.id.sort_button_moods);
 		
-		priceLineView = (View)findViewById(R.id.sort_line_price);
-		saleLineView = (View)findViewById(R.id.sort_line_sale);
-		moodsLineView = (View)findViewById(R.id.sort_line_moods);
+		priceLineView = findViewById(R.id.sort_line_price);
+		saleLineView = findViewById(R.id.sort_line_sale);
+		moodsLineView = findViewById(R.id.sort_line_moods);
 		
 		tv_sort_price = (TextView)findViewById(R.id.sort_button_price_1);
 		tv_sort_sale = (TextView)findViewById(R.id.sort_button_sale_1);
