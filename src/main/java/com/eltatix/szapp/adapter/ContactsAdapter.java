@@ -83,9 +83,9 @@ public class ContactsAdapter extends BaseAdapter {
 			viewHolder = new ViewHolder();
 			convertView = LayoutInflater.from(mContext).inflate(
 					R.layout.letter_contacts_view_item, null);
-			viewHolder.vLetter = (View) convertView
+			viewHolder.vLetter = convertView
 					.findViewById(R.id.letter_contacts_item_catalog);
-			viewHolder.vLine = (View) convertView
+			viewHolder.vLine = convertView
 					.findViewById(R.id.letter_contacts_line);
 			viewHolder.tvLetter = (TextView) convertView
 					.findViewById(R.id.letter_contacts_catalog);
