@@ -288,7 +288,7 @@ public class AddressActivity extends BaseActivity {
             if (addressAdapter == null || addressAdapter.getCount() == 0) {
                 setResult(RESULT_CANCELED, intent);
             } else {
-                setResult((int) REQUEST_SAVE, intent);
+                setResult(REQUEST_SAVE, intent);
             }
             finish();
         }
