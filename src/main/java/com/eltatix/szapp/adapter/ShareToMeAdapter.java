@@ -1,7 +1,6 @@
 package com.eltatix.szapp.adapter;
 
 import android.content.Context;
-import android.graphics.Paint;
 import android.text.TextPaint;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -241,11 +240,11 @@ public class ShareToMeAdapter extends BaseAdapter {
 			String content) {
 		// The name is measured with the view's own paint and text size, so the cut matches what is
 		// drawn.
-		Paint paint = textView.getPaint();
+		TextPaint paint = textView.getPaint();
 		paint.setTextSize(textView.getTextSize());
 		// Only the name is shortened, to 100 px with a trailing ellipsis; the content stays whole,
 		// e.g. "averylongnickname" becomes "averylo…:text".
-		String temp = (String) TextUtils.ellipsize(name, (TextPaint) paint,
+		String temp = (String) TextUtils.ellipsize(name, paint,
 				100.0f, TextUtils.TruncateAt.END);
 		textView.setText(temp + ":" + content);
 	}
