@@ -139,8 +139,7 @@ public class DetailActivity extends BaseActivity implements MyScrollView.OnScrol
                                 floorListener(lastY);
                             } else {
                                 handler.sendMessageDelayed(handler.obtainMessage(touchEventId, scroller), 50);
-                                int scrollY = scroller.getScrollY();
-                                lastY = scrollY;
+                                lastY = scroller.getScrollY();
                             }
                         }
                     }

@@ -375,14 +375,12 @@ public class LetterSharePublishActivity extends BaseActivity {
         // The soft keyboard is hidden before finishing, while the window still exists.
         View view = getWindow().peekDecorView();
         if (view != null) {
-          LetterSharePublishActivity currentActivity = LetterSharePublishActivity.this;
-          InputMethodManager inputmanger = (InputMethodManager) currentActivity.getSystemService(Context.INPUT_METHOD_SERVICE);
+          InputMethodManager inputmanger = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
           inputmanger.hideSoftInputFromWindow(view.getWindowToken(), 0);
         }
         dialog.dismiss();
-        // 0 is RESULT_CANCELED, so the caller can tell an abandoned edit from a publish, which
-        // returns RESULT_OK.
-        setResult(0);
+        // The caller tells an abandoned edit from a publish, which returns RESULT_OK.
+        setResult(RESULT_CANCELED);
         finish();
       }
     });
