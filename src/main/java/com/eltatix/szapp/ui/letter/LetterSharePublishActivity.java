@@ -125,7 +125,7 @@ public class LetterSharePublishActivity extends BaseActivity {
             UIHelper.showSelectPhoto(LetterSharePublishActivity.this, PHOTO_NUM, true, SELECT_PHOTO);
           } else {
             // Only slot 0 is ever filled in this mode, so one entry is enough.
-            String[] urls = new String[1];
+            String[] urls = new String[PHOTO_NUM];
             for (int i = 0; i < size; i++) {
               if (!StringUtils.isBlank(imageUrls.get(i))) {
                 if (imageUrls.get(i).matches(reg)) {
