@@ -2,6 +2,7 @@ package com.eltatix.szapp.service;
 
 import android.util.Log;
 
+import com.eltatix.szapp.constants.ErrorConstans;
 import com.eltatix.szapp.constants.URLConstants;
 
 import java.net.SocketTimeoutException;
@@ -42,14 +43,14 @@ public abstract class AbstractCallBack<T> implements Callback<T> {
 
         netWorkError.url = retrofitError.getUrl();
         netWorkError.retrofitError = retrofitError;
-        // Network failures get fixed codes because no HTTP status exists: 90000 for a socket
-        // timeout, 90001 otherwise.
+        // Network failures get fixed codes because no HTTP status exists: SOCKET_TIMEOUT for a
+        // socket timeout, NO_CONNECTION otherwise.
         if (retrofitError.isNetworkError()) {
             if (retrofitError.getCause() instanceof SocketTimeoutException) {
-                netWorkError.errorCode = 90000;
+                netWorkError.errorCode = ErrorConstans.SOCKET_TIMEOUT;
                 netWorkError.errorStr = "连接超时，请稍后再试";
             } else {
-                netWorkError.errorCode = 90001;
+                netWorkError.errorCode = ErrorConstans.NO_CONNECTION;
                 netWorkError.errorStr = "网络异常，请求超时";
             }
         } else {
