@@ -21,6 +21,7 @@ import com.joanzapata.android.BaseAdapterHelper;
 import com.joanzapata.android.QuickAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.eltatix.szapp.R;
+import com.eltatix.szapp.constants.AppConstants;
 import com.eltatix.szapp.enums.OrderStatus;
 import com.eltatix.szapp.model.OrderModel;
 import com.eltatix.szapp.model.OrderProductModel;
@@ -163,11 +164,11 @@ public class OrderAdapter extends BaseAdapter {
 			case NEW:// 待付款
 				viewHolder.btnPink.setVisibility(View.VISIBLE);
 				viewHolder.btnPink.setText(context.getString(R.string.order_opera_payment));
-				viewHolder.btnPink.setTag(2);
+				viewHolder.btnPink.setTag(AppConstants.PAY_ORDER);
 				viewHolder.btnPink.setOnClickListener(btnClickListener(orderModel));
 				viewHolder.btnBlack.setVisibility(View.VISIBLE);
 				viewHolder.btnBlack.setText("取消订单");
-				viewHolder.btnBlack.setTag(1);
+				viewHolder.btnBlack.setTag(AppConstants.CANCEL_ORDER);
 				viewHolder.btnBlack.setOnClickListener(btnClickListener(orderModel));
 				viewHolder.status.setText("待付款");
 				break;
@@ -177,7 +178,7 @@ public class OrderAdapter extends BaseAdapter {
 					viewHolder.btnBlack.setVisibility(View.VISIBLE);
 					// 退款（可退款时存在）
 					viewHolder.btnBlack.setText("退款");
-					viewHolder.btnBlack.setTag(5);
+					viewHolder.btnBlack.setTag(AppConstants.BACK_ORDER);
 					viewHolder.btnBlack.setOnClickListener(btnClickListener(orderModel));
 				} else {
 					viewHolder.btnBlack.setVisibility(View.GONE);
@@ -188,12 +189,12 @@ public class OrderAdapter extends BaseAdapter {
 			case DELIVERED:// 已发货、待收货
 				viewHolder.btnPink.setVisibility(View.VISIBLE);
 				viewHolder.btnPink.setText("确认收货");
-				viewHolder.btnPink.setTag(3);
+				viewHolder.btnPink.setTag(AppConstants.CONFIRM_ORDER);
 				viewHolder.btnPink.setOnClickListener(btnClickListener(orderModel));
 				viewHolder.btnBlack.setVisibility(View.VISIBLE);
 				// 物流
 				viewHolder.btnBlack.setText(context.getString(R.string.order_logistics));
-				viewHolder.btnBlack.setTag(6);
+				viewHolder.btnBlack.setTag(AppConstants.LOGISTICS_ORDER);
 				viewHolder.btnBlack.setOnClickListener(btnClickListener(orderModel));
 				viewHolder.status.setText("待收货");
 				break;
@@ -216,7 +217,7 @@ public class OrderAdapter extends BaseAdapter {
 				viewHolder.btnBlack.setVisibility(View.VISIBLE);
 				// 物流
 				viewHolder.btnBlack.setText(context.getString(R.string.order_logistics));
-				viewHolder.btnBlack.setTag(6);
+				viewHolder.btnBlack.setTag(AppConstants.LOGISTICS_ORDER);
 				viewHolder.btnBlack.setOnClickListener(btnClickListener(orderModel));
 				viewHolder.status.setText("交易成功");
 				break;
@@ -224,7 +225,7 @@ public class OrderAdapter extends BaseAdapter {
 				viewHolder.btnPink.setVisibility(View.GONE);
 				viewHolder.btnBlack.setVisibility(View.VISIBLE);
 				viewHolder.btnBlack.setText("删除订单");
-				viewHolder.btnBlack.setTag(4);
+				viewHolder.btnBlack.setTag(AppConstants.DELETE_ORDER);
 				viewHolder.btnBlack.setOnClickListener(btnClickListener(orderModel));
 				viewHolder.status.setText("已取消");
 				break;

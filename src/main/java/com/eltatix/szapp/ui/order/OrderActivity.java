@@ -17,6 +17,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.eltatix.szapp.R;
 import com.eltatix.szapp.adapter.OrderAdapter;
+import com.eltatix.szapp.constants.AppConstants;
 import com.eltatix.szapp.enums.OrderStatus;
 import com.eltatix.szapp.model.CancelOrderResult;
 import com.eltatix.szapp.model.OrderModel;
@@ -263,22 +264,22 @@ public class OrderActivity extends BaseActivity {
             Bundle bundle = msg.getData();
             OrderModel orderModel = (OrderModel) bundle.getSerializable("orderModel");
             switch (msg.what) {
-                case 1: // 取消订单
-                    showDialog("取消订单", "确认取消该订单？", 1, orderModel);
+                case AppConstants.CANCEL_ORDER: // 取消订单
+                    showDialog("取消订单", "确认取消该订单？", AppConstants.CANCEL_ORDER, orderModel);
                     break;
-                case 2: // 支付
+                case AppConstants.PAY_ORDER: // 支付
                     PaymentActivity_.intent(OrderActivity.this).model(orderModel).start();
                     break;
-                case 3: // 确认收货
-                    showDialog("确认收货", "确认收货？", 3, orderModel);
+                case AppConstants.CONFIRM_ORDER: // 确认收货
+                    showDialog("确认收货", "确认收货？", AppConstants.CONFIRM_ORDER, orderModel);
                     break;
-                case 4: // 删除订单
-                    showDialog("删除订单", "确认删除该订单？", 4, orderModel);
+                case AppConstants.DELETE_ORDER: // 删除订单
+                    showDialog("删除订单", "确认删除该订单？", AppConstants.DELETE_ORDER, orderModel);
                     break;
-                case 5: // 订单退款
-                    showDialog("订单退款", "确认退款？", 5, orderModel);
+                case AppConstants.BACK_ORDER: // 订单退款
+                    showDialog("订单退款", "确认退款？", AppConstants.BACK_ORDER, orderModel);
                     break;
-                case 6:
+                case AppConstants.LOGISTICS_ORDER:
                     LogisticsMessagesActivity_.intent(OrderActivity.this).model(orderModel).start();
                     break;
             }
@@ -286,8 +287,8 @@ public class OrderActivity extends BaseActivity {
     };
 
     /**
-     * what should be one of the confirmable codes 1, 3, 4 or 5. Any other value only closes the
-     * dialog.
+     * what should be one of the confirmable codes CANCEL_ORDER, CONFIRM_ORDER, DELETE_ORDER or
+     * BACK_ORDER. Any other value only closes the dialog.
      */
     private void showDialog(String title, String message, final int what, final OrderModel model) {
         new AlertDialog.Builder(OrderActivity.this).setTitle(title) // 标题
@@ -295,16 +296,16 @@ public class OrderActivity extends BaseActivity {
                 .setPositiveButton("确定", new DialogInterface.OnClickListener() { // 确定按钮
                     public void onClick(DialogInterface dialog, int which) {
                         switch (what) {
-                            case 1:
+                            case AppConstants.CANCEL_ORDER:
                                 cancelOrder(model);
                                 break;
-                            case 3:
+                            case AppConstants.CONFIRM_ORDER:
                                 confirmOrder(model);
                                 break;
-                            case 4:
+                            case AppConstants.DELETE_ORDER:
                                 deleteOrder(model);
                                 break;
-                            case 5:
+                            case AppConstants.BACK_ORDER:
                                 backOrder(model);
                                 break;
                         }

@@ -13,6 +13,7 @@ import com.joanzapata.android.QuickAdapter;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.eltatix.szapp.R;
 import com.eltatix.szapp.app.BaseApplication;
+import com.eltatix.szapp.constants.AppConstants;
 import com.eltatix.szapp.enums.ChatSourceType;
 import com.eltatix.szapp.enums.OrderStatus;
 import com.eltatix.szapp.model.CancelOrderResult;
@@ -198,11 +199,11 @@ public class OrderDetailsActivity extends BaseActivity {
 			// 立即付款
 			btnPink.setVisibility(View.VISIBLE);
 			btnPink.setText("去付款");
-			btnPink.setTag(2);
+			btnPink.setTag(AppConstants.PAY_ORDER);
 			// 取消订单
 			btnBlack.setVisibility(View.VISIBLE);
 			btnBlack.setText("取消订单");
-			btnBlack.setTag(1);
+			btnBlack.setTag(AppConstants.CANCEL_ORDER);
 
 			break;
 		// btnPink is not touched in this state, in CANCELED, or in CONFIRMED without evaluation.
@@ -215,7 +216,7 @@ public class OrderDetailsActivity extends BaseActivity {
 				// 申请退款
 				btnBlack.setVisibility(View.VISIBLE);
 				btnBlack.setText("退款");
-				btnBlack.setTag(5);
+				btnBlack.setTag(AppConstants.BACK_ORDER);
 			} else {
 				btnBlack.setVisibility(View.GONE);
 			}
@@ -228,11 +229,11 @@ public class OrderDetailsActivity extends BaseActivity {
 			// 确认收货
 			btnPink.setVisibility(View.VISIBLE);
 			btnPink.setText("确认收货");
-			btnPink.setTag(3);
+			btnPink.setTag(AppConstants.CONFIRM_ORDER);
 			// 查看物流
 			btnBlack.setVisibility(View.VISIBLE);
 			btnBlack.setText("查看物流");
-			btnBlack.setTag(6);
+			btnBlack.setTag(AppConstants.LOGISTICS_ORDER);
 
 			break;
 
@@ -244,13 +245,13 @@ public class OrderDetailsActivity extends BaseActivity {
 
 				btnPink.setVisibility(View.VISIBLE);
 				btnPink.setText("去评价");
-				btnPink.setTag(7);
+				btnPink.setTag(AppConstants.TO_EVALUATION);
 			}
 
 			// 查看物流
 			btnBlack.setVisibility(View.VISIBLE);
 			btnBlack.setText("查看物流");
-			btnBlack.setTag(6);
+			btnBlack.setTag(AppConstants.LOGISTICS_ORDER);
 
 			break;
 
@@ -261,7 +262,7 @@ public class OrderDetailsActivity extends BaseActivity {
 			btnBlack.setVisibility(View.VISIBLE);
 			// 删除
 			btnBlack.setText("删除订单");
-			btnBlack.setTag(4);
+			btnBlack.setTag(AppConstants.DELETE_ORDER);
 
 			break;
 		// CLOSED hides the whole footer instead of individual buttons, so neither tag is set in
@@ -371,19 +372,19 @@ public class OrderDetailsActivity extends BaseActivity {
 							public void onClick(DialogInterface dialog,
 									int which) {
 								switch (type) {
-								case 1:
+								case AppConstants.CANCEL_ORDER:
 									// 取消订单
 									cancelOrder();
 									break;
-								case 3:
+								case AppConstants.CONFIRM_ORDER:
 									// 确认收货
 									confirmOrder();
 									break;
-								case 4:
+								case AppConstants.DELETE_ORDER:
 									// 删除订单
 									deleteOrder();
 									break;
-								case 5:
+								case AppConstants.BACK_ORDER:
 									// 申请退款
 									backOrder();
 									break;
@@ -518,41 +519,41 @@ public class OrderDetailsActivity extends BaseActivity {
 			int tag = (Integer) v.getTag();
 
 			switch (tag) {
-			case 2:// 立即付款
+			case AppConstants.PAY_ORDER:// 立即付款
 				PaymentActivity_.intent(OrderDetailsActivity.this).model(model)
 						.start();
 
 				break;
 
-			case 1: // 取消订单
+			case AppConstants.CANCEL_ORDER: // 取消订单
 
-				showDialog("取消订单", "确认取消该订单？", 1);
-
-				break;
-			case 3: // 确认收货
-
-				showDialog("确认收货", "确认收货？", 3);
+				showDialog("取消订单", "确认取消该订单？", AppConstants.CANCEL_ORDER);
 
 				break;
+			case AppConstants.CONFIRM_ORDER: // 确认收货
 
-			case 4: // 删除订单
-
-				showDialog("删除订单", "确认删除该订单？", 4);
-
-				break;
-			case 5: // 申请退款
-
-				showDialog("订单退款", "确认退款？", 5);
+				showDialog("确认收货", "确认收货？", AppConstants.CONFIRM_ORDER);
 
 				break;
 
-			case 6: // 查看物流
+			case AppConstants.DELETE_ORDER: // 删除订单
+
+				showDialog("删除订单", "确认删除该订单？", AppConstants.DELETE_ORDER);
+
+				break;
+			case AppConstants.BACK_ORDER: // 申请退款
+
+				showDialog("订单退款", "确认退款？", AppConstants.BACK_ORDER);
+
+				break;
+
+			case AppConstants.LOGISTICS_ORDER: // 查看物流
 				LogisticsMessagesActivity_.intent(OrderDetailsActivity.this)
 						.model(model).start();
 
 				break;
 
-			case 7: // 去评价
+			case AppConstants.TO_EVALUATION: // 去评价
 				EvaluationActivity_.intent(OrderDetailsActivity.this)
 						.orderId(model.id)
 						.products((ArrayList<OrderProductModel>) model.getProducts())
