@@ -59,8 +59,7 @@ public class CartAdapter extends BaseAdapter {
     private int itemViewResource;
     /**
      * These values are sent to mHandle as msg.what. REFRESH_CLICK goes out on every
-     * notifyDataSetChanged and DELETE_CLICK on a long press. textViewClickListener is called with
-     * the literals 1 and 5, which match UPDATE_CLICK and SELECT_AGENT_CLICK.
+     * notifyDataSetChanged and DELETE_CLICK on a long press.
      */
     public static final int UPDATE_CLICK = 1;
     public static final int DELETE_CLICK = 2;
@@ -262,7 +261,7 @@ public class CartAdapter extends BaseAdapter {
                     et_number.setText(item.getNumber() + "");
                     et_number.setTag(item);
                     //点击事件
-                    et_number.setOnClickListener(textViewClickListener(1));
+                    et_number.setOnClickListener(textViewClickListener(UPDATE_CLICK));
 
                     // The icons only change at these two points. For any other number the icon
                     // stays as inflated, so a number of 1 keeps the inflated minus icon.
@@ -339,7 +338,7 @@ public class CartAdapter extends BaseAdapter {
                     } else {
                         agentNextText.setVisibility(View.VISIBLE);
                         agentLayout.setTag(item);
-                        agentLayout.setOnClickListener(textViewClickListener(5));
+                        agentLayout.setOnClickListener(textViewClickListener(SELECT_AGENT_CLICK));
                     }
                     // 有效商品背景透明
                     layout.setBackgroundColor(cont.getResources().getColor(R.color.transparent));

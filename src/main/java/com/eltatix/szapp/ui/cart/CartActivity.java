@@ -469,22 +469,22 @@ public class CartActivity extends BaseFragment implements CartDialogFragment.Pos
         public void handleMessage(Message msg) {
             ViewPurchaseModel model = (ViewPurchaseModel) msg.getData().getSerializable("model");
             switch (msg.what) {
-                case 1:
-                    CartDialogFragment cdf = CartDialogFragment_.builder().title(getString(R.string.cart_dialog_update_title)).operation_code(2).model(model).build();
+                case CartAdapter.UPDATE_CLICK:
+                    CartDialogFragment cdf = CartDialogFragment_.builder().title(getString(R.string.cart_dialog_update_title)).operation_code(CartDialogFragment.UPDATE_CODE).model(model).build();
                     cdf.show(getSupportFragmentManager().beginTransaction(), ALERT_DIALOG_TAG);
                     break;
-                case 2:
-                    CartDialogFragment cdf2 = CartDialogFragment_.builder().title(getString(R.string.cart_dialog_del_title)).operation_code(1).model(model).build();
+                case CartAdapter.DELETE_CLICK:
+                    CartDialogFragment cdf2 = CartDialogFragment_.builder().title(getString(R.string.cart_dialog_del_title)).operation_code(CartDialogFragment.DELETE_CODE).model(model).build();
                     cdf2.show(getSupportFragmentManager().beginTransaction(), ALERT_DIALOG_TAG);
                     break;
-                case 3:
+                case CartAdapter.REFRESH_CLICK:
                     collectSelectedNumAndPrice();
                     break;
-                case 4:
-                    CartDialogFragment cdf3 = CartDialogFragment_.builder().title(getString(R.string.write_agent_no)).operation_code(3).model(model).build();
+                case CartAdapter.AGENT_CLICK:
+                    CartDialogFragment cdf3 = CartDialogFragment_.builder().title(getString(R.string.write_agent_no)).operation_code(CartDialogFragment.AGENT_CODE).model(model).build();
                     cdf3.show(getSupportFragmentManager().beginTransaction(), ALERT_DIALOG_TAG);
                     break;
-                case 5:
+                case CartAdapter.SELECT_AGENT_CLICK:
                     // Remembered so the share, manual input and select-agent result paths all
                     // apply the agent to this same item.
                     purchaseModel = model;
