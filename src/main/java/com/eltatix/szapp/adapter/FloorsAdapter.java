@@ -86,13 +86,13 @@ public class FloorsAdapter extends BaseAdapter {
         // null.
         if (convertView == null) {
             switch (viewType) {
-                case 0:
+                case FloorModel.ONE:
                     convertView = LayoutInflater.from(context).inflate(R.layout.floor_one_view, parent, false);
                     holder1 = new ViewHolder();
                     holder1.iv_image_1 = ((ImageView) convertView.findViewById(R.id.iv_image_1));
                     convertView.setTag(holder1);
                     break;
-                case 1:
+                case FloorModel.FOUR:
                     convertView = LayoutInflater.from(context).inflate(R.layout.floor_four_view, parent, false);
                     holder2 = new ViewHolder();
                     holder2.iv_image_1 = ((ImageView) convertView.findViewById(R.id.iv_image_1));
@@ -101,21 +101,21 @@ public class FloorsAdapter extends BaseAdapter {
                     holder2.iv_image_4 = ((ImageView) convertView.findViewById(R.id.iv_image_4));
                     convertView.setTag(holder2);
                     break;
-                case 2:
+                case FloorModel.TWO_UP:
                     convertView = LayoutInflater.from(context).inflate(R.layout.floor_two_up_view, parent, false);
                     holder3 = new ViewHolder();
                     holder3.iv_image_1 = ((ImageView) convertView.findViewById(R.id.iv_image_1));
                     holder3.iv_image_2 = ((ImageView) convertView.findViewById(R.id.iv_image_2));
                     convertView.setTag(holder3);
                     break;
-                case 3:
+                case FloorModel.TWO_AROUND:
                     convertView = LayoutInflater.from(context).inflate(R.layout.floor_two_around_view, parent, false);
                     holder4 = new ViewHolder();
                     holder4.iv_image_1 = ((ImageView) convertView.findViewById(R.id.iv_image_1));
                     holder4.iv_image_2 = ((ImageView) convertView.findViewById(R.id.iv_image_2));
                     convertView.setTag(holder4);
                     break;
-                case 4:
+                case FloorModel.THREE_UP_1:
                     convertView = LayoutInflater.from(context).inflate(R.layout.floor_three_up_1_view, parent, false);
                     holder5 = new ViewHolder();
                     holder5.iv_image_1 = ((ImageView) convertView.findViewById(R.id.iv_image_1));
@@ -123,7 +123,7 @@ public class FloorsAdapter extends BaseAdapter {
                     holder5.iv_image_3 = ((ImageView) convertView.findViewById(R.id.iv_image_3));
                     convertView.setTag(holder5);
                     break;
-                case 5:
+                case FloorModel.THREE_UP_2:
                     convertView = LayoutInflater.from(context).inflate(R.layout.floor_three_up_2_view, parent, false);
                     holder6 = new ViewHolder();
                     holder6.iv_image_1 = ((ImageView) convertView.findViewById(R.id.iv_image_1));
@@ -131,7 +131,7 @@ public class FloorsAdapter extends BaseAdapter {
                     holder6.iv_image_3 = ((ImageView) convertView.findViewById(R.id.iv_image_3));
                     convertView.setTag(holder6);
                     break;
-                case 6:
+                case FloorModel.THREE_AROUND_1:
                     convertView = LayoutInflater.from(context).inflate(R.layout.floor_three_around_1_view, parent, false);
                     holder7 = new ViewHolder();
                     holder7.iv_image_1 = ((ImageView) convertView.findViewById(R.id.iv_image_1));
@@ -139,7 +139,7 @@ public class FloorsAdapter extends BaseAdapter {
                     holder7.iv_image_3 = ((ImageView) convertView.findViewById(R.id.iv_image_3));
                     convertView.setTag(holder7);
                     break;
-                case 7:
+                case FloorModel.THREE_AROUND_2:
                     convertView = LayoutInflater.from(context).inflate(R.layout.floor_three_around_2_view, parent, false);
                     holder8 = new ViewHolder();
                     holder8.iv_image_1 = ((ImageView) convertView.findViewById(R.id.iv_image_1));
@@ -152,28 +152,28 @@ public class FloorsAdapter extends BaseAdapter {
             // ListView only passes back a convertView that was built for the same view type, so
             // the tag here is always a holder made for this layout.
             switch (viewType) {
-                case 0:
+                case FloorModel.ONE:
                     holder1 = (ViewHolder) convertView.getTag();
                     break;
-                case 1:
+                case FloorModel.FOUR:
                     holder2 = (ViewHolder) convertView.getTag();
                     break;
-                case 2:
+                case FloorModel.TWO_UP:
                     holder3 = (ViewHolder) convertView.getTag();
                     break;
-                case 3:
+                case FloorModel.TWO_AROUND:
                     holder4 = (ViewHolder) convertView.getTag();
                     break;
-                case 4:
+                case FloorModel.THREE_UP_1:
                     holder5 = (ViewHolder) convertView.getTag();
                     break;
-                case 5:
+                case FloorModel.THREE_UP_2:
                     holder6 = (ViewHolder) convertView.getTag();
                     break;
-                case 6:
+                case FloorModel.THREE_AROUND_1:
                     holder7 = (ViewHolder) convertView.getTag();
                     break;
-                case 7:
+                case FloorModel.THREE_AROUND_2:
                     holder8 = (ViewHolder) convertView.getTag();
                     break;
             }
@@ -181,14 +181,14 @@ public class FloorsAdapter extends BaseAdapter {
 
         final FloorModel floorsBean = (FloorModel) getItem(position);
         switch (viewType) {
-            case 0:
+            case FloorModel.ONE:
                 // The single-image floor uses only the first grid. An empty grid set throws
                 // NoSuchElementException.
                 FloorGridModel gridBean = floorsBean.getGrids().iterator().next();
                 ImageUtil.loadImage(context, gridBean.getImage().getUrl(), holder1.iv_image_1);
                 holder1.iv_image_1.setOnClickListener(ImageClickListener(gridBean.getImage()));
                 break;
-            case 1:
+            case FloorModel.FOUR:
                 // Four-slot mapping: (1,1) goes to slot 1, (1,2) to slot 2, (2,1) to slot 3, and
                 // any other cell to slot 4. With five grids, the two that miss the first three
                 // cells both land in slot 4, and the later one wins.
@@ -216,7 +216,7 @@ public class FloorsAdapter extends BaseAdapter {
                     }
                 }
                 break;
-            case 2:
+            case FloorModel.TWO_UP:
                 // The top and bottom pair is taken in iteration order, so at least two grids are
                 // needed. Each slot is bound only when the first grid sits at (1,1) and the second
                 // at (1,2).
@@ -233,7 +233,7 @@ public class FloorsAdapter extends BaseAdapter {
                     holder3.iv_image_2.setOnClickListener(ImageClickListener(gridBean2.getImage()));
                 }
                 break;
-            case 3:
+            case FloorModel.TWO_AROUND:
                 // The left and right pair is also taken in iteration order. The first grid must
                 // sit at (1,1) and the second at (2,1) for their slots to be bound, and fewer than
                 // two grids throws.
@@ -250,7 +250,7 @@ public class FloorsAdapter extends BaseAdapter {
                     holder4.iv_image_2.setOnClickListener(ImageClickListener(gridBean4.getImage()));
                 }
                 break;
-            case 4:
+            case FloorModel.THREE_UP_1:
                 // (1,1) goes to slot 1, (1,2) to slot 2, and any other cell to slot 3.
                 for(FloorGridModel grid : floorsBean.getGrids()){
                     if (grid.getLeft() == 1 && grid.getTop() == 1){
@@ -265,7 +265,7 @@ public class FloorsAdapter extends BaseAdapter {
                     }
                 }
                 break;
-            case 5:
+            case FloorModel.THREE_UP_2:
                 // (1,1) goes to slot 1, (2,1) to slot 2, and any other cell to slot 3. Case 6 uses
                 // the same mapping with a different layout.
                 for(FloorGridModel grid : floorsBean.getGrids()){
@@ -281,7 +281,7 @@ public class FloorsAdapter extends BaseAdapter {
                     }
                 }
                 break;
-            case 6:
+            case FloorModel.THREE_AROUND_1:
                 for(FloorGridModel grid : floorsBean.getGrids()){
                     if (grid.getLeft() == 1 && grid.getTop() == 1){
                         ImageUtil.loadImage(context, grid.getImage().getUrl(), holder7.iv_image_1);
@@ -295,7 +295,7 @@ public class FloorsAdapter extends BaseAdapter {
                     }
                 }
                 break;
-            case 7:
+            case FloorModel.THREE_AROUND_2:
                 // This uses the same mapping as case 4, applied to a different layout.
                 for(FloorGridModel grid : floorsBean.getGrids()){
                     if (grid.getLeft() == 1 && grid.getTop() == 1){
