@@ -136,7 +136,7 @@ public class MessageActivity extends BaseActivity {
         cm.setProductPrice(mpm.getProductPrice());
         cm.setProductName(mpm.getProductName());
         cm.setProductId(mpm.getProductId());
-        cm.setTag(2);
+        cm.setTag(ChatMessageAdapter.VALUE_PRODUCT_TEXT);
         chatListViewModels.add(cm);
     }
 
@@ -182,7 +182,7 @@ public class MessageActivity extends BaseActivity {
                     }
                     break;
                 case chat:
-                    updateChatUI(message.getBody(), 0, "");
+                    updateChatUI(message.getBody(), ChatMessageAdapter.VALUE_LEFT_TEXT, "");
                     break;
                 default:
                     break;
@@ -230,7 +230,7 @@ public class MessageActivity extends BaseActivity {
                 if (chatMessageModels == null || chatMessageModels.size() == 0) {
                     if (lastChatMessageModel != null) {
                         ChatListViewModel timecm = new ChatListViewModel();
-                        timecm.setTag(4);
+                        timecm.setTag(ChatMessageAdapter.VALUE_TIME_TEXT);
                         timecm.setDatetime(lastChatMessageModel.getDatetime());
                         chatListViewModels.add(timecm);
                         adapter.addHistoryMsgList(chatListViewModels);
@@ -242,7 +242,7 @@ public class MessageActivity extends BaseActivity {
                     datetime = chatMessageModels.get(chatMessageModels.size() - 1).getDatetime();
                     for (ChatMessageModel chatMessageModel : chatMessageModels) {
                         ChatListViewModel cm = new ChatListViewModel();
-                        cm.setTag(chatMessageModel.isFromMember() ? 1 : 0);
+                        cm.setTag(chatMessageModel.isFromMember() ? ChatMessageAdapter.VALUE_RIGHT_TEXT : ChatMessageAdapter.VALUE_LEFT_TEXT);
                         cm.setText(chatMessageModel.getText());
                         cm.setDatetime(chatMessageModel.getDatetime());
                         cm.setChatFace(chatMessageModel.getChatFace());
@@ -250,7 +250,7 @@ public class MessageActivity extends BaseActivity {
                         if (lastChatMessageModel != null) {
                             if (!StringUtils.isSameDayOfMillis(chatMessageModel.getDatetime(), lastChatMessageModel.getDatetime())) {
                                 ChatListViewModel timecm = new ChatListViewModel();
-                                timecm.setTag(4);
+                                timecm.setTag(ChatMessageAdapter.VALUE_TIME_TEXT);
                                 timecm.setDatetime(lastChatMessageModel.getDatetime());
                                 chatListViewModels.add(chatListViewModels.size(), timecm);
                             }
@@ -306,7 +306,7 @@ public class MessageActivity extends BaseActivity {
         if (!StringUtils.isBlank(msg)) {
             try {
                 chat.sendMessage(msg);
-                updateChatUI(msg,1,application.getMemberModel().getHeadImageUrl());
+                updateChatUI(msg,ChatMessageAdapter.VALUE_RIGHT_TEXT,application.getMemberModel().getHeadImageUrl());
                 chatMessage.setText("");
                 listView.requestFocus();
                 listView.getRefreshableView().setSelection(listView.getHeight());
@@ -344,7 +344,7 @@ public class MessageActivity extends BaseActivity {
     @UiThread
     void setOfflineTip() {
         ChatListViewModel cListViewModel = new ChatListViewModel();
-        cListViewModel.setTag(3);
+        cListViewModel.setTag(ChatMessageAdapter.VALUE_OFFLINE_TEXT);
         adapter.addItemNotifyChange(cListViewModel);
         setBtnSubmitType();
     }
