@@ -52,13 +52,13 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // 0 means success and -2 means the user cancelled; -4 and every other code show the same
         // failure message.
         switch (baseResp.errCode) {
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 UIHelper.ToastMessage(this, "分享成功");
                 break;
-            case -2:
+            case BaseResp.ErrCode.ERR_USER_CANCEL:
                 UIHelper.ToastMessage(this, "已取消分享");
                 break;
-            case -4:
+            case BaseResp.ErrCode.ERR_AUTH_DENIED:
                 UIHelper.ToastMessage(this, "分享失败");
                 break;
             default:
@@ -88,7 +88,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         String shareProductDeDetail = SharedPrefsUtil.getStringValue(this, "SHAREPRODUCTDEDETAIL", "");
         String shareCartAgent = SharedPrefsUtil.getStringValue(this, "SHARECARTAGENT", "");
         switch (errCode) {
-            case 0:
+            case BaseResp.ErrCode.ERR_OK:
                 // When both flags match, the product detail screen takes precedence over the cart.
                 if (!StringUtils.isBlank(shareProductDeDetail) && "SHAREPRODUCTDEDETAIL".equals(shareProductDeDetail)) {
                     DetailParameterActivity detailParameterActivity = (DetailParameterActivity) AppManager.getInstance().getActivity(DetailParameterActivity_.class);
@@ -112,7 +112,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         // check; otherwise it is cleared. In both cases product detail opens.
         if (!TextUtils.isEmpty(scanCaptureShare) && "SCANCAPTURESHARE".equals(scanCaptureShare)) {
             switch (errCode) {
-                case 0:
+                case BaseResp.ErrCode.ERR_OK:
                     SharedPrefsUtil.putStringValue(this, "SCANCAPTURESHARE", "SCANCAPTURESHARESUCCESS");
                     break;
                 default:
