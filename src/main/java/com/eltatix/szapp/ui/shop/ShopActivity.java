@@ -479,7 +479,7 @@ public class ShopActivity extends BaseActivity {
         if (!appContext.getIsLogin()) {
             // Request code 1 returns to onResult, which runs this method again once login
             // succeeds.
-            LoginActivity_.intent(this).startForResult(1);
+            LoginActivity_.intent(this).startForResult(REQUEST_CODE_CATE);
         } else {
             // Either branch opens the next screen and then finishes this one.
             agentService.isAgent(new QueryParameter(), new AbstractCallBack<Boolean>() {
@@ -504,9 +504,9 @@ public class ShopActivity extends BaseActivity {
     }
 
     /**
-     * 1 matches the request code used for the login screen in attentionShop.
+     * REQUEST_CODE_CATE is the request code used for the login screen in attentionShop.
      */
-    @OnActivityResult(1)
+    @OnActivityResult(REQUEST_CODE_CATE)
     void onResult(int resultCode) {
         if (resultCode == RESULT_OK) {
             attentionShop();
@@ -514,9 +514,9 @@ public class ShopActivity extends BaseActivity {
     }
 
     /**
-     * For request code 2, the catalog menu opens again when the result is RESULT_OK.
+     * For REQUEST_CODE_CATALOG, the catalog menu opens again when the result is RESULT_OK.
      */
-    @OnActivityResult(2)
+    @OnActivityResult(REQUEST_CODE_CATALOG)
     void onListResult(int resultCode) {
         if (resultCode == RESULT_OK) {
             slidingMenu.showMenu();
