@@ -336,8 +336,8 @@ public class EvaluationActivity extends BaseActivity {
         // the list shown in the grid.
         imagesMap.put(productId, strUrls);
 
-        // 5 is the same limit as PHOTO_NUM. Below it, the add slot comes back.
-        if (imageData.size() < 5) {
+        // Below PHOTO_NUM, the add slot comes back.
+        if (imageData.size() < PHOTO_NUM) {
             imageData.add("");
         }
         initImageAdapter(gv_image, imageData, productId);
