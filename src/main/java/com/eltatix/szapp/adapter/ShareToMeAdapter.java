@@ -49,9 +49,9 @@ public class ShareToMeAdapter extends BaseAdapter {
 	 */
 	private Map<Integer, String> messageMap = new HashMap<Integer, String>() {
 		{
-			put(1, "评论了我");
-			put(2, "转发了我");
-			put(3, "赞了我");
+			put(LetterToMeActivity.COMMENT_TYPE, "评论了我");
+			put(LetterToMeActivity.RELAY_TYPE, "转发了我");
+			put(LetterToMeActivity.APPROVAL_TYPE, "赞了我");
 		}
 	};
 
