@@ -107,8 +107,7 @@ public class LetterArticleActivity extends BaseActivity {
         popView.findViewById(R.id.popup_favorites).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Despite the name, this toggles the state in either direction.
-                removeCollect();
+                toggleFavorite();
             }
         });
         popView.findViewById(R.id.popup_comment).setOnClickListener(new View.OnClickListener() {
@@ -121,7 +120,7 @@ public class LetterArticleActivity extends BaseActivity {
     }
 
     @Background
-    void removeCollect() {
+    void toggleFavorite() {
         // Sends the current state and the server reverses it. The local flag flips only in
         // successful(), so a failed request leaves the label unchanged.
         shareService.reverseArticleFavorite(new QueryParameter(articleModel.getId(), articleModel.isFavorite()), new AbstractCallBack<Object>() {
