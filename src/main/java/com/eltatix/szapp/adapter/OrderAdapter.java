@@ -25,7 +25,6 @@ import com.eltatix.szapp.constants.AppConstants;
 import com.eltatix.szapp.enums.OrderStatus;
 import com.eltatix.szapp.model.OrderModel;
 import com.eltatix.szapp.model.OrderProductModel;
-import com.eltatix.szapp.model.ProductEvaluationModel;
 import com.eltatix.szapp.ui.order.Evaluation2Activity_;
 import com.eltatix.szapp.ui.order.EvaluationActivity_;
 import com.eltatix.szapp.ui.order.OrderDetailsActivity_;
@@ -35,9 +34,7 @@ import com.eltatix.szapp.view.MyListView;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 /**
  * One row per order: shop title, a nested product list, and up to two action buttons. Most buttons
@@ -49,12 +46,6 @@ public class OrderAdapter extends BaseAdapter {
 	public List<OrderModel> listItems;
 	private Handler myHandle;
 	QuickAdapter<OrderProductModel> orderProductAdapter;
-	/**
-	 * Maps product id to its evaluation. It is filled while product rows bind. It is shared
-	 * across all orders, so an id that appears in two
-	 * orders keeps whichever evaluation was bound last.
-	 */
-	Map<Long, ProductEvaluationModel> map = new HashMap<Long, ProductEvaluationModel>();
 
 	private OrderStatus status;
 
@@ -284,18 +275,14 @@ public class OrderAdapter extends BaseAdapter {
 					price.setText(context.getResources().getString(R.string.RMB, item.getOriginalPrice()));
 					price.getPaint().setFlags(price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				}
-				// The product id is stored as the button tag and as the map key. The click handler
-				// passes the evaluation of this row's own item.
+				// The product id is stored as the button tag. The click handler passes the evaluation
+				// of this row's own item.
 				if (item.isEvaluatable()) {
-					map.put(item.getProductId(), item.getEvaluation());
 					button.setVisibility(View.VISIBLE);
 					button.setTag(item.productId);
 					button.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
-
-							Button btn = (Button) v;
-							Long id = Long.parseLong(btn.getTag().toString());
 							Evaluation2Activity_.intent(context).productEvaluation(item.getEvaluation()).productModel(item).start();
 						}
 					});
