@@ -293,6 +293,15 @@ public class OrderDetailsActivity extends BaseActivity {
 	@UiThread
 	void initListView() {
 
+		// 统计订单中商品件数: the total number of items across all rows.
+		orderProductCountSum = 0;
+		for (OrderProductModel product : model.getProducts()) {
+			orderProductCountSum = orderProductCountSum
+					+ product.getNumber();
+		}
+		orderProductCount.setText(String.format(productCount,
+				orderProductCountSum));
+
 		// model.getProducts() backs the list directly, so the rows follow that list's order and
 		// contents.
 		QuickAdapter<OrderProductModel> orderProductAdapter = new QuickAdapter<OrderProductModel>(
@@ -302,16 +311,6 @@ public class OrderDetailsActivity extends BaseActivity {
 			@Override
 			protected void convert(BaseAdapterHelper helper,
 					OrderProductModel item) {
-
-				// 统计订单中商品件数
-				orderProductCountSum = 0;
-				for (OrderProductModel product : model.getProducts()) {
-					orderProductCountSum = orderProductCountSum
-							+ product.getNumber();
-				}
-				// The shown value is the total number of items across all rows.
-				orderProductCount.setText(String.format(productCount,
-						orderProductCountSum));
 
 				TextView normTv = (TextView) helper.getView().findViewById(
 						R.id.order_product_norm);
