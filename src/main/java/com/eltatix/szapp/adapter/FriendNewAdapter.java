@@ -47,6 +47,18 @@ public class FriendNewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         memberList.remove(position);
         notifyItemRemoved(position);
     }
+    /**
+     * Removes the row of the member whose id or mobile phone is target, if it is still shown.
+     */
+    public void removeMember(String target){
+        for (int i = 0; i < memberList.size(); i++) {
+            SocialMember member = memberList.get(i);
+            if (target.equals("" + member.getId()) || target.equals(member.getMobilePhone())) {
+                removeData(i);
+                return;
+            }
+        }
+    }
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ViewHolder(mLayoutInflater.inflate(R.layout.letter_new_contacts_item, parent, false));

@@ -23,7 +23,6 @@ import com.eltatix.szapp.ui.base.BaseActivity;
 import com.eltatix.szapp.util.StringUtils;
 import com.eltatix.szapp.util.UIHelper;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterInject;
@@ -54,7 +53,6 @@ public class FriendNewActivity extends BaseActivity {
     @ViewById(R.id.rv_friend_new)
     RecyclerView rvFriendNew;
     private FriendNewAdapter friendNewAdapter;
-    private final List<SocialMember> shownMembers = new ArrayList<>();
     @ViewById
     View ll_friend_new_empty;
 
@@ -149,7 +147,7 @@ public class FriendNewActivity extends BaseActivity {
                         // The row is removed only on a TRUE reply; null or false leaves it in
                         // place with no message.
                         if (aBoolean != null && aBoolean){
-                            removeRow(target);
+                            friendNewAdapter.removeMember(target);
                             UIHelper.ToastMessage(FriendNewActivity.this, "关注成功");
                         }
                     }
@@ -167,7 +165,7 @@ public class FriendNewActivity extends BaseActivity {
             @Override
             public void successful(Object o, Response response) {
                 // Any successful reply removes the row, since the result itself is not read.
-                removeRow("" + targetMemberId);
+                friendNewAdapter.removeMember("" + targetMemberId);
             }
 
             @Override
@@ -175,17 +173,6 @@ public class FriendNewActivity extends BaseActivity {
                 UIHelper.ToastMessage(FriendNewActivity.this, error.errorStr);
             }
         });
-    }
-
-    private void removeRow(String target) {
-        for (int i = 0; i < shownMembers.size(); i++) {
-            SocialMember member = shownMembers.get(i);
-            if (target.equals("" + member.getId()) || target.equals(member.getMobilePhone())) {
-                shownMembers.remove(i);
-                friendNewAdapter.removeData(i);
-                return;
-            }
-        }
     }
 
     /**
@@ -199,8 +186,6 @@ public class FriendNewActivity extends BaseActivity {
             // them.
             friendNewAdapter.clean();
             friendNewAdapter.addAll(data);
-            shownMembers.clear();
-            shownMembers.addAll(data);
         }
         else {
             // A null or empty reply swaps the list for the empty view, whose click opens the phone
