@@ -2,6 +2,7 @@ package com.eltatix.szapp.ui.product;
 
 import android.graphics.drawable.Drawable;
 import android.text.Html;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.widget.AbsListView;
@@ -453,7 +454,7 @@ public class EvaluationDetailActivity extends BaseActivity{
 			@Override
 			public void successful(List<ProductEvaluationModel> models, Response response) {
 				loadFinish = true;
-				if (reqPage != pageNo || !(reqScores == null ? scores == null : reqScores.equals(scores))) {
+				if (reqPage != pageNo || !TextUtils.equals(reqScores, scores)) {
 					return;
 				}
 				updateAdapter(models);
@@ -462,7 +463,7 @@ public class EvaluationDetailActivity extends BaseActivity{
 			@Override
 			public void error(MyNetWorkError error) {
 				loadFinish = true;
-				if (reqPage == pageNo && (reqScores == null ? scores == null : reqScores.equals(scores))) {
+				if (reqPage == pageNo && TextUtils.equals(reqScores, scores)) {
 					if (reqPage > 1) {
 						pageNo = reqPage - 1;
 					}
