@@ -198,7 +198,7 @@ public class MyAgentActivity extends BaseActivity implements View.OnTouchListene
 							}
 							// Page 1 replaces productLists and later pages are appended to it, and
 							// the adapter is then rebuilt over the whole accumulated list.
-							if (Integer.valueOf(1).equals(parameter.pageNo)) {
+							if (parameter.pageNo == 1) {
 								reSetAdapter(result);
 							} else {
 								upDataAdapter(result);
