@@ -153,8 +153,6 @@ public class LetterFriendAgentItemsActivity extends BaseActivity {
                             helper.setVisible(R.id.agent_item_product_tv2, true)
                                     .setText(R.id.agent_item_product_originalPrice, getResources().getString(R.string.RMB, item.getOriginalPrice()));
                             TextView tv = (TextView) helper.getView().findViewById(R.id.agent_item_product_originalPrice);
-                            // setFlags replaces the paint's whole flag set with the strike-through
-                            // flag rather than adding to it.
                             tv.getPaint().setFlags(tv.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
                         } else {
                             helper.setVisible(R.id.agent_item_product_tv2, false);

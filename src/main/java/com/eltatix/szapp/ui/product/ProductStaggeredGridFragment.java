@@ -363,7 +363,7 @@ public class ProductStaggeredGridFragment extends Fragment {
             LoadingFooter.State state = RecyclerViewStateUtils.getFooterViewState(mRecyclerView);
 
             // Ignores scroll-end events while a page is still loading, so the same page is not
-            // requested twice.
+            // requested twice, and after a failed page, which only the footer's retry requests.
             if (state == LoadingFooter.State.Loading || state == LoadingFooter.State.NetWorkError) {
                 Log.d("onLoadNextPage", "the state is Loading, just wait..");
                 return;

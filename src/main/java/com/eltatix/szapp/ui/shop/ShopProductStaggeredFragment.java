@@ -229,7 +229,7 @@ public class ShopProductStaggeredFragment extends Fragment {
             LoadingFooter.State state = RecyclerViewStateUtils.getFooterViewState(mRecyclerView);
 
             // This guard keeps repeated scroll callbacks from firing a second page request while
-            // one is still in flight.
+            // one is still in flight, or after a failed page, which only the footer's retry requests.
             if (state == LoadingFooter.State.Loading || state == LoadingFooter.State.NetWorkError) {
                 Log.d("onLoadNextPage", "the state is Loading, just wait..");
                 return;
