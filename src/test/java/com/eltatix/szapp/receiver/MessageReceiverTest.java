@@ -40,7 +40,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.Collections;
 import java.util.List;
 
-/** J59: push payloads handed to the receiver as the push service hands them. */
+/** Push payloads handed to the receiver as the push service hands them. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageReceiverTest {
 

@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J13: the category tab, level 2 on the left, level 3 on the right, then the tapped category's products. */
+/** The category tab, level 2 on the left, level 3 on the right, then the tapped category's products. */
 @RunWith(RobolectricTestRunner.class)
 public class CatalogActivityTest {
 

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J04: the social area, from the main screen's letter button. */
+/** The social area, from the main screen's letter button. */
 @RunWith(RobolectricTestRunner.class)
 public class LetterMainActivityTest {
 

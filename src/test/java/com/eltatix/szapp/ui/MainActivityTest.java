@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J03: a link from outside (the manifest's szapp: VIEW filter) opens its product or its shop. */
+/** A link from outside (the manifest's szapp: VIEW filter) opens its product or its shop. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

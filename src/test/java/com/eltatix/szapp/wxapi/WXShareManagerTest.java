@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J67: a product shared to WeChat through the real SDK, with WeChat installed in the package manager.
+ * A product shared to WeChat through the real SDK, with WeChat installed in the package manager.
  * The SDK hands the request to WeChat's entry activity; WeChat's answer comes back to WXEntryActivity.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J18: the promotions running now, and one promotion's floors of products, reached from the home page's links. */
+/** The promotions running now, and one promotion's floors of products, reached from the home page's links. */
 @RunWith(RobolectricTestRunner.class)
 public class ListActivityTest {
 

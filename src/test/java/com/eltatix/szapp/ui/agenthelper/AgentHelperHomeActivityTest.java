@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** J61 the agent's income summary and J65 a withdrawal, from the agent helper's home screen. */
+/** The agent's income summary and a withdrawal, from the agent helper's home screen. */
 @RunWith(RobolectricTestRunner.class)
 public class AgentHelperHomeActivityTest {
 

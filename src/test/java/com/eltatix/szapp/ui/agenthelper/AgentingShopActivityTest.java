@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J63: my agented shops, one shop's figures, and dropping the agency; the social view of my shops. */
+/** My agented shops, one shop's figures, and dropping the agency; the social view of my shops. */
 @RunWith(RobolectricTestRunner.class)
 public class AgentingShopActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J64: bind my bank card (bank list and region picker) from my card screen; the unrouted card form. */
+/** Bind my bank card (bank list and region picker) from my card screen; the unrouted card form. */
 @RunWith(RobolectricTestRunner.class)
 public class MyBankCardActivityTest {
 

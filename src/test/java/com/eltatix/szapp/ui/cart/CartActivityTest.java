@@ -42,7 +42,7 @@ public class CartActivityTest {
         server.pointApp();
     }
 
-    /** J32: select, change the quantity, clear the invalid line, delete; the totals follow the server's cart. */
+    /** Select, change the quantity, clear the invalid line, delete; the totals follow the server's cart. */
     @Test
     public void selectChangeClearDelete() {
         Activity main = Robolectric.buildActivity(MainActivity_.class).setup().get();
@@ -82,7 +82,7 @@ public class CartActivityTest {
         assertEquals(0, cart.cartAdapter.getCount());
     }
 
-    /** J33: checkout from the cart shows the default address and the items; submitting makes the order on the server. */
+    /** Checkout from the cart shows the default address and the items; submitting makes the order on the server. */
     @Test
     public void checkoutMakesTheOrder() {
         Activity place = checkoutTheShirt();
@@ -113,7 +113,7 @@ public class CartActivityTest {
         assertEquals(2, number(1));
     }
 
-    /** J24: a friend who represents the phone's shop, picked in SelectAgentActivity, becomes the line's agent on the server. */
+    /** A friend who represents the phone's shop, picked in SelectAgentActivity, becomes the line's agent on the server. */
     @Test
     public void friendAgentPickedForALine() {
         Activity main = Robolectric.buildActivity(MainActivity_.class).setup().get();

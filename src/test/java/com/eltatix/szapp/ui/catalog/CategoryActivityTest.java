@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J20: the old three-level category screens (no route reaches them; opened by their own intent). */
+/** The old three-level category screens (no route reaches them; opened by their own intent). */
 @RunWith(RobolectricTestRunner.class)
 public class CategoryActivityTest {
 

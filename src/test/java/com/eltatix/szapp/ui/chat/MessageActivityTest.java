@@ -50,7 +50,7 @@ import java.util.concurrent.TimeUnit;
 
 import backend.ChatServer;
 
-/** J25: chat with the merchant, through prosody serving the app's XMPP hosts on loopback. */
+/** Chat with the merchant, through prosody serving the app's XMPP hosts on loopback. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
 
@@ -129,7 +129,7 @@ public class MessageActivityTest {
     }
 
     /**
-     * J25 and J39: the product, the shop, an order and its logistics open the chat with the shop and
+     * The product, the shop, an order and its logistics open the chat with the shop and
      * the shop's merchant, the account the chat talks to.
      */
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** J68: "share to Hi" from a shop's share popup. */
+/** "Share to Hi" from a shop's share popup. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareOutPopWindowTest {
 

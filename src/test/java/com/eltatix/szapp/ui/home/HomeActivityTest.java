@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J11: the home page's blocks come from the server, and each link opens its target. */
+/** The home page's blocks come from the server, and each link opens its target. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 
@@ -92,7 +92,7 @@ public class HomeActivityTest {
         assertEquals("ProductDetails_ productId=5", describe(shadowOf(home).getNextStartedActivity()));
     }
 
-    /** J12: the home page offers the version the server names; a forced update declined closes the app. */
+    /** The home page offers the version the server names; a forced update declined closes the app. */
     @Test
     public void aForcedUpdateThatIsDeclinedClosesTheApp() {
         server.backend().value("app").addProperty("forced", true);

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
-/** J14: a keyword search lists the server's matches and joins the local history, which can be cleared. */
+/** A keyword search lists the server's matches and joins the local history, which can be cleared. */
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 

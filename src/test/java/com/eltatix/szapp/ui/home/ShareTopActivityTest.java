@@ -29,7 +29,7 @@ import java.util.List;
 import backend.Backend;
 
 /**
- * J19: the share rankings of shops and products, and the mobile-only specials. No route reaches these
+ * The share rankings of shops and products, and the mobile-only specials. No route reaches these
  * screens; they open by the intents UIHelper.showShareTop and showMobileSpecial build.
  */
 @RunWith(RobolectricTestRunner.class)

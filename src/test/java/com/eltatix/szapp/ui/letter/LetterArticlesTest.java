@@ -38,7 +38,7 @@ import java.nio.charset.StandardCharsets;
 
 import backend.Backend;
 
-/** J60: the articles: subscribe to a channel; my favourite articles, one article's page, unfavouring it. */
+/** The articles: subscribe to a channel; my favourite articles, one article's page, unfavouring it. */
 @RunWith(RobolectricTestRunner.class)
 public class LetterArticlesTest {
 

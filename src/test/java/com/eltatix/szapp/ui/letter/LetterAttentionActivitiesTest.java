@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J45: the letter-style lists of followed products and shops, which no route reaches, opened by their intents. */
+/** The letter-style lists of followed products and shops, which no route reaches, opened by their intents. */
 @RunWith(RobolectricTestRunner.class)
 public class LetterAttentionActivitiesTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J58: the member card reached from a notion: requests, accepting, remark, blacklist, deleting. */
+/** The member card reached from a notion: requests, accepting, remark, blacklist, deleting. */
 @RunWith(RobolectricTestRunner.class)
 public class LetterContactsInfoActivityTest {
 

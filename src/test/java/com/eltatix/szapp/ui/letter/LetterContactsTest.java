@@ -43,7 +43,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** J60: the contacts with their index bar, the search in them, new requests, adding contacts, the phone book. */
+/** The contacts with their index bar, the search in them, new requests, adding contacts, the phone book. */
 @RunWith(RobolectricTestRunner.class)
 public class LetterContactsTest {
 

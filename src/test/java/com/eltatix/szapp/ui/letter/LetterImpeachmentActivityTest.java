@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J50: report a post, for a reason the server gives. */
+/** Report a post, for a reason the server gives. */
 @RunWith(RobolectricTestRunner.class)
 public class LetterImpeachmentActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import backend.Backend;
 
-/** J55 and J56: the social "my" page, its posts, its settings and its help. */
+/** The social "my" page, its posts, its settings and its help. */
 @RunWith(RobolectricTestRunner.class)
 public class LetterMyActivityTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J60: all shares, the notices to me, my site messages, the agent search, picking my own agent item. */
+/** All shares, the notices to me, my site messages, the agent search, picking my own agent item. */
 @RunWith(RobolectricTestRunner.class)
 public class LetterNoticesTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J66: the old agent application. Only LoginActivity's productModel branch reaches it, and no
+ * The old agent application. Only LoginActivity's productModel branch reaches it, and no
  * caller fills productModel, so the test makes the call that branch makes.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import backend.Backend;
 
-/** J10: my profile, opened the way its code opens it (its only entry is hidden): avatar, nickname and sex. */
+/** My profile, opened the way its code opens it (its only entry is hidden): avatar, nickname and sex. */
 @RunWith(RobolectricTestRunner.class)
 public class LetterUpdateMyActivityTest {
 

@@ -33,7 +33,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
-/** J71 about and the agreement page; J72 the hidden server switch. */
+/** About and the agreement page; the hidden server switch. */
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
 

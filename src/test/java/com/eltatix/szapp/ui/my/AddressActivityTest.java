@@ -43,7 +43,7 @@ public class AddressActivityTest {
         server.logIn();
     }
 
-    /** J40: pick another address at checkout; delete the default one, and the next becomes the default. */
+    /** Pick another address at checkout; delete the default one, and the next becomes the default. */
     @Test
     public void pickAtCheckoutDeleteAndDefault() {
         CartProductModel shirt = new Gson().fromJson("{\"productId\":1,\"norm0Item\":\"白色\",\"norm1Item\":\"L\",\"number\":1}",
@@ -77,7 +77,7 @@ public class AddressActivityTest {
         assertEquals(1, list.getAdapter().getCount());
     }
 
-    /** J41: add an address with the region picker (the app's region database), then edit it. */
+    /** Add an address with the region picker (the app's region database), then edit it. */
     @Test
     public void addAndEditWithTheRegionPicker() {
         Activity manage = Robolectric.buildActivity(AddressActivity_.class).setup().get();

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.ArrayList;
 import java.util.List;
 
-/** J42 followed products and J43 followed shops (My → 我的关注, AttentionActivity). */
+/** Followed products and followed shops (My → 我的关注, AttentionActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class AttentionActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
 
-/** J45: followed brands. No screen holds BrandAttFragment in this code: it is shown by its builder, in a plain screen. */
+/** Followed brands. No screen holds BrandAttFragment in this code: it is shown by its builder, in a plain screen. */
 @RunWith(RobolectricTestRunner.class)
 public class BrandAttFragmentTest {
 

@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J73: feedback from the settings; the screen checks both fields, then thanks and closes (it sends nothing). */
+/** Feedback from the settings; the screen checks both fields, then thanks and closes (it sends nothing). */
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
 

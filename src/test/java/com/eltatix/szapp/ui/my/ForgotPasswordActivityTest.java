@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
 
-/** J07: a forgotten password, proved by the bank account (an agent) or the SMS code alone, then reset. */
+/** A forgotten password, proved by the bank account (an agent) or the SMS code alone, then reset. */
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordActivityTest {
 

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J44: browsed products (My → 浏览记录, HistoryActivity). */
+/** Browsed products (My → 浏览记录, HistoryActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryActivityTest {
 

@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J09: the account centre shows the member and the order counts by status the server computes. */
+/** The account centre shows the member and the order counts by status the server computes. */
 @RunWith(RobolectricTestRunner.class)
 public class MyActivityTest {
 

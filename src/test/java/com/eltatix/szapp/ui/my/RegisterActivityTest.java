@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
-/** J06: register from the login screen: phone, SMS code and password, then logged in by itself. */
+/** Register from the login screen: phone, SMS code and password, then logged in by itself. */
 @RunWith(RobolectricTestRunner.class)
 public class RegisterActivityTest {
 

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.IOException;
 
-/** The settings screen: J69 the settings and the cache, J70 the hotline, J12 the update, J08 log out. */
+/** The settings screen: the settings and the cache, the hotline, the update, log out. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingActivityTest {
 

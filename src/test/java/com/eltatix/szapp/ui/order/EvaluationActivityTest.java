@@ -46,7 +46,7 @@ public class EvaluationActivityTest {
         server.logIn();
     }
 
-    /** J38: review a received order with stars, text and a photo from the gallery, then add a follow-up; it joins the product's reviews. */
+    /** Review a received order with stars, text and a photo from the gallery, then add a follow-up; it joins the product's reviews. */
     @Test
     public void reviewThenFollowUp() throws Exception {
         Activity toReview = OrderActivityTest.open(server, OrderStatus.EVALUABLE);

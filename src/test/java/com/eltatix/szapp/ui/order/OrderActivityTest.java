@@ -40,7 +40,7 @@ public class OrderActivityTest {
         server.logIn();
     }
 
-    /** J35: the lists by status, each from the server; the whole list comes ten at a time. */
+    /** The lists by status, each from the server; the whole list comes ten at a time. */
     @Test
     public void listsByStatusWithPaging() {
         for (int i = 0; i < 4; i++) {   // four more old, cancelled orders: eleven in all
@@ -60,7 +60,7 @@ public class OrderActivityTest {
         }
     }
 
-    /** J36 and J39: a shipped order's detail, and its logistics messages from the server. */
+    /** A shipped order's detail, and its logistics messages from the server. */
     @Test
     public void detailAndLogistics() {
         Activity all = open(server, null);
@@ -81,7 +81,7 @@ public class OrderActivityTest {
         assertEquals(3, ((RecyclerView) logistics.findViewById(R.id.time_axis)).getAdapter().getItemCount());
     }
 
-    /** J37: cancel a new order, ask a refund for a paid one, confirm receipt of a shipped one, delete a cancelled one. */
+    /** Cancel a new order, ask a refund for a paid one, confirm receipt of a shipped one, delete a cancelled one. */
     @Test
     public void cancelRefundConfirmDelete() {
         Activity all = open(server, null);

@@ -43,7 +43,7 @@ public class PaymentActivityTest {
     }
 
     /**
-     * J34: the gateways come from the server; WeChat Pay needs the WeChat app; Alipay's stand-in
+     * The gateways come from the server; WeChat Pay needs the WeChat app; Alipay's stand-in
      * answers unpaid; set to paid, the gateway notifies the server and the paid screen shows the
      * order; leaving it closes the payment screen too.
      */

@@ -27,7 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** J30: the web-style product detail that official-account posts open (DetailNetWorkActivity). */
+/** The web-style product detail that official-account posts open (DetailNetWorkActivity). */
 @RunWith(RobolectricTestRunner.class)
 public class DetailNetWorkActivityTest {
 

@@ -45,7 +45,7 @@ public class DetailParameterActivityTest {
         server.pointApp();
     }
 
-    /** J23: the stock caps the quantity; adding raises the server's cart; buying now opens checkout with the item. */
+    /** The stock caps the quantity; adding raises the server's cart; buying now opens checkout with the item. */
     @Test
     public void addToCartAndBuyNow() {
         server.logIn();
@@ -74,7 +74,7 @@ public class DetailParameterActivityTest {
         assertEquals("黑色 L 1", item.norm0Item + " " + item.norm1Item + " " + item.number);
     }
 
-    /** J23: a guest who adds is sent to log in, as the code does. */
+    /** A guest who adds is sent to log in, as the code does. */
     @Test
     public void guestIsSentToLogIn() {
         Activity sku = open(0);
@@ -87,7 +87,7 @@ public class DetailParameterActivityTest {
         assertEquals(2, line(101).get("number").getAsInt());
     }
 
-    /** J24: an agent code typed (checked by the server), then the code a WeChat share gives, go with the purchase. */
+    /** An agent code typed (checked by the server), then the code a WeChat share gives, go with the purchase. */
     @Test
     public void agentCodeTypedThenFromAShare() {
         server.logIn();

@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** J26: a product's reviews and rating summary, as the web-style detail's review link opens them. */
+/** A product's reviews and rating summary, as the web-style detail's review link opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class EvaluationDetailActivityTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.util.Arrays;
 
-/** J17: brand, norm, property, region (from the app's own region table) and price narrow the server's list. */
+/** Brand, norm, property, region (from the app's own region table) and price narrow the server's list. */
 @RunWith(RobolectricTestRunner.class)
 public class FilterActivityTest {
 

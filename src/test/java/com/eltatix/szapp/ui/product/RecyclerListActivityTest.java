@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 
 import backend.Backend;
 
-/** J16: a category's product list, in the server's order for each sort, a page at a time. */
+/** A category's product list, in the server's order for each sort, a page at a time. */
 @RunWith(RobolectricTestRunner.class)
 public class RecyclerListActivityTest {
 

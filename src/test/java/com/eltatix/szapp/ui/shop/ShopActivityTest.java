@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J31: the old native shop home, which no route reaches, opened by its intent. */
+/** The old native shop home, which no route reaches, opened by its intent. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J62: become the agent of a shop from its page; a full shop, or a full quota of my own and a shop replaced. */
+/** Become the agent of a shop from its page; a full shop, or a full quota of my own and a shop replaced. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopAgentDetailsActivityTest {
 

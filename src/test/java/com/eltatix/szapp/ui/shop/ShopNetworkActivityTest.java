@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-/** J27 the shop page and J28 following a shop, through ShopNetworkActivity against the server. */
+/** The shop page and following a shop, through ShopNetworkActivity against the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopNetworkActivityTest {
 

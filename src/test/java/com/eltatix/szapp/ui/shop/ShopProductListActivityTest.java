@@ -26,7 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J29: a shop's products by shop category, sorted, and by a search in the shop (an empty one is refused). */
+/** A shop's products by shop category, sorted, and by a search in the shop (an empty one is refused). */
 @RunWith(RobolectricTestRunner.class)
 public class ShopProductListActivityTest {
 

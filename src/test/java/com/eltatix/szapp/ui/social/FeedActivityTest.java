@@ -29,7 +29,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** J47: one post, opened from the feed: comments, a reply, a like, and deleting my own post. */
+/** One post, opened from the feed: comments, a reply, a like, and deleting my own post. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedActivityTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.util.concurrent.TimeUnit;
 
 
-/** J46: the friends' feed. */
+/** The friends' feed. */
 @RunWith(RobolectricTestRunner.class)
 public class FeedsActivityTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J52: find people by name or phone, open one, follow, set a remark name, unfollow. */
+/** Find people by name or phone, open one, follow, set a remark name, unfollow. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendInfoActivityTest {
 

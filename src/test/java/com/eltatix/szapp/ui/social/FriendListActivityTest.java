@@ -21,7 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** J51: the friend list with its index letters, and the official account's posts. */
+/** The friend list with its index letters, and the official account's posts. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendListActivityTest {
 

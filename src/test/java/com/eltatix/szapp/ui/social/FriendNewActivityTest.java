@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J53: new followers, followed back or ignored. */
+/** New followers, followed back or ignored. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendNewActivityTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import backend.Backend;
 
-/** J54: friends among the phone's contacts; a contact who is no member is invited by SMS. */
+/** Friends among the phone's contacts; a contact who is no member is invited by SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class FriendPhoneActivityTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** J49: the likes and replies addressed to me, from the feed's menu. */
+/** The likes and replies addressed to me, from the feed's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class MyMessageActivityTest {
 

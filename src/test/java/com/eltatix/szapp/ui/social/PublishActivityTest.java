@@ -40,7 +40,7 @@ import java.util.List;
 
 import backend.Backend;
 
-/** J48: publish a post from the share menu. */
+/** Publish a post from the share menu. */
 @RunWith(RobolectricTestRunner.class)
 public class PublishActivityTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** J74: the knowledge articles: the list, one article with its next one and favourite, the favourites. */
+/** The knowledge articles: the list, one article with its next one and favourite, the favourites. */
 @RunWith(RobolectricTestRunner.class)
 public class CourseArticleActivityTest {
 

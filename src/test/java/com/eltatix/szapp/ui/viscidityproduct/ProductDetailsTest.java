@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** J21 product detail and J22 follow, through ProductDetails against the backend replacement. */
+/** Product detail and follow, through ProductDetails against the backend replacement. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductDetailsTest {
 
