@@ -275,11 +275,9 @@ public class OrderAdapter extends BaseAdapter {
 					price.setText(context.getResources().getString(R.string.RMB, item.getOriginalPrice()));
 					price.getPaint().setFlags(price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 				}
-				// The product id is stored as the button tag. The click handler passes the evaluation
-				// of this row's own item.
+				// The click handler passes the evaluation of this row's own item.
 				if (item.isEvaluatable()) {
 					button.setVisibility(View.VISIBLE);
-					button.setTag(item.productId);
 					button.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
