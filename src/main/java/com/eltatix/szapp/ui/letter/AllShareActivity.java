@@ -167,15 +167,8 @@ public class AllShareActivity extends BaseActivity implements OnScrollListener {
 					public void error(MyNetWorkError error) {
 						UIHelper.ToastMessage(AllShareActivity.this,
 								error.errorStr);
-						handler.post(new Runnable() {
-							@Override
-							public void run() {
-								if (myListView.getFooterViewsCount() > 0) {
-									myListView.removeFooterView(footer);
-								}
-								loadFinish = true;
-							}
-						});
+						myListView.removeFooterView(footer);
+						loadFinish = true;
 					}
 
 					@Override
