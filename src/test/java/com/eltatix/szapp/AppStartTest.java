@@ -22,6 +22,7 @@ import com.eltatix.szapp.app.BaseApplication;
 import com.eltatix.szapp.ui.IntroductionActivity_;
 import com.eltatix.szapp.ui.MainActivity_;
 import com.eltatix.szapp.ui.home.HomeActivity_;
+import com.eltatix.szapp.util.Md5Encrypter;
 import com.eltatix.szapp.util.SharedPrefsUtil;
 
 import org.junit.Before;
@@ -119,7 +120,7 @@ public class AppStartTest {
         SharedPrefsUtil.putStringValue(app, "introduction_activity", "false");
         SharedPrefsUtil.putBooleanValue(app, "autoLogin", true);
         SharedPrefsUtil.putStringValue(app, "username", "13800000001");
-        SharedPrefsUtil.putStringValue(app, "password", "123456");
+        SharedPrefsUtil.putStringValue(app, "password", Md5Encrypter.md5("123456"));
         TabActivity main = Robolectric.buildActivity(MainActivity_.class, launchAndWait()).setup().get();
 
         TextView badge = (TextView) main.findViewById(R.id.tab_cart_number);

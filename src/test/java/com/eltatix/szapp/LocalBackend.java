@@ -8,6 +8,7 @@ import com.eltatix.szapp.app.BaseApplication;
 import com.eltatix.szapp.constants.URLConstants;
 import com.eltatix.szapp.ui.MainActivity;
 import com.eltatix.szapp.ui.MainActivity_;
+import com.eltatix.szapp.util.Md5Encrypter;
 import com.eltatix.szapp.util.SharedPrefsUtil;
 
 import org.androidannotations.api.BackgroundExecutor;
@@ -68,7 +69,7 @@ public final class LocalBackend extends ExternalResource {
         BaseApplication app = (BaseApplication) RuntimeEnvironment.getApplication();
         SharedPrefsUtil.putBooleanValue(app, "autoLogin", true);
         SharedPrefsUtil.putStringValue(app, "username", username);
-        SharedPrefsUtil.putStringValue(app, "password", password);
+        SharedPrefsUtil.putStringValue(app, "password", Md5Encrypter.md5(password));
         openMain();
         settleUntil(() -> app.getMemberModel() != null);
         settle();

@@ -30,7 +30,6 @@ import com.eltatix.szapp.ui.MainActivity;
 import com.eltatix.szapp.ui.MainActivity_;
 import com.eltatix.szapp.ui.SplashActivity_;
 import com.eltatix.szapp.util.ImageLoaderConfig;
-import com.eltatix.szapp.util.Md5Encrypter;
 import com.eltatix.szapp.util.SharedPrefsUtil;
 
 import java.io.BufferedInputStream;
@@ -83,7 +82,7 @@ public class BaseApplication extends Application {
             final String username = SharedPrefsUtil.getStringValue(this, "username", "");
             final String password = SharedPrefsUtil.getStringValue(this, "password", "");
             loginService.login(
-                    new QueryParameter(username, Md5Encrypter.md5(password),
+                    new QueryParameter(username, password,
                             SharedPrefsUtil.getStringValue(this, "clientNo", "")),
                     new AbstractCallBack<MemberModel>() {
 
@@ -106,11 +105,12 @@ public class BaseApplication extends Application {
         }
     }
 
-    public void loginSuccess(String username, String password) {
-        URLConstants.COOKIE = "username=" + username + ";password=" + Md5Encrypter.md5(password) + ";";
+    /** Keeps the password only as the MD5 that the server and the chat server are sent. */
+    public void loginSuccess(String username, String passwordMd5) {
+        URLConstants.COOKIE = "username=" + username + ";password=" + passwordMd5 + ";";
         SharedPrefsUtil.putBooleanValue(this, "autoLogin", true);
         SharedPrefsUtil.putStringValue(this, "username", username);
-        SharedPrefsUtil.putStringValue(this, "password", password);
+        SharedPrefsUtil.putStringValue(this, "password", passwordMd5);
     }
 
     public void loginOut() {

@@ -3,7 +3,6 @@ package com.eltatix.szapp.xmpp;
 import android.util.Log;
 
 import com.eltatix.szapp.app.BaseApplication;
-import com.eltatix.szapp.util.Md5Encrypter;
 import com.eltatix.szapp.util.SharedPrefsUtil;
 import com.eltatix.szapp.util.StringUtils;
 
@@ -97,8 +96,8 @@ public class XmppConnectionListener implements ConnectionListener {
                 return;
             }
             Log.i("XmppConnectionListener", "尝试登录");
-            // The chat server's password is the MD5 of the stored app password, as in MessageActivity.
-            if (XmppConnectionManager.getInstance().login(username, Md5Encrypter.md5(password))) {
+            // The stored password is already the MD5 that the chat server takes, as in MessageActivity.
+            if (XmppConnectionManager.getInstance().login(username, password)) {
                 Log.i("XmppConnectionListener", "登录成功");
                 // Ends this timer's thread; the new connection has its own listener.
                 timer.cancel();

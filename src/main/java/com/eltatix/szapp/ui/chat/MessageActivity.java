@@ -25,7 +25,6 @@ import com.eltatix.szapp.service.ChatService;
 import com.eltatix.szapp.service.MyNetWorkError;
 import com.eltatix.szapp.service.QueryParameter;
 import com.eltatix.szapp.ui.base.BaseActivity;
-import com.eltatix.szapp.util.Md5Encrypter;
 import com.eltatix.szapp.util.SharedPrefsUtil;
 import com.eltatix.szapp.util.StringUtils;
 import com.eltatix.szapp.util.UIHelper;
@@ -196,7 +195,7 @@ public class MessageActivity extends BaseActivity {
         XMPPTCPConnection connection = XmppConnectionManager.getInstance()
                 .getConnection();
 
-        XmppConnectionManager.getInstance().login("member_" + application.getMemberId(), Md5Encrypter.md5(SharedPrefsUtil.getStringValue(this,"password","")),mpm.getShopId() + "");
+        XmppConnectionManager.getInstance().login("member_" + application.getMemberId(), SharedPrefsUtil.getStringValue(this,"password",""),mpm.getShopId() + "");
         chat = ChatManager.getInstanceFor(connection).createChat("merchant_" + mpm.getMerchantId() + "@im.example", new MyMessageListener());
     }
 

@@ -166,7 +166,7 @@ public class LoginActivity extends BaseActivity {
 						// 如果登录账号与本地保存的用户名相同
 						boolean sameMember = name.equals(SharedPrefsUtil.getStringValue(
 								LoginActivity.this, "username", ""));
-						application.loginSuccess(name, pw);
+						application.loginSuccess(name, Md5Encrypter.md5(pw));
 						application.loadCartProductNum();
 						// 加载官方好友
 						application.findOfficalFriends();

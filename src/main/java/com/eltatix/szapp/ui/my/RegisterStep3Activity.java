@@ -92,7 +92,7 @@ public class RegisterStep3Activity extends BaseActivity {
 
             @Override
             public void successful(MemberModel memberModel, Response response) {
-                application.loginSuccess(mobPhone, pw);
+                application.loginSuccess(mobPhone, Md5Encrypter.md5(pw));
                 application.setMemberModel(memberModel);
                 MainActivity_.intent(RegisterStep3Activity.this).flags(Intent.FLAG_ACTIVITY_CLEAR_TOP).start();
                 finish();

@@ -14,6 +14,8 @@ import com.eltatix.szapp.R;
 import com.eltatix.szapp.app.BaseApplication;
 import com.eltatix.szapp.constants.URLConstants;
 import com.eltatix.szapp.ui.MainActivity;
+import com.eltatix.szapp.util.Md5Encrypter;
+import com.eltatix.szapp.util.SharedPrefsUtil;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -51,6 +53,8 @@ public class LoginActivityTest {
         assertEquals("9DDJ", app.getMemberModel().getAgent().getAgentNo());
         assertTrue(URLConstants.JSESSIONID.startsWith("JSESSIONID="));
         assertTrue(URLConstants.COOKIE.contains("username=13800000001"));
+        // The password is kept only as the MD5 the server is sent.
+        assertEquals(Md5Encrypter.md5("123456"), SharedPrefsUtil.getStringValue(app, "password", ""));
         // The cart count is asked for as the member just logged in: the server's cart holds 3.
         TextView badge = (TextView) main.findViewById(R.id.tab_cart_number);
         server.settleUntil(() -> badge.getVisibility() == View.VISIBLE);
