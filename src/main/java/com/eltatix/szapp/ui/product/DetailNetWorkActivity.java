@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Message;
@@ -278,6 +279,12 @@ public class DetailNetWorkActivity extends BaseFragment {
         wv_product_detail.setWebViewClient(new WebViewClient() {
                                                @Override
                                                public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                                                   // Only the app's own pages get its headers and the product_detail interface;
+                                                   // a link to another site opens in the browser.
+                                                   if (!TextUtils.equals(Uri.parse(url).getHost(), Uri.parse(UIHelper.getProductDetailUrl(DetailNetWorkActivity.this)).getHost())) {
+                                                       startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+                                                       return true;
+                                                   }
                                                    view.loadUrl(url, extraHeaders);
                                                    return true;
                                                }

@@ -39,7 +39,7 @@ public class DetailNetWorkActivityTest {
         server.pointApp();
     }
 
-    /** The page loads, its review link calls the page's JS interface, and following goes to the server. */
+    /** The page loads, its review link calls the page's JS interface, its links load, and following goes to the server. */
     @Test
     public void loadsThePageFollowsItsLinkAndFollowsTheProduct() {
         server.logIn();
@@ -53,6 +53,12 @@ public class DetailNetWorkActivityTest {
         Intent reviews = shadowOf(detail).getNextStartedActivity();
         assertEquals(EvaluationDetailActivity_.class.getName(), reviews.getComponent().getClassName());
         assertEquals(1L, reviews.getLongExtra("productId", 0));
+        // A link of the app's own site loads in the page; one to another site opens in the browser.
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, server.backend().url() + "/mobile/product/2");
+        assertEquals(server.backend().url() + "/mobile/product/2", shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "https://other.example/news");
+        assertEquals("https://other.example/news", shadowOf(detail).getNextStartedActivity().getDataString());
+        assertEquals(server.backend().url() + "/mobile/product/2", shadowOf(page).getLastLoadedUrl());
 
         TextView follow = detail.findViewById(R.id.tv_product_detail_concern);
         follow.performClick();
