@@ -331,6 +331,8 @@ public class HomeActivity extends BaseActivity {
 								if (model.getUpdatePossibility() == UpdatePossibility.FORCIBLE) {
 									alertDialog
 											.setMessage("检测到10足鞋库APP有新版本,必须升级后才能继续使用。\n建议在wifi环境下下载最新版本");
+									// Back and a tap outside must not close a forced update: only its buttons do.
+									alertDialog.setCancelable(false);
 								}
 
 								DialogInterface.OnClickListener negativeOnCLickListener = new DialogInterface.OnClickListener() {

@@ -92,7 +92,7 @@ public class HomeActivityTest {
         assertEquals("ProductDetails_ productId=5", describe(shadowOf(home).getNextStartedActivity()));
     }
 
-    /** The home page offers the version the server names; a forced update declined closes the app. */
+    /** The home page offers the version the server names; a forced update stays up on back and, declined, closes the app. */
     @Test
     public void aForcedUpdateThatIsDeclinedClosesTheApp() {
         server.backend().value("app").addProperty("forced", true);
@@ -104,6 +104,9 @@ public class HomeActivityTest {
         AlertDialog offer = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("检测到新版本", shadowOf(offer).getTitle().toString());
         assertTrue(shadowOf(offer).getMessage().toString().contains("必须升级后才能继续使用"));
+
+        offer.onBackPressed();
+        assertTrue(offer.isShowing());
 
         offer.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
