@@ -11,6 +11,7 @@ import com.joanzapata.android.BaseAdapterHelper;
 import com.joanzapata.android.QuickAdapter;
 import com.eltatix.szapp.R;
 import com.eltatix.szapp.app.BaseApplication;
+import com.eltatix.szapp.constants.ErrorConstans;
 import com.eltatix.szapp.model.ShopAgentDetailModel;
 import com.eltatix.szapp.model.ShopAgentProductModel;
 import com.eltatix.szapp.service.AbstractCallBack;
@@ -201,7 +202,8 @@ public class ShopAgentDetailsActivity extends BaseActivity {
     @Click(R.id.agent_now)
     void agentNowSumbie() {
         // Disabled before the request so that repeated taps cannot send duplicate add requests.
-        // Every result finishes this screen, so it is never re-enabled.
+        // Every answer of the server finishes this screen; only a request that never reached it
+        // enables the button again.
         agent_now.setEnabled(false);
         addAgent();
     }
@@ -218,11 +220,15 @@ public class ShopAgentDetailsActivity extends BaseActivity {
 
             @Override
             public void error(MyNetWorkError myNetWorkError) {
-                // Tag 2 makes the fail screen show the "shop has no places" tip. Every other error
-                // uses tag 1, where the fail screen lists agented shops that can be replaced.
+                // Tag 2 makes the fail screen show the "shop has no places" tip. A request that never
+                // reached the server is told as such. Every other error uses tag 1, where the fail
+                // screen lists agented shops that can be replaced.
                 if ("error.agent.shop_agent_quota_not_enough".equals(myNetWorkError.errorStr)) {
                     UIHelper.showShopAgentFailActivity(ShopAgentDetailsActivity.this, shopId, isFirst, 2);
                     finish();
+                } else if (myNetWorkError.errorCode == ErrorConstans.SOCKET_TIMEOUT || myNetWorkError.errorCode == ErrorConstans.NO_CONNECTION) {
+                    UIHelper.ToastMessage(ShopAgentDetailsActivity.this, myNetWorkError.errorStr);
+                    agent_now.setEnabled(true);
                 } else {
                     UIHelper.showShopAgentFailActivity(ShopAgentDetailsActivity.this, shopId, isFirst, 1);
                     finish();

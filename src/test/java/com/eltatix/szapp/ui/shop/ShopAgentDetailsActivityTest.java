@@ -1,14 +1,17 @@
 package com.eltatix.szapp.ui.shop;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.eltatix.szapp.LocalBackend;
+import com.eltatix.szapp.LocalHost;
 import com.eltatix.szapp.R;
 import com.eltatix.szapp.Screens;
 
@@ -20,8 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
-/** Become the agent of a shop from its page; a full shop, or a full quota of my own and a shop replaced. */
+/** Become the agent of a shop from its page; a full shop, or a full quota of my own and a shop replaced; no reach of the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ShopAgentDetailsActivityTest {
 
@@ -74,6 +78,23 @@ public class ShopAgentDetailsActivityTest {
         assertEquals(ShopAgentSuccessActivity_.class.getName(), next.getComponent().getClassName());
         assertNull(agencyOf(1901, 1));
         assertNotNull(agencyOf(1901, 2));
+    }
+
+    @Test
+    public void aRequestThatNeverReachesTheServerKeepsTheDetailsForAnotherTry() {
+        server.logIn();
+        ShopAgentDetailsActivity details = openDetails(2);
+        // The same details, opened again when the server is out of reach.
+        LocalHost.pointAt(LocalHost.closedPort());
+        ShopAgentDetailsActivity offline = Screens.open(details.getIntent());
+        server.settle();
+        offline.findViewById(R.id.agent_now).performClick();
+        server.settle();
+
+        assertNull(shadowOf(offline).getNextStartedActivity());
+        assertFalse(offline.isFinishing());
+        assertTrue(offline.findViewById(R.id.agent_now).isEnabled());
+        assertEquals("网络异常，请求超时", ShadowToast.getTextOfLatestToast());
     }
 
     /** Opens the shop page and taps its agent button, which opens the agent details for an agent. */
