@@ -152,6 +152,7 @@ public class WithdrawActivity extends BaseActivity {
 								@Override
 								public void error(MyNetWorkError error) {
 									progressDialog.dismiss();
+									UIHelper.ToastMessage(WithdrawActivity.this, error.errorStr);
 								}
 							});
 	}

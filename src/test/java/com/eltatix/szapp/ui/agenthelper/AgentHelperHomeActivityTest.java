@@ -11,6 +11,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.eltatix.szapp.LocalBackend;
+import com.eltatix.szapp.LocalHost;
 import com.eltatix.szapp.R;
 import com.eltatix.szapp.Screens;
 
@@ -92,6 +93,22 @@ public class AgentHelperHomeActivityTest {
         home.findViewById(R.id.go_withdrawal).performClick();
         server.settle();
         assertFalse(shadowOf(home).getNextStartedActivity().getBooleanExtra("result", true));
+    }
+
+    @Test
+    public void aBalanceThatCannotBeReadIsShownAsTheNetworkError() {
+        server.logIn();
+        AgentHelperHomeActivity home = openHome();
+        home.findViewById(R.id.go_withdrawal).performClick();
+        server.settle();
+        Intent withdrawal = shadowOf(home).getNextStartedActivity();
+        // The server is out of reach by the time the withdrawal screen asks for the balance.
+        LocalHost.pointAt(LocalHost.closedPort());
+        WithdrawActivity withdraw = Screens.open(withdrawal);
+        ((EditText) withdraw.findViewById(R.id.withdrawal_sum)).setText("100");
+        withdraw.findViewById(R.id.submit).performClick();
+        server.settle();
+        assertEquals("网络异常，请求超时", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
