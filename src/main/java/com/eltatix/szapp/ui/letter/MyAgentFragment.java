@@ -114,11 +114,9 @@ public class MyAgentFragment extends Fragment {
 
             @Override
             public void successful(List<MyAgentItemModel> result, Response arg1) {
-                // Fewer than 10 rows ends paging. For example, 4 rows sets end, so pull-up sends
-                // no further requests.
-                if (result == null || result.size() < 10) {
-                    end = true;
-                }
+                // The reply holds every agent item at once, so there is no further page and
+                // pull-up sends no further requests.
+                end = true;
                 // Only the first page clears the adapter. Later pages are appended.
                 if (pageNo == 1) {
                     adapter.clear();

@@ -20,6 +20,7 @@ import com.eltatix.szapp.model.OrderProductModel;
 import com.eltatix.szapp.ui.shop.ShopAgentSuccessActivity_;
 
 import com.google.gson.JsonArray;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonObject;
 
@@ -142,6 +143,49 @@ public class FriendShareActivityTest {
         notion = notions.get(notions.size() - 1).getAsJsonObject();
         assertEquals("PRODUCT", Backend.s(notion, "linkType"));
         assertEquals(Long.toString(line.getProductId()), Backend.s(notion, "linkTarget"));
+    }
+
+    /** The server sends all my agent shops at once; pulling up under eleven of them lists each once still. */
+    @Test
+    public void pullingUpUnderMyAgentShopsRepeatsNone() {
+        for (int i = 0; i < 10; i++) {
+            JsonObject agency = new JsonObject();
+            agency.addProperty("agentId", 1);
+            agency.addProperty("shopId", 2);
+            agency.addProperty("agencyDate", 1765000000000L + i);
+            server.backend().insert("agencies", agency);
+        }
+        PullToRefreshListView shops = linkPicker().findViewById(R.id.common_pull_refresh_view);
+        server.settleUntil(() -> rows(shops.getRefreshableView()) == 11);
+        pullUp(shops);
+        assertEquals(11, rows(shops.getRefreshableView()));
+    }
+
+    /** The link picker, as the publishing screen opens it. */
+    private static ShareLinkActivity linkPicker() {
+        FriendShareActivity shares = openShares(server);
+        shares.findViewById(R.id.letter_header_right_write).performClick();
+        LetterSharePublishActivity publish = next(server, shares, LetterSharePublishActivity_.class);
+        publish.findViewById(R.id.letter_share_link_layout).performClick();
+        return Robolectric.buildActivity(ShareLinkActivity_.class, shadowOf(publish).getNextStartedActivityForResult().intent)
+                .setup().get();
+    }
+
+    /** The user pulls the list's end: the next page is asked for. */
+    @SuppressWarnings("unchecked")
+    private static void pullUp(PullToRefreshListView view) {
+        try {
+            java.lang.reflect.Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+            listener.setAccessible(true);
+            ((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(view)).onPullUpToRefresh(view);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        server.settle();
+    }
+
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
     }
 
     /** "Go share" on the agency's success screen, as the code reaches the notions: my friends' notions. */
