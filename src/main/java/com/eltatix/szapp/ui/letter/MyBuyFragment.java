@@ -54,6 +54,9 @@ public class MyBuyFragment extends Fragment {
 	private PullToRefreshListView attentionList;
 	private int pageNo = 1;
 	private boolean end = false;
+	// The search text of the last request, null for the whole list. Pull-up asks for the next page
+	// with it, so paging stays within search results.
+	private String searchText;
 	private Context context;
 	private OrderService orderService;
 	private CustomEditText search_edit;
@@ -89,6 +92,9 @@ public class MyBuyFragment extends Fragment {
 				// Only the search action with non-empty text runs a search. Returning true
 				// consumes it, and false leaves any other action to default handling.
 				if ((actionId == EditorInfo.IME_ACTION_SEARCH) && !TextUtils.isEmpty(search_edit.getText())) {
+					// A search starts again at its first page.
+					pageNo = 1;
+					end = false;
 					orderProductModels.clear();
 					searchListener(search_edit.getText().toString());
 					return true;
@@ -153,6 +159,7 @@ public class MyBuyFragment extends Fragment {
 	void loadList(final int flag,String text) {
 		// Page size 10 here must match the end check below.
 		final int page = pageNo;
+		searchText = text;
 		orderService.findOrderProductsOfMember(new QueryParameter(text, 10, page),
 				new AbstractCallBack<List<OrderProductModel>>() {
 					@Override
@@ -163,8 +170,11 @@ public class MyBuyFragment extends Fragment {
 
 					@Override
 					public void successful(List<OrderProductModel> result, Response arg1) {
-						// An empty page in either mode hides the list and shows no_data.
-						if (result.size() == 0) {
+						// An empty first page, loaded or searched, hides the list and shows no_data.
+						// An empty later page is appended as the last page, and any rows show the list.
+						attentionList.setVisibility(View.VISIBLE);
+						no_data.setVisibility(View.GONE);
+						if (result.size() == 0 && page == 1) {
 							attentionList.setVisibility(View.GONE);
 							no_data.setVisibility(View.VISIBLE);
 						} else if(flag==LOAD_DATA){
@@ -179,8 +189,8 @@ public class MyBuyFragment extends Fragment {
 							}
 							adapter.addAll(result);
 						}else if(flag==SERRH_DATA){
-							// Search results replace the adapter's rows but leave pageNo and end
-							// unchanged.
+							// Search results replace the adapter's rows. The search has set pageNo
+							// to 1 and cleared end, so pull-up pages on among its matches.
 							adapter.clear();
 							adapter.addAll(result);
 						}
@@ -206,10 +216,10 @@ public class MyBuyFragment extends Fragment {
 
 			@Override
 			public void onPullUpToRefresh(PullToRefreshBase<ListView> refreshView) {
-				// Once end is set, pull-up sends no request until the next pull-down.
+				// Once end is set, pull-up sends no request until the next pull-down or search.
 				if (!end) {
 					pageNo++;
-					loadList(LOAD_DATA,null);
+					loadList(LOAD_DATA,searchText);
 				}
 				attentionList.onRefreshComplete();
 			}

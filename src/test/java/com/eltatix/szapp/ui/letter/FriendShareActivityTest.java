@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -23,6 +24,7 @@ import com.google.gson.JsonArray;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -161,6 +163,46 @@ public class FriendShareActivityTest {
         assertEquals(11, rows(shops.getRefreshableView()));
     }
 
+    /** Among 24 more bought products, half of them T-shirts, a search after paging starts at its first match and pages on among the matches. */
+    @Test
+    public void searchingBoughtProductsAfterPagingPagesTheMatches() {
+        JsonObject paid = server.backend().row("orders", 3);
+        for (int i = 0; i < 24; i++) {
+            JsonObject order = new JsonParser().parse(paid.toString()).getAsJsonObject();
+            order.addProperty("createTime", 1766000000000L - i);
+            JsonObject product = order.getAsJsonArray("products").get(0).getAsJsonObject();
+            product.addProperty("productId", 1000 + i);
+            product.addProperty("name", (i % 2 == 0 ? "T恤 " : "衬衫 ") + i);
+            server.backend().insert("orders", order);
+        }
+        ShareLinkActivity link = linkPicker();
+        link.findViewById(R.id.btn_buy).performClick();
+        server.settle();
+        MyBuyFragment buy = buyTab(link);
+        PullToRefreshListView view = buy.getView().findViewById(R.id.common_pull_refresh_view);
+        ListView bought = view.getRefreshableView();
+        pullUp(view);
+        assertEquals(20, rows(bought));
+
+        search(buy, "T恤");
+        assertEquals(10, rows(bought));
+        assertEquals("T恤 0", name(bought, 0));
+        pullUp(view);
+        assertEquals(14, rows(bought));   // twelve new T-shirts and the two bought before
+        for (int i = 0; i < 14; i++) {
+            assertEquals(true, name(bought, i).contains("T恤"));
+        }
+        pullUp(view);                     // no further match: the matches stay shown
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertEquals(14, rows(bought));
+
+        search(buy, "无此商品");
+        assertEquals(View.VISIBLE, buy.getView().findViewById(R.id.no_data).getVisibility());
+        search(buy, "衬衫");
+        assertEquals(View.VISIBLE, view.getVisibility());
+        assertEquals("衬衫 1", name(bought, 0));
+    }
+
     /** The link picker, as the publishing screen opens it. */
     private static ShareLinkActivity linkPicker() {
         FriendShareActivity shares = openShares(server);
@@ -169,6 +211,14 @@ public class FriendShareActivityTest {
         publish.findViewById(R.id.letter_share_link_layout).performClick();
         return Robolectric.buildActivity(ShareLinkActivity_.class, shadowOf(publish).getNextStartedActivityForResult().intent)
                 .setup().get();
+    }
+
+    /** Types the text into the buy tab's box and submits it with the keyboard's search key. */
+    private static void search(MyBuyFragment buy, String text) {
+        EditText box = buy.getView().findViewById(R.id.search_edit1);
+        box.setText(text);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        server.settle();
     }
 
     /** The user pulls the list's end: the next page is asked for. */
@@ -186,6 +236,10 @@ public class FriendShareActivityTest {
 
     private static int rows(ListView list) {
         return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    private static String name(ListView list, int i) {
+        return text(list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list), R.id.product_name);
     }
 
     /** "Go share" on the agency's success screen, as the code reaches the notions: my friends' notions. */
@@ -208,9 +262,14 @@ public class FriendShareActivityTest {
 
     /** The list of the link screen's buy tab, which holds its own copy of the pull-to-refresh view's id. */
     private static ListView boughtList(Activity link) {
+        return ((PullToRefreshListView) buyTab(link).getView().findViewById(R.id.common_pull_refresh_view)).getRefreshableView();
+    }
+
+    /** The link screen's buy tab. */
+    private static MyBuyFragment buyTab(Activity link) {
         for (android.app.Fragment page : link.getFragmentManager().getFragments()) {
             if (page instanceof MyBuyFragment) {
-                return ((PullToRefreshListView) page.getView().findViewById(R.id.common_pull_refresh_view)).getRefreshableView();
+                return (MyBuyFragment) page;
             }
         }
         throw new AssertionError("no buy tab");
