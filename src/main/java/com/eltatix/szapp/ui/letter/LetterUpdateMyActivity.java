@@ -314,8 +314,7 @@ public class LetterUpdateMyActivity extends BaseActivity {
             // The response is checked by substring. A reply containing "error" hides the dialog
             // and shows a toast.
             if (result.contains("error")) {
-                progressDialog.hide();
-                UIHelper.ToastMessage(LetterUpdateMyActivity.this, "图片上传失败，请重新上传并发表。");
+                uploadFailed();
             }
 
             // A reply containing "result" is parsed as a flat JSON string map. Its "result" value
@@ -329,7 +328,14 @@ public class LetterUpdateMyActivity extends BaseActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            uploadFailed();
         }
+    }
+
+    @UiThread
+    void uploadFailed() {
+        progressDialog.hide();
+        UIHelper.ToastMessage(LetterUpdateMyActivity.this, "图片上传失败，请重新上传并发表。");
     }
 
     @Click(R.id.letter_header_back)

@@ -1,6 +1,7 @@
 package com.eltatix.szapp.ui.letter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,9 +13,11 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.eltatix.szapp.LocalBackend;
+import com.eltatix.szapp.LocalHost;
 import com.eltatix.szapp.R;
 import com.eltatix.szapp.app.AppManager;
 import com.eltatix.szapp.ui.MainActivity_;
+import com.eltatix.szapp.util.SharedPrefsUtil;
 import com.eltatix.szapp.util.UIHelper;
 import com.google.gson.JsonObject;
 
@@ -24,7 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
@@ -82,5 +87,28 @@ public class LetterUpdateMyActivityTest {
         TextView sex = my.findViewById(R.id.tv_my_sex);
         server.settleUntil(() -> my.getString(R.string.women).equals(sex.getText().toString()));
         assertEquals("FEMALE", Backend.s(me, "sex"));
+    }
+
+    /** The image server cannot be reached while a new avatar is uploaded: the wait ends with a message, the old avatar stays. */
+    @Test
+    public void avatarThatCannotBeUploadedEndsTheWaitWithAMessage() {
+        SharedPrefsUtil.putStringValue(RuntimeEnvironment.getApplication(), "imageUrl", LocalHost.closedPort());
+        Activity main = AppManager.getInstance().getActivity(MainActivity_.class);
+        UIHelper.showUpdateMy(main);
+        LetterUpdateMyActivity my = Robolectric.buildActivity(LetterUpdateMyActivity_.class,
+                shadowOf(main).getNextStartedActivity()).setup().get();
+        String before = Backend.s(server.backend().row("members", 1), "headImageUrl");
+
+        my.findViewById(R.id.rl_opera_photo).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        IntentForResult gallery = shadowOf(my).getNextStartedActivityForResult();
+        shadowOf(my).receiveResult(gallery.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/7")));
+        IntentForResult crop = shadowOf(my).getNextStartedActivityForResult();
+        shadowOf(my).receiveResult(crop.intent, Activity.RESULT_OK,
+                new Intent().putExtra("data", Bitmap.createBitmap(120, 120, Bitmap.Config.ARGB_8888)));
+        server.settleUntil(() -> "图片上传失败，请重新上传并发表。".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(before, Backend.s(server.backend().row("members", 1), "headImageUrl"));
     }
 }
