@@ -344,7 +344,7 @@ public class LetterSharePublishActivity extends BaseActivity {
       // The response is checked by substring. "error" aborts. Otherwise it is parsed as a JSON map
       // whose "result" value holds comma-separated URLs, e.g. "a,b" gives two image URLs.
       if (result.contains("error")) {
-        UIHelper.ToastMessage(LetterSharePublishActivity.this, "图片上传失败，请重新上传并发表。");
+        uploadFailed();
       } else if (result.contains("result")) {
         Gson gson = new Gson();
         Map<String, String> images = gson.fromJson(result, new TypeToken<Map<String, String>>() {
@@ -353,11 +353,17 @@ public class LetterSharePublishActivity extends BaseActivity {
         if (addingFeedModel.getImageUrls().length > 0) {
           addNotion();
         } else {
-          UIHelper.ToastMessage(LetterSharePublishActivity.this, "图片上传失败，请重新上传并发表。");
+          uploadFailed();
         }
       }
     } catch (Exception e) {
+      uploadFailed();
     }
+  }
+
+  @UiThread void uploadFailed() {
+    progressDialog.hide();
+    UIHelper.ToastMessage(LetterSharePublishActivity.this, "图片上传失败，请重新上传并发表。");
   }
 
   @Click(R.id.letter_share_link_layout) void addLinkClick() {

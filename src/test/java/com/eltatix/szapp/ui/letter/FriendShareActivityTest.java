@@ -1,6 +1,7 @@
 package com.eltatix.szapp.ui.letter;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,9 +17,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eltatix.szapp.LocalBackend;
+import com.eltatix.szapp.LocalHost;
 import com.eltatix.szapp.R;
 import com.eltatix.szapp.model.OrderProductModel;
 import com.eltatix.szapp.ui.shop.ShopAgentSuccessActivity_;
+import com.eltatix.szapp.util.SharedPrefsUtil;
 
 import com.google.gson.JsonArray;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -240,6 +244,27 @@ public class FriendShareActivityTest {
 
     private static String name(ListView list, int i) {
         return text(list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list), R.id.product_name);
+    }
+
+    /** The image server cannot be reached when I publish a notion with my photo: the wait ends with a message, nothing is published. */
+    @Test
+    public void notionWhosePhotoCannotBeUploadedIsNotPublished() throws Exception {
+        SharedPrefsUtil.putStringValue(RuntimeEnvironment.getApplication(), "imageUrl", LocalHost.closedPort());
+        FriendShareActivity shares = openShares(server);
+        shares.findViewById(R.id.letter_header_right_write).performClick();
+        LetterSharePublishActivity publish = next(server, shares, LetterSharePublishActivity_.class);
+        publish.findViewById(R.id.letter_share_gv_picture).performClick();
+        Intent picker = shadowOf(publish).getNextStartedActivityForResult().intent;
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo().getAbsolutePath());
+        shadowOf(publish).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("imageUrls", picked));
+        int notions = server.backend().table("notions").size();
+
+        publish.findViewById(R.id.letter_header_rightbtn).performClick();
+        server.settleUntil(() -> "图片上传失败，请重新上传并发表。".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(publish.isFinishing());
+        assertEquals(notions, server.backend().table("notions").size());
     }
 
     /** "Go share" on the agency's success screen, as the code reaches the notions: my friends' notions. */
