@@ -440,17 +440,22 @@ public class EvaluationActivity extends BaseActivity {
                         imagesResultMap.put(key, images.get("result").split(","));
                     }
                     if (result.contains("error")) {
-                        progressDialog.hide();
-                        UIHelper.ToastMessage(this, "图片上传失败，请重新上传。");
+                        uploadFailed();
                     }
                 } catch (Exception e) {
-                    progressDialog.hide();
+                    uploadFailed();
                     Log.e(TAG, e.toString());
                 }
             }
         // Evaluation is sent after every product has been processed, even if some uploads failed.
         // Those products are simply missing from imagesResultMap.
         evaluate();
+    }
+
+    @UiThread
+    void uploadFailed() {
+        progressDialog.hide();
+        UIHelper.ToastMessage(this, "图片上传失败，请重新上传。");
     }
 
     /**

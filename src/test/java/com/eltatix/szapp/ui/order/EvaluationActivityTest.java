@@ -15,9 +15,11 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import com.eltatix.szapp.LocalBackend;
+import com.eltatix.szapp.LocalHost;
 import com.eltatix.szapp.R;
 import com.eltatix.szapp.enums.OrderStatus;
 import com.eltatix.szapp.ui.product.EvaluationDetailActivity_;
+import com.eltatix.szapp.util.SharedPrefsUtil;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -27,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -90,9 +93,47 @@ public class EvaluationActivityTest {
         assertTrue(((TextView) first.findViewById(R.id.tv_comment_two)).getText().toString().contains("洗过一次也不褪色"));
     }
 
+    /** The image server cannot be reached at submit: a message says the photo failed, and the review still goes. */
+    @Test
+    public void photoThatCannotBeUploadedIsReported() throws Exception {
+        SharedPrefsUtil.putStringValue(RuntimeEnvironment.getApplication(), "imageUrl", LocalHost.closedPort());
+        Activity review = openReview();
+        ListView products = (ListView) review.findViewById(R.id.productList);
+        pick(review, (GridView) products.getAdapter().getView(0, null, products).findViewById(R.id.gv_evaluate_image), "a.png");
+        review.findViewById(R.id.submit).performClick();
+        server.settleUntil(() -> "评价成功！".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(ShadowToast.showedToast("图片上传失败，请重新上传。"));
+    }
+
+    /** The review screen of the first order to review, as its button opens it. */
+    private static Activity openReview() {
+        Activity toReview = OrderActivityTest.open(server, OrderStatus.EVALUABLE);
+        OrderActivityTest.row(toReview, 0).findViewById(R.id.btn_order_list_pink).performClick();
+        Activity review = Robolectric.buildActivity(EvaluationActivity_.class, shadowOf(toReview).getNextStartedActivity()).setup().get();
+        server.settle();
+        return review;
+    }
+
+    /** Taps the grid's add slot, once the grid is drawn, and hands these photos back, as the photo picker does. */
+    private static void pick(Activity review, GridView photos, String... names) throws Exception {
+        ShadowLooper.idleMainLooper();
+        photos.performItemClick(null, photos.getAdapter().getCount() - 1, 0);
+        Intent gallery = shadowOf(review).getNextStartedActivityForResult().intent;
+        ArrayList<String> picked = new ArrayList<>();
+        for (String name : names) {
+            picked.add(photo(name).getAbsolutePath());
+        }
+        shadowOf(review).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("imageUrls", picked));
+        ShadowLooper.idleMainLooper();
+    }
+
     /** A photo on the device, as the gallery hands its path over. */
     private static File photo() throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "dress.png");
+        return photo("dress.png");
+    }
+
+    private static File photo(String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Bitmap bitmap = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(0xffcc3366);
         try (FileOutputStream out = new FileOutputStream(file)) {
