@@ -292,9 +292,9 @@ public class EvaluationActivity extends BaseActivity {
                     // size 4, so 5 - (4 - 1) = 2 more photos can be picked.
                     UIHelper.showSelectPhoto(EvaluationActivity.this, (PHOTO_NUM - (size - 1)), true, SELECT_PHOTO);
                 } else {
-                    // While the list is below PHOTO_NUM, its last entry is the slot and is left
-                    // out. For example, size 4 gives 3 URLs.
-                    String urls[] = new String[size < PHOTO_NUM ? (size - 1) : size];
+                    // A blank last entry is the add slot and is left out. For example, size 4
+                    // gives 3 URLs, and four photos with the slot give 4.
+                    String urls[] = new String[StringUtils.isBlank(imageData.get(size - 1)) ? (size - 1) : size];
                     for (int i = 0; i < size; i++) {
                         if (!StringUtils.isBlank(imageData.get(i))) {
                             urls[i] = ("file://" + imageData.get(i));
@@ -327,13 +327,13 @@ public class EvaluationActivity extends BaseActivity {
 
         int size = imageData.size();
 
-        String strUrls[] = new String[size];
+        String strUrls[] = new String[size < PHOTO_NUM ? (size + 1) : size];
 
         for (int i = 0; i < size; i++) {
             strUrls[i] = (imageData.get(i));
         }
-        // imagesMap gets the remaining paths with no blank entry. The blank is appended only to
-        // the list shown in the grid.
+        // imagesMap gets the remaining paths and, below PHOTO_NUM, a trailing null for the add
+        // slot, as mergeImages stores them.
         imagesMap.put(productId, strUrls);
 
         // Below PHOTO_NUM, the add slot comes back.
@@ -405,14 +405,14 @@ public class EvaluationActivity extends BaseActivity {
                 int size;
                 long key = entry.getKey();
                 String[] imageUris = entry.getValue();
-                // A one-entry array means only the add slot. With up to PHOTO_NUM entries the last
-                // one is dropped as the slot, so length 4 sends 3 files. Longer arrays are cut to
-                // the first PHOTO_NUM entries.
+                // A one-entry array means only the add slot. With up to PHOTO_NUM entries a blank
+                // last one is dropped as the slot, so length 4 sends 3 files and five photos send
+                // 5. Longer arrays are cut to the first PHOTO_NUM entries.
                 if (imageUris.length == 1) {
                     // 该商品没有选择图片，继续处理其他商品
                     continue;
                 } else if (imageUris.length <= PHOTO_NUM) {
-                    size = imageUris.length - 1;
+                    size = StringUtils.isBlank(imageUris[imageUris.length - 1]) ? imageUris.length - 1 : imageUris.length;
                 } else {
                     size = PHOTO_NUM;
                 }

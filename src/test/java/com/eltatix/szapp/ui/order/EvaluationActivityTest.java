@@ -93,6 +93,24 @@ public class EvaluationActivityTest {
         assertTrue(((TextView) first.findViewById(R.id.tv_comment_two)).getText().toString().contains("洗过一次也不褪色"));
     }
 
+    /** Two photos, one removed, three more, then a fifth: the viewer shows the four, and all five go with the review. */
+    @Test
+    public void everyPhotoLeftAfterARemovalIsSent() throws Exception {
+        Activity review = openReview();
+        ListView products = (ListView) review.findViewById(R.id.productList);
+        GridView photos = (GridView) products.getAdapter().getView(0, null, products).findViewById(R.id.gv_evaluate_image);
+        pick(review, photos, "a.png", "b.png");
+        photos.getAdapter().getView(0, null, photos).findViewById(R.id.iv_del).performClick();
+        pick(review, photos, "c.png", "d.png", "e.png");
+        photos.performItemClick(null, 0, 0);
+        assertEquals(4, shadowOf(review).getNextStartedActivityForResult().intent.getStringArrayExtra("urls").length);
+        pick(review, photos, "f.png");
+        review.findViewById(R.id.submit).performClick();
+        server.settleUntil(() -> "评价成功！".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject mine = server.backend().rows("evaluations", e -> Backend.r(e, "orderProductId") == 6).get(0);
+        assertEquals(5, mine.getAsJsonArray("imageUrls").size());
+    }
+
     /** The image server cannot be reached at submit: a message says the photo failed, and the review still goes. */
     @Test
     public void photoThatCannotBeUploadedIsReported() throws Exception {
