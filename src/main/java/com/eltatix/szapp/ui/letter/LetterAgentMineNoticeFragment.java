@@ -95,10 +95,13 @@ public class LetterAgentMineNoticeFragment extends Fragment {
                 TextView tv_title = (TextView) helper.getView().findViewById(R.id.letter_mine_notice_item_caption);
                 tv_title.setText(model.getTitle());
 
-                // Read messages get grey text and the selected icon.
+                // Read messages get grey text and the selected icon, unread ones black text and no icon.
                 if (model.isRead()) {
                     tv_title.setTextColor(getResources().getColor(R.color.font_grey_color));
                     helper.setImageResource(R.id.letter_mine_notice_item_icon, R.drawable.letter_agent_mine_notice_select);
+                } else {
+                    tv_title.setTextColor(getResources().getColor(R.color.font_black_color));
+                    helper.setImageDrawable(R.id.letter_mine_notice_item_icon, null);
                 }
             }
         };

@@ -16,7 +16,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.eltatix.szapp.LocalBackend;
 import com.eltatix.szapp.R;
@@ -83,6 +85,11 @@ public class LetterNoticesTest {
         // replaces the rows, is in before a row is pressed.
         server.settle();
         ListView all = listOf(notices, true);
+        // The unread message drawn into the read message's recycled row looks unread.
+        View unread = all.getAdapter().getView(1, row(all, 2), all);
+        assertNull(((ImageView) unread.findViewById(R.id.letter_mine_notice_item_icon)).getDrawable());
+        assertEquals(notices.getResources().getColor(R.color.font_black_color),
+                ((TextView) unread.findViewById(R.id.letter_mine_notice_item_caption)).getCurrentTextColor());
         all.getOnItemLongClickListener().onItemLongClick(all, null, 2, 0);
         until(server, () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
                 && ShadowDialog.getLatestDialog().findViewById(R.id.custom_dialog_positive_btn) != null);
