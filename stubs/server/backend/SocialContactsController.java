@@ -37,13 +37,16 @@ final class SocialContactsController {
             call.header("Timestamp-Before", String.valueOf(now));
             return Backend.array(friends);
         });
-        // Open requests from me or to me since that time, as text maps (active: they asked me).
+        // Open requests from me or to me since the time the app kept from the last reply's
+        // Timestamp-Before, as text maps (active: they asked me).
         backend.on("socialContactsController/findRelatedRequestFriends", call -> {
             int me = call.memberId();
             long since = call.has(0) ? call.id(0) : 0;
+            long now = System.currentTimeMillis();
             List<JsonObject> related = new ArrayList<>();
             for (JsonObject request : backend.rows("contactRequests", r -> !Backend.b(r, "accepted")
-                    && (Backend.r(r, "fromId") == me || Backend.r(r, "toId") == me) && Backend.r(r, "createTime") >= since)) {
+                    && (Backend.r(r, "fromId") == me || Backend.r(r, "toId") == me)
+                    && Backend.r(r, "createTime") >= since && Backend.r(r, "createTime") < now)) {
                 boolean active = Backend.r(request, "toId") == me;
                 JsonObject other = backend.need("members", Backend.r(request, active ? "fromId" : "toId"), "会员");
                 JsonObject row = new JsonObject();
@@ -55,6 +58,7 @@ final class SocialContactsController {
                 row.add("remark", request.get("content"));
                 related.add(row);
             }
+            call.header("Timestamp-Before", String.valueOf(now));
             return Backend.array(related);
         });
         backend.on("socialContactsController/deleteFriendRequest", call -> {

@@ -42,6 +42,7 @@ import org.androidannotations.annotations.UiThread;
 import org.androidannotations.annotations.ViewById;
 import org.androidannotations.annotations.WindowFeature;
 
+import retrofit.client.Header;
 import retrofit.client.Response;
 
 @EActivity(R.layout.letter_contacts_listview)
@@ -299,9 +300,13 @@ public class LetterNewContactsActivity extends BaseFragment {
                                 }
                             });
                         }
-                        // This is the time the response arrived, in milliseconds, and it becomes
-                        // the lower bound of the next query.
-                        SharedPrefsUtil.putLongValue(LetterNewContactsActivity.this, "newFriendTime", System.currentTimeMillis());
+                        // The server's Timestamp-Before header, the server time its answer was
+                        // made at, becomes the lower bound of the next query.
+                        for (Header header : response.getHeaders()) {
+                            if ("Timestamp-Before".equalsIgnoreCase(header.getName())) {
+                                SharedPrefsUtil.putLongValue(LetterNewContactsActivity.this, "newFriendTime", Long.parseLong(header.getValue()));
+                            }
+                        }
                     }
                 });
     }

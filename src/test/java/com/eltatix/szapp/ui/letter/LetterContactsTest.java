@@ -27,6 +27,7 @@ import com.eltatix.szapp.R;
 import com.eltatix.szapp.model.Friend;
 import com.eltatix.szapp.ui.social.FriendPhoneActivity_;
 import com.eltatix.szapp.util.SharedPrefsUtil;
+import com.google.gson.JsonObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -36,6 +37,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -115,6 +118,37 @@ public class LetterContactsTest {
         ListView now = (ListView) again.findViewById(R.id.letter_contacts_listview);
         until(server, () -> rows(now) == 3);
         assertEquals("孙七", ((Friend) now.getAdapter().getItem(2)).getNickname());
+    }
+
+    @Test
+    public void requestMadeWhileTheRequestsLoadShowsOnTheNextLoad() throws InterruptedException {
+        server.logIn();
+        ActivityController<LetterNewContactsActivity_> screen = Robolectric.buildActivity(LetterNewContactsActivity_.class).setup();
+        ListView asked = (ListView) screen.get().findViewById(R.id.letter_contacts_listview);
+        until(server, () -> rows(asked) == 1);
+        server.settle();
+
+        // Back on the screen: the server, its state held here, answers only once the screen has resumed,
+        // and 王五 asks after that answer has left the server and before the screen has read it.
+        synchronized (server.backend()) {
+            screen.pause().resume();
+        }
+        long end = System.currentTimeMillis() + 10000;
+        while (ShadowLooper.shadowMainLooper().isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
+        JsonObject ask = new JsonObject();
+        ask.addProperty("fromId", 4);
+        ask.addProperty("toId", 1);
+        ask.addProperty("content", "我是王五");
+        ask.addProperty("createTime", System.currentTimeMillis());
+        ask.addProperty("accepted", false);
+        server.backend().insert("contactRequests", ask);
+        Thread.sleep(20);
+        server.settle();
+
+        screen.pause().resume();
+        until(server, () -> rows(asked) == 2);
     }
 
     @Test
