@@ -461,6 +461,10 @@ public class FriendShareAdapter extends BaseAdapter {
                         @Override
                         public void onClick(View v) {
                             if (!StringUtils.isBlank(et_content.getText().toString().trim())) {
+                                // A notion without comments gets its list here, so the first comment has one to join.
+                                if (model.getComments() == null) {
+                                    model.setComments(new ArrayList<NotionCommentModel>());
+                                }
                                 addComment(model.getComments(), model.getId(), et_content.getText().toString().trim(), null, null);
                             }
                         }

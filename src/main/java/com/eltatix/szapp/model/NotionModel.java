@@ -85,6 +85,10 @@ public class NotionModel implements Serializable {
         return comments;
     }
 
+    public void setComments(List<NotionCommentModel> comments) {
+        this.comments = comments;
+    }
+
     public ListArticleModel getArticle() {
         return article;
     }
