@@ -150,10 +150,12 @@ public class MessageActivity extends BaseActivity {
                 case normal:
                     ChatNormalModel model = new Gson().fromJson(message.getBody(),ChatNormalModel.class);
                     if (model.getName().equals("online")) {
-                        UIHelper.ToastMessage(MessageActivity.this, "客服已上线!");
+                        isOnLine = true;
+                        setOnlineTip();
                         Log.e("", "客服上线...");
                     }
                     if (model.getName().equals("offline")) {
+                        isOnLine = false;
                         setOfflineTip();
                         Log.e("", "客服离线...");
                     }
@@ -338,6 +340,12 @@ public class MessageActivity extends BaseActivity {
         cListViewModel.setChatFace(faceIcon);
         cListViewModel.setDatetime(new Date().getTime());
         adapter.addItemNotifyChange(cListViewModel);
+    }
+
+    @UiThread
+    void setOnlineTip() {
+        UIHelper.ToastMessage(this, "客服已上线!");
+        setBtnSubmitType();
     }
 
     @UiThread

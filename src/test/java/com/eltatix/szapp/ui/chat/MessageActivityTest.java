@@ -121,6 +121,17 @@ public class MessageActivityTest {
 
             chats.get(0).sendMessage("有的，41码有货。");
             server.settleUntil(() -> texts(list).contains("有的，41码有货。"));
+
+            // The merchant goes offline, then back online, while the member has text typed: the send
+            // button follows.
+            input.setText("有别的颜色吗？");
+            for (String state : new String[] {"offline", "online"}) {
+                Message notice = new Message(received.getFrom(), Message.Type.normal);
+                notice.setBody("{\"name\":\"" + state + "\"}");
+                merchant.sendStanza(notice);
+                server.settleUntil(() -> screen.findViewById(R.id.btn_submit_chat).isEnabled() == state.equals("online"));
+            }
+            assertEquals("客服已上线!", ShadowToast.getTextOfLatestToast());
             screen.findViewById(R.id.header_back_btn).performClick();
             assertTrue(screen.isFinishing());
         } finally {
