@@ -150,12 +150,13 @@ public class LetterContactsInfoActivity extends BaseActivity {
         FragmentTransaction fragmentTransaction = fragmentManager
                 .beginTransaction();
         // The fragment is created once and keeps the Friend it was built with. Later calls only
-        // show it.
+        // show it. After the screen is recreated, the new fragment replaces the one the system
+        // restored.
         if (himTabListFragment == null) {
             SocialMember member = new SocialMember();
             member.setId((int) friend.getId());
             himTabListFragment = new FriendInfoFragment(this, member, application);
-            fragmentTransaction.add(R.id.list_info_fragment, himTabListFragment);
+            fragmentTransaction.replace(R.id.list_info_fragment, himTabListFragment);
         } else {
             fragmentTransaction.show(himTabListFragment);
         }

@@ -190,10 +190,11 @@ public class FriendInfoActivity extends BaseActivity {
     private void initFragment() {
         FragmentTransaction transaction = getFragmentManager().beginTransaction();
         // The fragment is built once with the member from the first load. A later reload only
-        // shows the existing fragment and does not pass it the newer member.
+        // shows the existing fragment and does not pass it the newer member. After the screen is
+        // recreated, the new fragment replaces the one the system restored.
         if (friendInfoFragment == null) {
             friendInfoFragment = new FriendInfoFragment(this, socialMember, application);
-            transaction.add(R.id.list_info_fragment, friendInfoFragment);
+            transaction.replace(R.id.list_info_fragment, friendInfoFragment);
         } else {
             transaction.show(friendInfoFragment);
         }

@@ -114,18 +114,24 @@ public class FriendInfoFragment extends Fragment {
 	
 
 	/**
-	 * Only this constructor sets context, friend and application. onCreate and the view setup
-	 * dereference all three.
+	 * The member also goes into the arguments, so a fragment the system recreates through the
+	 * empty constructor finds it again in onCreate.
 	 */
 	public FriendInfoFragment(Context context, SocialMember current, BaseApplication application){
 		this.context = context;
 		this.friend = current;
 		this.application = application;
+		Bundle args = new Bundle();
+		args.putParcelable("friend", current);
+		setArguments(args);
 	}
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		context = getActivity();
+		application = (BaseApplication) getActivity().getApplication();
+		friend = getArguments().getParcelable("friend");
 		mInflater = LayoutInflater.from(context);
 		agentService = CcmallClient.createService(AgentService.class);
 		feedService = CcmallClient.createService(FeedService.class);

@@ -9,12 +9,15 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.eltatix.szapp.LocalBackend;
 import com.eltatix.szapp.R;
+import com.eltatix.szapp.model.ListShopModel;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -22,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -67,8 +71,16 @@ public class LetterContactsInfoActivityTest {
     @Test
     public void remarkBlacklistAndDeleteAFriend() {
         notion.findViewById(R.id.letter_notion_face).performClick();
-        LetterContactsInfoActivity card = shown(next(server, notion, LetterContactsInfoActivity_.class));
+        ActivityController<LetterContactsInfoActivity_> opened = Robolectric.buildActivity(LetterContactsInfoActivity_.class,
+                shadowOf(notion).getNextStartedActivity()).setup();
+        shown(opened.get());
+        // Turning the device rebuilds the card, which then holds the friend's shops once.
+        LetterContactsInfoActivity card = shown(opened.recreate().get());
         assertEquals("李四", text(card, R.id.letter_contacts_info_caption));
+        assertEquals(1, ((ViewGroup) card.findViewById(R.id.list_info_fragment)).getChildCount());
+        ListView shops = ((PullToRefreshListView) card.findViewById(R.id.mylistview)).getRefreshableView();
+        server.settleUntil(() -> shops.getAdapter() != null);
+        assertEquals("数码专营店", ((ListShopModel) shops.getAdapter().getItem(1)).getName());
 
         card.findViewById(R.id.letter_contacts_remark).performClick();
         Intent remarkIntent = shadowOf(card).getNextStartedActivityForResult().intent;

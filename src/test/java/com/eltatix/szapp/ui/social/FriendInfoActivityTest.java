@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -63,8 +65,12 @@ public class FriendInfoActivityTest {
         assertEquals(1, found.getAdapter().getCount());
         shadowOf(found).performItemClick(0);
 
-        Activity info = Robolectric.buildActivity(FriendInfoActivity_.class, shadowOf(add).getNextStartedActivity()).setup().get();
+        ActivityController<FriendInfoActivity_> page = Robolectric.buildActivity(FriendInfoActivity_.class, shadowOf(add).getNextStartedActivity()).setup();
         server.settle();
+        // Turning the device rebuilds the page, which then holds its shops and shares tabs once.
+        Activity info = page.recreate().get();
+        server.settle();
+        assertEquals(1, ((ViewGroup) info.findViewById(R.id.list_info_fragment)).getChildCount());
         assertEquals("王五", text(info, R.id.letter_contacts_info_caption));
         info.findViewById(R.id.letter_header_right_btn).performClick();
         server.settle();
