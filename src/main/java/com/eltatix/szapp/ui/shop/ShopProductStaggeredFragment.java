@@ -69,6 +69,13 @@ public class ShopProductStaggeredFragment extends Fragment {
     private OnlineProductQueryParameter parameter;
     private Button blackHome;
 
+    /**
+     * The system recreates the fragment through this constructor. The activity then replaces it with
+     * one built from its own shop, catalog and parameter.
+     */
+    public ShopProductStaggeredFragment() {
+    }
+
     public ShopProductStaggeredFragment(int shopId, Integer catalogId, OnlineProductQueryParameter parameter) {
         this.shopId = shopId;
         this.catalogId = catalogId;

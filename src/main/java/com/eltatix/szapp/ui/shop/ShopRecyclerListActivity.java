@@ -210,8 +210,9 @@ public class ShopRecyclerListActivity extends BaseFragment{
 			shopProductStaggeredFragment=new ShopProductStaggeredFragment(shopId, catalogId, parameter);
 			// The fragment gets the raw intent extras as well as the constructor values.
 			shopProductStaggeredFragment.setArguments(getIntent().getExtras());
+			// Replacing drops the fragment the system restored when the screen is recreated.
 			getSupportFragmentManager().beginTransaction()
-			.add(R.id.shop_product_listview, shopProductStaggeredFragment).commit();
+			.replace(R.id.shop_product_listview, shopProductStaggeredFragment).commit();
 		}
 	}
 

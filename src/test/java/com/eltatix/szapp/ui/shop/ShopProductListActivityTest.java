@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -58,8 +59,13 @@ public class ShopProductListActivityTest {
         ((EditText) search.findViewById(R.id.cet_title_search)).setText("衬衫");
         search.findViewById(R.id.btn_title_right).performClick();
         Intent found = shadowOf(search).getNextStartedActivity();
-        ShopRecyclerListActivity results = Robolectric.buildActivity(ShopRecyclerListActivity.class, found).setup().get();
+        ActivityController<ShopRecyclerListActivity> shown = Robolectric.buildActivity(ShopRecyclerListActivity.class, found).setup();
         server.settle();
+        assertEquals(Arrays.asList("商务长袖衬衫"), names(shown.get().findViewById(R.id.list), new ArrayList<>()));
+        // Turning the device rebuilds the screen with one list of the same results.
+        ShopRecyclerListActivity results = shown.recreate().get();
+        server.settle();
+        assertEquals(1, ((ViewGroup) results.findViewById(R.id.shop_product_listview)).getChildCount());
         assertEquals(Arrays.asList("商务长袖衬衫"), names(results.findViewById(R.id.list), new ArrayList<>()));
     }
 
