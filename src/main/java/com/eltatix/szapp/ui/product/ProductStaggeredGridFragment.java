@@ -70,6 +70,13 @@ public class ProductStaggeredGridFragment extends Fragment {
     private ExStaggeredGridLayoutManager manager;
     private DataAdapter mDataAdapter = null;
 
+    /**
+     * The system recreates the fragment through this constructor. The activity then replaces it with
+     * one built from its own catalog and parameter.
+     */
+    public ProductStaggeredGridFragment() {
+    }
+
     public ProductStaggeredGridFragment(Integer catalogId, OnlineProductQueryParameter parameter) {
         this.catalogId = catalogId;
         // Paging always starts at page 1 with 10 items per page. The value 10 is repeated in

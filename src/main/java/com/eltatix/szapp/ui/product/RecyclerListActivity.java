@@ -130,10 +130,11 @@ public class RecyclerListActivity extends FragmentActivity {
 		if (findViewById(R.id.list_content) != null) {
 			productStaggeredGridFragment = new ProductStaggeredGridFragment(catalogId, parameter);
 			// The fragment gets the catalog and parameter through its constructor and also all
-			// launch extras as arguments.
+			// launch extras as arguments. Replacing drops the fragment the system restored when the
+			// screen is recreated.
 			productStaggeredGridFragment.setArguments(getIntent().getExtras());
 			getSupportFragmentManager().beginTransaction()
-					.add(R.id.list_content, productStaggeredGridFragment)
+					.replace(R.id.list_content, productStaggeredGridFragment)
 					.commit();
 		}
 	}

@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.eltatix.szapp.LocalBackend;
@@ -19,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
@@ -44,8 +46,12 @@ public class RecyclerListActivityTest {
         // As the category screens open it (UIHelper.showProductList(activity, name, id)).
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RecyclerListActivity.class)
                 .putExtra("title", "T恤").putExtra("catalogId", Integer.valueOf(111));
-        Activity list = Robolectric.buildActivity(RecyclerListActivity.class, intent).setup().get();
+        ActivityController<RecyclerListActivity> opened = Robolectric.buildActivity(RecyclerListActivity.class, intent).setup();
+        assertEquals(top("pv", true, 10), shownAfterLoad(server, opened.get(), null));
+        // Turning the device rebuilds the screen with one list, sorted as before.
+        Activity list = opened.recreate().get();
         assertEquals(top("pv", true, 10), shownAfterLoad(server, list, null));
+        assertEquals(1, ((ViewGroup) list.findViewById(R.id.list_content)).getChildCount());
 
         list.findViewById(R.id.sort_button_sale).performClick();
         assertEquals(top("saleNum", true, 10), shownAfterLoad(server, list, top("saleNum", true, 10)));
