@@ -80,6 +80,8 @@ public class ShopProductStaggeredFragment extends Fragment {
         this.shopId = shopId;
         this.catalogId = catalogId;
         this.parameter = parameter;
+        // The first load asks for page 1, as a refresh does, so the next page asks for page 2.
+        this.parameter.pageNo = 1;
     }
 
     @Override

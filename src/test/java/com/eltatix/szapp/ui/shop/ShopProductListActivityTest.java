@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,6 +13,8 @@ import android.widget.TextView;
 
 import com.eltatix.szapp.LocalBackend;
 import com.eltatix.szapp.R;
+import com.eltatix.szapp.ui.product.RecyclerListActivityTest;
+import com.google.gson.JsonObject;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -21,11 +24,16 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import backend.Backend;
 
 /** A shop's products by shop category, sorted, and by a search in the shop (an empty one is refused). */
 @RunWith(RobolectricTestRunner.class)
@@ -67,6 +75,29 @@ public class ShopProductListActivityTest {
         server.settle();
         assertEquals(1, ((ViewGroup) results.findViewById(R.id.shop_product_listview)).getChildCount());
         assertEquals(Arrays.asList("商务长袖衬衫"), names(results.findViewById(R.id.list), new ArrayList<>()));
+    }
+
+    @Test
+    public void scrollingToTheEndLoadsTheShopsNextPage() {
+        // As the shop page's "more products" opens it: the shop alone, no parameter or category.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ShopRecyclerListActivity.class).putExtra("shopId", 1);
+        ShopRecyclerListActivity list = Robolectric.buildActivity(ShopRecyclerListActivity.class, intent).setup().get();
+        assertEquals(10, RecyclerListActivityTest.shownAfterLoad(server, list, null).size());
+        View root = list.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 800);
+        RecyclerView recycler = list.findViewById(R.id.list);
+        recycler.smoothScrollToPosition(recycler.getAdapter().getItemCount() - 1);
+        server.settleUntil(() -> {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            return RecyclerListActivityTest.shown(list).size() > 10;
+        });
+        // The second page follows the first: the shop's online products by popularity, each once.
+        List<JsonObject> products = server.backend().rows("products", p -> Backend.r(p, "shopId") == 1 && "ON".equals(Backend.s(p, "status")));
+        products.sort(Comparator.comparingDouble((JsonObject p) -> p.get("pv").getAsDouble()).reversed());
+        List<String> expected = new ArrayList<>();
+        products.forEach(p -> expected.add(Backend.s(p, "name")));
+        assertEquals(expected, RecyclerListActivityTest.shown(list));
     }
 
     private static List<String> names(View view, List<String> names) {
