@@ -24,10 +24,10 @@ import com.eltatix.szapp.ui.shop.ShopAgentSuccessActivity_;
 import com.eltatix.szapp.util.SharedPrefsUtil;
 
 import com.google.gson.JsonArray;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
-import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
 import org.junit.ClassRule;

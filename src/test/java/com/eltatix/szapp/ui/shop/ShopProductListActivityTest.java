@@ -87,8 +87,9 @@ public class ShopProductListActivityTest {
         root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 480, 800);
         RecyclerView recycler = list.findViewById(R.id.list);
-        recycler.smoothScrollToPosition(recycler.getAdapter().getItemCount() - 1);
+        // The user scrolls to the end until the next page comes; the scroll runs on animation frames.
         server.settleUntil(() -> {
+            recycler.smoothScrollToPosition(recycler.getAdapter().getItemCount() - 1);
             ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             return RecyclerListActivityTest.shown(list).size() > 10;
         });
