@@ -9,6 +9,9 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PullToRefreshBase;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -16,6 +19,18 @@ import org.robolectric.shadows.ShadowLooper;
 public final class Screens {
 
     private Screens() {
+    }
+
+    /** The user pulls a pull-to-refresh list's end: its listener asks for the next page. */
+    @SuppressWarnings("unchecked")
+    public static void pullUp(PullToRefreshListView view) {
+        try {
+            java.lang.reflect.Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
+            listener.setAccessible(true);
+            ((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(view)).onPullUpToRefresh(view);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Starts the screen an intent names (one the app handed to startActivity), through onResume. */

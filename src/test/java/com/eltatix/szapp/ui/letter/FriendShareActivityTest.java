@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.eltatix.szapp.LocalBackend;
 import com.eltatix.szapp.LocalHost;
 import com.eltatix.szapp.R;
+import com.eltatix.szapp.Screens;
 import com.eltatix.szapp.model.OrderProductModel;
 import com.eltatix.szapp.ui.shop.ShopAgentSuccessActivity_;
 import com.eltatix.szapp.util.SharedPrefsUtil;
@@ -26,7 +27,6 @@ import com.eltatix.szapp.util.SharedPrefsUtil;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -90,14 +90,8 @@ public class FriendShareActivityTest {
     @Test
     public void publishANotionWithAPhotoAndAShopLinkThenABoughtProduct() throws Exception {
         FriendShareActivity shares = openShares(server);
-        shares.findViewById(R.id.letter_header_right_write).performClick();
-        LetterSharePublishActivity publish = next(server, shares, LetterSharePublishActivity_.class);
-
-        publish.findViewById(R.id.letter_share_gv_picture).performClick();
-        Intent picker = shadowOf(publish).getNextStartedActivityForResult().intent;
-        ArrayList<String> picked = new ArrayList<>();
-        picked.add(photo().getAbsolutePath());
-        shadowOf(publish).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("imageUrls", picked));
+        LetterSharePublishActivity publish = write(shares);
+        pickPhoto(publish);
 
         publish.findViewById(R.id.letter_share_link_layout).performClick();
         Intent linkIntent = shadowOf(publish).getNextStartedActivityForResult().intent;
@@ -130,8 +124,7 @@ public class FriendShareActivityTest {
         assertEquals(true, server.backend().file(image).length > 0);
 
         // A product I bought is linked by its product id, not by its order line's.
-        shares.findViewById(R.id.letter_header_right_write).performClick();
-        publish = next(server, shares, LetterSharePublishActivity_.class);
+        publish = write(shares);
         publish.findViewById(R.id.letter_share_link_layout).performClick();
         linkIntent = shadowOf(publish).getNextStartedActivityForResult().intent;
         link = Robolectric.buildActivity(ShareLinkActivity_.class, linkIntent).setup().get();
@@ -207,11 +200,24 @@ public class FriendShareActivityTest {
         assertEquals("衬衫 1", name(bought, 0));
     }
 
+    /** The write button on the notions: the publishing screen it opens. */
+    private static LetterSharePublishActivity write(FriendShareActivity shares) {
+        shares.findViewById(R.id.letter_header_right_write).performClick();
+        return next(server, shares, LetterSharePublishActivity_.class);
+    }
+
+    /** Picks one photo of mine for the notion, as the photo picker hands it back. */
+    private static void pickPhoto(LetterSharePublishActivity publish) throws Exception {
+        publish.findViewById(R.id.letter_share_gv_picture).performClick();
+        Intent picker = shadowOf(publish).getNextStartedActivityForResult().intent;
+        ArrayList<String> picked = new ArrayList<>();
+        picked.add(photo().getAbsolutePath());
+        shadowOf(publish).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("imageUrls", picked));
+    }
+
     /** The link picker, as the publishing screen opens it. */
     private static ShareLinkActivity linkPicker() {
-        FriendShareActivity shares = openShares(server);
-        shares.findViewById(R.id.letter_header_right_write).performClick();
-        LetterSharePublishActivity publish = next(server, shares, LetterSharePublishActivity_.class);
+        LetterSharePublishActivity publish = write(openShares(server));
         publish.findViewById(R.id.letter_share_link_layout).performClick();
         return Robolectric.buildActivity(ShareLinkActivity_.class, shadowOf(publish).getNextStartedActivityForResult().intent)
                 .setup().get();
@@ -226,15 +232,8 @@ public class FriendShareActivityTest {
     }
 
     /** The user pulls the list's end: the next page is asked for. */
-    @SuppressWarnings("unchecked")
     private static void pullUp(PullToRefreshListView view) {
-        try {
-            java.lang.reflect.Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-            listener.setAccessible(true);
-            ((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(view)).onPullUpToRefresh(view);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        Screens.pullUp(view);
         server.settle();
     }
 
@@ -250,14 +249,8 @@ public class FriendShareActivityTest {
     @Test
     public void notionWhosePhotoCannotBeUploadedIsNotPublished() throws Exception {
         SharedPrefsUtil.putStringValue(RuntimeEnvironment.getApplication(), "imageUrl", LocalHost.closedPort());
-        FriendShareActivity shares = openShares(server);
-        shares.findViewById(R.id.letter_header_right_write).performClick();
-        LetterSharePublishActivity publish = next(server, shares, LetterSharePublishActivity_.class);
-        publish.findViewById(R.id.letter_share_gv_picture).performClick();
-        Intent picker = shadowOf(publish).getNextStartedActivityForResult().intent;
-        ArrayList<String> picked = new ArrayList<>();
-        picked.add(photo().getAbsolutePath());
-        shadowOf(publish).receiveResult(picker, Activity.RESULT_OK, new Intent().putStringArrayListExtra("imageUrls", picked));
+        LetterSharePublishActivity publish = write(openShares(server));
+        pickPhoto(publish);
         int notions = server.backend().table("notions").size();
 
         publish.findViewById(R.id.letter_header_rightbtn).performClick();

@@ -14,10 +14,10 @@ import android.widget.TextView;
 
 import com.eltatix.szapp.LocalBackend;
 import com.eltatix.szapp.R;
+import com.eltatix.szapp.Screens;
 import com.eltatix.szapp.enums.OrderStatus;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.junit.Before;
@@ -135,16 +135,8 @@ public class OrderActivityTest {
     }
 
     /** The user pulls the list's end: the next page is asked for. */
-    @SuppressWarnings("unchecked")
     private static void pullUp(Activity orders) {
-        PullToRefreshListView view = (PullToRefreshListView) orders.findViewById(R.id.order_list_view);
-        try {
-            java.lang.reflect.Field listener = PullToRefreshBase.class.getDeclaredField("mOnRefreshListener2");
-            listener.setAccessible(true);
-            ((PullToRefreshBase.OnRefreshListener2<ListView>) listener.get(view)).onPullUpToRefresh(view);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+        Screens.pullUp((PullToRefreshListView) orders.findViewById(R.id.order_list_view));
         server.settle();
     }
 
