@@ -371,11 +371,10 @@ public class CartActivity extends BaseFragment implements CartDialogFragment.Pos
                 InputStream is = url.openStream();
                 bitmap = BitmapFactory.decodeStream(is);
                 is.close();
-                imageHandler.sendEmptyMessage(1);
             } catch (IOException e) {
                 e.printStackTrace();
-                imageHandler.sendEmptyMessage(1);
             }
+            imageHandler.sendEmptyMessage(1);
         }
     };
 

@@ -507,11 +507,10 @@ public class DetailNetWorkActivity extends BaseFragment {
                 bitmap = BitmapFactory.decodeStream(is);
 
                 is.close();
-                handler.sendEmptyMessage(1);
             } catch (IOException e) {
                 e.printStackTrace();
-                handler.sendEmptyMessage(1);
             }
+            handler.sendEmptyMessage(1);
         }
     };
 

@@ -549,11 +549,10 @@ public class DetailParameterActivity extends BaseActivity {
                 InputStream is = url.openStream();
                 bitmap = BitmapFactory.decodeStream(is);
                 is.close();
-                imageHandler.sendEmptyMessage(1);
             } catch (IOException e) {
                 e.printStackTrace();
-                imageHandler.sendEmptyMessage(1);
             }
+            imageHandler.sendEmptyMessage(1);
         }
     };
 
