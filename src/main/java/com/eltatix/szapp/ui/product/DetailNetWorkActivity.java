@@ -574,7 +574,7 @@ public class DetailNetWorkActivity extends BaseFragment {
             public void successful(FriendAgents friendAgents, Response response) {
                 agentNo = friendAgents.getAgentNo();
                 tvAgentNo.setText(friendAgents.getNickname().concat("(").concat(friendAgents.getAgentNo()).concat(")"));
-                tvAgentNo.setText(friendAgents.getAgentNo());
+                tvAgentNo.setTag(friendAgents.getAgentNo());
             }
 
             @Override

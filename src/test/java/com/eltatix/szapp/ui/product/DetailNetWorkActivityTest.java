@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.eltatix.szapp.LocalBackend;
 import com.eltatix.szapp.R;
 import com.eltatix.szapp.ui.order.PlaceOrderActivity_;
+import com.eltatix.szapp.util.SharedPrefsUtil;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -80,10 +81,15 @@ public class DetailNetWorkActivityTest {
         assertEquals(PlaceOrderActivity_.class.getName(), checkout.getComponent().getClassName());
     }
 
-    /** Cart: the SKU chosen in the side panel joins the member's cart. Buy: a guest logs in, then checks out. */
+    /**
+     * Cart: the SKU chosen in the side panel joins the member's cart, with the agent that the share made from the
+     * page returned. Buy: a guest logs in, then checks out.
+     */
     @Test
     public void addsToTheCartAndBuysAfterLogIn() {
+        SharedPrefsUtil.putStringValue(RuntimeEnvironment.getApplication(), "SCANCAPTURESHARE", "SCANCAPTURESHARESUCCESS");
         DetailNetWorkActivity detail = open(8);
+        assertEquals("李四(7KQ2)", ((TextView) detail.findViewById(R.id.agentNO)).getText().toString());
         detail.findViewById(R.id.btn_product_detail_pay).performClick();
         Intent login = shadowOf(detail).getNextStartedActivity();
         server.logIn();
@@ -99,7 +105,8 @@ public class DetailNetWorkActivityTest {
         detail.findViewById(R.id.confirmBtn).performClick();
         server.settle();
         assertEquals("已加入购物车", ShadowToast.getTextOfLatestToast());
-        assertEquals(1, server.backend().rows("cartProducts", c -> c.get("productItemId").getAsLong() == 801).size());
+        assertEquals(1, server.backend().rows("cartProducts", c -> c.get("productItemId").getAsLong() == 801
+                && c.get("agentSymbol").getAsString().equals("7KQ2")).size());
     }
 
     private static void chooseTheOnlySkuAndConfirm(DetailNetWorkActivity detail) {
