@@ -30,6 +30,7 @@ import com.eltatix.szapp.util.SharedPrefsUtil;
 import com.eltatix.szapp.util.UIHelper;
 import com.eltatix.szapp.util.Utils;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.androidannotations.annotations.AfterInject;
@@ -163,7 +164,8 @@ public class LetterMyAgentingActivity extends BaseActivity {
 
     /**
      * Runs off the UI thread. Action 1 is the first load, 2 replaces the list on pull-down, and 3
-     * appends. Failures are ignored and leave the list unchanged.
+     * appends. A failure shows its message and leaves the list unchanged; a failed first load
+     * sets up the empty list, so pull-down can try again.
      */
     @Background
     void loadData(final int action) {
@@ -175,7 +177,10 @@ public class LetterMyAgentingActivity extends BaseActivity {
 
             @Override
             public void error(MyNetWorkError e) {
-
+                UIHelper.ToastMessage(LetterMyAgentingActivity.this, e.errorStr);
+                if (action == 1) {
+                    updateAgentAdapter(action, new ArrayList<ListShopModel>());
+                }
             }
         });
     }

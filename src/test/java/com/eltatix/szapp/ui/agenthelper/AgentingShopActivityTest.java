@@ -5,9 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.eltatix.szapp.LocalBackend;
+import com.eltatix.szapp.LocalHost;
 import com.eltatix.szapp.R;
 import com.eltatix.szapp.Screens;
 import com.eltatix.szapp.model.ListShopModel;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 /** My agented shops, one shop's figures, and dropping the agency; the social view of my shops. */
 @RunWith(RobolectricTestRunner.class)
@@ -78,5 +81,17 @@ public class AgentingShopActivityTest {
         ListShopModel shop = (ListShopModel) shops.getAdapter().getItem(shops.getHeaderViewsCount());
         assertEquals("潮流服饰店", shop.getName());
         assertEquals(shops.getHeaderViewsCount() + 1 + shops.getFooterViewsCount(), shops.getAdapter().getCount());
+    }
+
+    /** Its first load never reaches the server: the network error shows over the empty list. */
+    @Test
+    public void socialViewShowsAFailedFirstLoadOverTheEmptyList() {
+        server.logIn();
+        LocalHost.pointAt(LocalHost.closedPort());
+        LetterMyAgentingActivity social = Robolectric.buildActivity(LetterMyAgentingActivity_.class,
+                LetterMyAgentingActivity_.intent(RuntimeEnvironment.getApplication()).get()).setup().get();
+        server.settle();
+        assertEquals("网络异常，请求超时", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, social.findViewById(R.id.full_empty_tv).getVisibility());
     }
 }
