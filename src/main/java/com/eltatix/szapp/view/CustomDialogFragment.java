@@ -27,13 +27,22 @@ public class CustomDialogFragment extends DialogFragment {
 	String message;
 	/**
 	 * Listeners are plain fields rather than arguments, so a fragment recreated from saved state
-	 * has none.
+	 * has none. Such a fragment closes instead of showing buttons that do nothing.
 	 */
 	View.OnClickListener positiveClickListener;
 	View.OnClickListener negativeBtnClickListener;
 	@FragmentArg("layout")
 	int layout;
 	private View dialogView;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null && null == positiveClickListener) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
 	
     /**
      * addChildrenForAccessibility requires API 16.

@@ -1,6 +1,7 @@
 package com.eltatix.szapp.ui.my;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -43,7 +45,8 @@ public class HistoryActivityTest {
         server.settle();
         server.logIn();
 
-        HistoryActivity history = Robolectric.buildActivity(HistoryActivity_.class).setup().get();
+        ActivityController<HistoryActivity_> opened = Robolectric.buildActivity(HistoryActivity_.class).setup();
+        HistoryActivity history = opened.get();
         server.settle();
         ListView list = history.findViewById(R.id.history_list_lv);
         ListAdapter rows = list.getAdapter();
@@ -59,6 +62,13 @@ public class HistoryActivityTest {
         server.settle();
         assertEquals(2, list.getAdapter().getCount());
         assertTrue(server.backend().rows("browsedLogs", l -> l.get("productId").getAsLong() == 7).isEmpty());
+
+        // Rotated while asking: the screen comes back without the question, whose buttons could no longer act.
+        list.getOnItemLongClickListener().onItemLongClick(list, null, 1, 1);
+        ShadowLooper.idleMainLooper();
+        opened.recreate();
+        ShadowLooper.idleMainLooper();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** A guest who has viewed nothing: the loading view goes and the "no history" tip shows. */
