@@ -394,10 +394,11 @@ public class PublishActivity extends BaseActivity {
             Map<String, String> params = new HashMap<>();
             String tokenUrl = UIHelper.getImgbUploadUrl(PublishActivity.this);
             String result = SocketHttpRequester.post(tokenUrl, params, formFiles);
-            // "error" is checked before "result"; a response containing neither, or any exception,
-            // only ends the upload, leaving the progress dialog showing.
+            // "error" is checked before "result"; an error, an empty result or any exception hides
+            // the progress dialog and shows the failure, while a response containing neither only
+            // ends the upload, leaving the progress dialog showing.
             if (result.contains("error")) {
-                UIHelper.ToastMessage(PublishActivity.this, "图片上传失败，请重新上传并发表。");
+                uploadFailed();
             } else if (result.contains("result")) {
                 Map<String, String> images = new Gson().fromJson(result, new TypeToken<Map<String, String>>() {
                 }.getType());
@@ -406,12 +407,18 @@ public class PublishActivity extends BaseActivity {
                 if (addingFeedModel.getImageUrls().length > 0) {
                     addNotion();
                 } else {
-                    UIHelper.ToastMessage(PublishActivity.this, "图片上传失败，请重新上传并发表。");
+                    uploadFailed();
                 }
             }
         } catch (Exception e) {
-
+            uploadFailed();
         }
+    }
+
+    @UiThread
+    void uploadFailed() {
+        progressDialog.hide();
+        UIHelper.ToastMessage(PublishActivity.this, "图片上传失败，请重新上传并发表。");
     }
 
     @Click(R.id.ll_add_link)

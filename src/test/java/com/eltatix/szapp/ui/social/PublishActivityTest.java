@@ -1,6 +1,7 @@
 package com.eltatix.szapp.ui.social;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.eltatix.szapp.LocalBackend;
+import com.eltatix.szapp.LocalHost;
 import com.eltatix.szapp.PhoneProvider;
 import com.eltatix.szapp.R;
 import com.eltatix.szapp.adapter.FeedsDataAdapter;
@@ -31,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -55,29 +58,10 @@ public class PublishActivityTest {
     @Test
     public void textAndAPhotoFromTheGalleryHeadTheFeed() throws IOException {
         server.logIn();
-        PhoneProvider.serve("media");
-        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");
-        try (FileOutputStream out = new FileOutputStream(photo)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        ContentValues image = new ContentValues();
-        image.put(MediaStore.Images.Media.DATA, photo.getPath());
-        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
         ActivityController<FeedsActivity_> feeds = Robolectric.buildActivity(FeedsActivity_.class).setup();
         server.settle();
         feeds.pause();
-
-        Activity share = Robolectric.setupActivity(ShareActivity_.class);
-        server.settle();
-        share.findViewById(R.id.share_pic).performClick();
-        Activity gallery = Robolectric.buildActivity(LetterShareSelectPhotoActivity_.class,
-                shadowOf(share).getNextStartedActivity()).setup().get();
-        server.settle();
-        GridView photos = (GridView) gallery.findViewById(R.id.letter_select_photo_gv);
-        photos.getChildAt(1).findViewById(R.id.gridview_image_checkbox).performClick();
-        gallery.findViewById(R.id.letter_header_right_btn).performClick();
-        Activity publish = Robolectric.buildActivity(PublishActivity_.class,
-                shadowOf(gallery).getNextStartedActivity()).setup().get();
+        Activity publish = publishAPhotoFromTheGallery();
 
         EditText content = (EditText) publish.findViewById(R.id.letter_share_publish_content);
         content.setText(new String(new char[141]).replace('\0', '长'));
@@ -95,6 +79,44 @@ public class PublishActivityTest {
         server.settle();
         FeedsDataAdapter posts = Rows.of((RecyclerView) feeds.get().findViewById(R.id.listlayout));
         assertEquals("海边的照片", posts.getItem(0).getContent());
+    }
+
+    /** The image server cannot be reached when I publish my photo: the wait ends with a message, nothing is published. */
+    @Test
+    public void aPhotoThatCannotBeUploadedEndsTheWaitWithAMessage() throws IOException {
+        server.logIn();
+        Activity publish = publishAPhotoFromTheGallery();
+        int posts = server.backend().rows("feeds", f -> true).size();
+
+        LocalHost.pointAt(LocalHost.closedPort());
+        publish.findViewById(R.id.letter_add_contacts_btn).performClick();
+        server.settleUntil(() -> "图片上传失败，请重新上传并发表。".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertFalse(publish.isFinishing());
+        assertEquals(posts, server.backend().rows("feeds", f -> true).size());
+    }
+
+    /** The share menu's photo entry: I tick a photo of the gallery and go on to the publishing screen. */
+    private static Activity publishAPhotoFromTheGallery() throws IOException {
+        PhoneProvider.serve("media");
+        File photo = new File(RuntimeEnvironment.getApplication().getCacheDir(), "beach.png");
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ContentValues image = new ContentValues();
+        image.put(MediaStore.Images.Media.DATA, photo.getPath());
+        RuntimeEnvironment.getApplication().getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, image);
+
+        Activity share = Robolectric.setupActivity(ShareActivity_.class);
+        server.settle();
+        share.findViewById(R.id.share_pic).performClick();
+        Activity gallery = Robolectric.buildActivity(LetterShareSelectPhotoActivity_.class,
+                shadowOf(share).getNextStartedActivity()).setup().get();
+        server.settle();
+        GridView photos = (GridView) gallery.findViewById(R.id.letter_select_photo_gv);
+        photos.getChildAt(1).findViewById(R.id.gridview_image_checkbox).performClick();
+        gallery.findViewById(R.id.letter_header_right_btn).performClick();
+        return Robolectric.buildActivity(PublishActivity_.class, shadowOf(gallery).getNextStartedActivity()).setup().get();
     }
 
     @Test
