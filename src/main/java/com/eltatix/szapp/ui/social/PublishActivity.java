@@ -265,7 +265,8 @@ public class PublishActivity extends BaseActivity {
         if (imageUrls.size() < 1) {
             return false;
         }
-        // Length is checked after trimming; blank content passes and is not written to the model.
+        // Length is checked after trimming; blank content passes and clears the model's content,
+        // so text written for an earlier, failed attempt is not published.
         if (!StringUtils.isBlank(content)) {
             if (content.length() > num) {
                 UIHelper.ToastMessage(this, "发表内容超出字数限制！");
@@ -275,6 +276,7 @@ public class PublishActivity extends BaseActivity {
                 return true;
             }
         } else {
+            addingFeedModel.setContent(null);
             return true;
         }
     }

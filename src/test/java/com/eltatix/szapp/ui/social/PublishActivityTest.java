@@ -2,6 +2,7 @@ package com.eltatix.szapp.ui.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -81,12 +82,17 @@ public class PublishActivityTest {
         assertEquals("海边的照片", posts.getItem(0).getContent());
     }
 
-    /** The image server cannot be reached when I publish my photo: the wait ends with a message, nothing is published. */
+    /**
+     * The image server cannot be reached when I publish my photo: the wait ends with a message, nothing is published.
+     * I clear the text and publish again once the server is back: the post has no text.
+     */
     @Test
-    public void aPhotoThatCannotBeUploadedEndsTheWaitWithAMessage() throws IOException {
+    public void aPhotoThatCannotBeUploadedEndsTheWaitWithAMessageAndTheRetryHasTheTextLeft() throws IOException {
         server.logIn();
         Activity publish = publishAPhotoFromTheGallery();
         int posts = server.backend().rows("feeds", f -> true).size();
+        EditText content = (EditText) publish.findViewById(R.id.letter_share_publish_content);
+        content.setText("海边的照片");
 
         LocalHost.pointAt(LocalHost.closedPort());
         publish.findViewById(R.id.letter_add_contacts_btn).performClick();
@@ -94,6 +100,14 @@ public class PublishActivityTest {
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(publish.isFinishing());
         assertEquals(posts, server.backend().rows("feeds", f -> true).size());
+
+        LocalHost.pointAt(server.backend().url());
+        content.setText("");
+        publish.findViewById(R.id.letter_add_contacts_btn).performClick();
+        server.settleUntil(publish::isFinishing);
+        List<JsonObject> feeds = server.backend().rows("feeds", f -> true);
+        assertEquals(posts + 1, feeds.size());
+        assertNull(Backend.s(feeds.get(posts), "content"));
     }
 
     /** The share menu's photo entry: I tick a photo of the gallery and go on to the publishing screen. */
