@@ -87,7 +87,7 @@ public class PublishActivityTest {
      * I clear the text and publish again once the server is back: the post has no text.
      */
     @Test
-    public void aPhotoThatCannotBeUploadedEndsTheWaitWithAMessageAndTheRetryHasTheTextLeft() throws IOException {
+    public void aPhotoThatCannotBeUploadedEndsTheWaitAndARetryWithTheTextClearedPublishesNoText() throws IOException {
         server.logIn();
         Activity publish = publishAPhotoFromTheGallery();
         int posts = server.backend().rows("feeds", f -> true).size();
