@@ -205,7 +205,7 @@ public class LetterSharePublishActivity extends BaseActivity {
   }
 
   /**
-   * Empty content is allowed. Trimmed content longer than num is rejected with a toast. The image
+   * Empty content is allowed and clears text kept from an earlier, failed attempt. Trimmed content longer than num is rejected with a toast. The image
    * list is empty only in share mode without imgeUrl, which always fails here.
    */
   private boolean isValid() {
@@ -220,6 +220,7 @@ public class LetterSharePublishActivity extends BaseActivity {
           valid = true;
         }
       } else {
+        addingFeedModel.setContent(null);
         valid = true;
       }
     }

@@ -2,6 +2,7 @@ package com.eltatix.szapp.ui.letter;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -245,19 +246,32 @@ public class FriendShareActivityTest {
         return text(list.getAdapter().getView(i + list.getHeaderViewsCount(), null, list), R.id.product_name);
     }
 
-    /** The image server cannot be reached when I publish a notion with my photo: the wait ends with a message, nothing is published. */
+    /**
+     * The image server cannot be reached when I publish a notion with my photo: the wait ends with a message, nothing
+     * is published. I clear the text and publish again once the server is back: the notion has no text.
+     */
     @Test
-    public void notionWhosePhotoCannotBeUploadedIsNotPublished() throws Exception {
+    public void notionWhosePhotoCannotBeUploadedIsNotPublishedAndARetryWithTheTextClearedHasNoText() throws Exception {
+        String images = SharedPrefsUtil.getStringValue(RuntimeEnvironment.getApplication(), "imageUrl", "");
         SharedPrefsUtil.putStringValue(RuntimeEnvironment.getApplication(), "imageUrl", LocalHost.closedPort());
         LetterSharePublishActivity publish = write(openShares(server));
         pickPhoto(publish);
         int notions = server.backend().table("notions").size();
+        EditText content = publish.findViewById(R.id.letter_share_publish_content);
+        content.setText("新鞋到了");
 
         publish.findViewById(R.id.letter_header_rightbtn).performClick();
         server.settleUntil(() -> "图片上传失败，请重新上传并发表。".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertFalse(publish.isFinishing());
         assertEquals(notions, server.backend().table("notions").size());
+
+        SharedPrefsUtil.putStringValue(RuntimeEnvironment.getApplication(), "imageUrl", images);
+        content.setText("");
+        publish.findViewById(R.id.letter_header_rightbtn).performClick();
+        server.settleUntil(publish::isFinishing);
+        assertEquals(notions + 1, server.backend().table("notions").size());
+        assertTrue(server.backend().table("notions").get(notions).getAsJsonObject().get("content").isJsonNull());
     }
 
     /** "Go share" on the agency's success screen, as the code reaches the notions: my friends' notions. */
