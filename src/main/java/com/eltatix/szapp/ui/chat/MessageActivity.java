@@ -169,7 +169,7 @@ public class MessageActivity extends BaseActivity {
                         normalModel.setName("updateSource");
                         normalModel.setArgs(new HashMap<String, String>(){{
                             put("sourceType", "PRODUCT");
-                            put("sourceId", "" + mpm.getChatSourceType());
+                            put("sourceId", "" + mpm.getProductId());
                         }});
                         String result = new Gson().toJson(normalModel);
                         Log.e("", "json消息：" + result);

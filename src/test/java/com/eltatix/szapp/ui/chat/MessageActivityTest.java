@@ -13,7 +13,6 @@ import android.widget.ListView;
 
 import com.eltatix.szapp.LocalBackend;
 import com.eltatix.szapp.R;
-import com.eltatix.szapp.enums.ChatSourceType;
 import com.eltatix.szapp.enums.OrderStatus;
 import com.eltatix.szapp.model.MessageParameterModel;
 import com.eltatix.szapp.model.OrderModel;
@@ -24,7 +23,8 @@ import com.eltatix.szapp.ui.order.OrderDetailsActivity_;
 import com.eltatix.szapp.ui.shop.ShopNetworkActivity_;
 import com.eltatix.szapp.ui.viscidityproduct.ProductDetails_;
 import com.eltatix.szapp.util.Md5Encrypter;
-import com.eltatix.szapp.util.UIHelper;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 
 import org.jivesoftware.smack.chat.Chat;
@@ -90,16 +90,13 @@ public class MessageActivityTest {
             created.addMessageListener((c, message) -> toMerchant.add(message));
         });
         try {
-            server.logIn();
-            MessageParameterModel shop = new MessageParameterModel();
-            shop.setShopId(1);
-            shop.setMerchantId(101);
-            shop.setShopName("潮流服饰店");
-            shop.setChatSourceType(ChatSourceType.SHOP);
-            Activity from = Robolectric.setupActivity(Activity.class);
-            UIHelper.showMessageActivity(from, shop);
+            Application app = server.logIn();
+            Activity product = Robolectric.buildActivity(ProductDetails_.class,
+                    ProductDetails_.intent(app).productId(1L).get()).setup().get();
+            server.settle();
+            product.findViewById(R.id.header_right_customer).performClick();
             MessageActivity screen = Robolectric.buildActivity(MessageActivity_.class,
-                    shadowOf(from).getNextStartedActivity()).setup().get();
+                    shadowOf(product).getNextStartedActivity()).setup().get();
             ListView list = ((PullToRefreshListView) screen.findViewById(R.id.ptrlv_message)).getRefreshableView();
             server.settleUntil(() -> texts(list).contains("有的，今天下单明天发货。"));
             assertEquals("the history, oldest first", "好的，谢谢。", texts(list).get(texts(list).size() - 1));
@@ -132,6 +129,14 @@ public class MessageActivityTest {
                 server.settleUntil(() -> screen.findViewById(R.id.btn_submit_chat).isEnabled() == state.equals("online"));
             }
             assertEquals("客服已上线!", ShadowToast.getTextOfLatestToast());
+
+            // The merchant accepts the chat and asks what it is about: the product it was opened from.
+            Message accepted = new Message(received.getFrom(), Message.Type.normal);
+            accepted.setBody("{\"name\":\"accepted\"}");
+            merchant.sendStanza(accepted);
+            JsonObject source = new Gson().fromJson(toMerchant.poll(10, TimeUnit.SECONDS).getBody(), JsonObject.class);
+            assertEquals("updateSource", source.get("name").getAsString());
+            assertEquals("1", source.getAsJsonObject("args").get("sourceId").getAsString());
             screen.findViewById(R.id.header_back_btn).performClick();
             assertTrue(screen.isFinishing());
         } finally {
