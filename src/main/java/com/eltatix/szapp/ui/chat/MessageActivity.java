@@ -199,6 +199,7 @@ public class MessageActivity extends BaseActivity {
 
         XmppConnectionManager.getInstance().login("member_" + application.getMemberId(), SharedPrefsUtil.getStringValue(this,"password",""),mpm.getShopId() + "");
         chat = ChatManager.getInstanceFor(connection).createChat("merchant_" + mpm.getMerchantId() + "@im.example", new MyMessageListener());
+        setBtnSubmitType();
     }
 
     @Background
@@ -319,8 +320,9 @@ public class MessageActivity extends BaseActivity {
         }
     }
 
+    @UiThread(propagation = UiThread.Propagation.REUSE)
     void setBtnSubmitType() {
-        if (!chatMessage.isEmpty() && isOnLine) {
+        if (!chatMessage.isEmpty() && isOnLine && chat != null) {
             btn_submit_chat.setEnabled(true);
             btn_submit_chat.setTextColor(getResources().getColor(R.color.white));
             btn_submit_chat.setBackgroundResource(R.drawable.letter_confirm_btn);

@@ -1,6 +1,7 @@
 package com.eltatix.szapp.ui.chat;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import com.eltatix.szapp.ui.order.OrderDetailsActivity_;
 import com.eltatix.szapp.ui.shop.ShopNetworkActivity_;
 import com.eltatix.szapp.ui.viscidityproduct.ProductDetails_;
 import com.eltatix.szapp.util.Md5Encrypter;
+import com.eltatix.szapp.xmpp.XmppConnectionManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -95,21 +98,27 @@ public class MessageActivityTest {
                     ProductDetails_.intent(app).productId(1L).get()).setup().get();
             server.settle();
             product.findViewById(R.id.header_right_customer).performClick();
-            MessageActivity screen = Robolectric.buildActivity(MessageActivity_.class,
-                    shadowOf(product).getNextStartedActivity()).setup().get();
-            ListView list = ((PullToRefreshListView) screen.findViewById(R.id.ptrlv_message)).getRefreshableView();
-            server.settleUntil(() -> texts(list).contains("有的，今天下单明天发货。"));
-            assertEquals("the history, oldest first", "好的，谢谢。", texts(list).get(texts(list).size() - 1));
+            // A slow chat server: while the test holds the lock of XmppConnectionManager.getInstance(), the
+            // screen's background connect waits. The history and the merchant's online state come and the
+            // member types, but there is no chat to send in yet.
+            MessageActivity screen;
+            ListView list;
+            EditText input;
+            synchronized (XmppConnectionManager.class) {
+                screen = Robolectric.buildActivity(MessageActivity_.class,
+                        shadowOf(product).getNextStartedActivity()).setup().get();
+                list = ((PullToRefreshListView) screen.findViewById(R.id.ptrlv_message)).getRefreshableView();
+                server.settleUntil(() -> texts(list).contains("有的，今天下单明天发货。") && !server.backend().busy(300));
+                ShadowLooper.idleMainLooper();
+                assertEquals("the history, oldest first", "好的，谢谢。", texts(list).get(texts(list).size() - 1));
 
-            EditText input = (EditText) screen.findViewById(R.id.clt_chat_message);
-            screen.findViewById(R.id.btn_submit_chat).performClick();
-            assertEquals("不能发送空内容！", ShadowToast.getTextOfLatestToast());
-
-            // The member types once the screen has its answers: the chat server's login and the
-            // merchant's online state, both asked for in the background as the screen opens.
-            server.settleUntil(() -> chat.online("member_1@chat.example"));
-            server.settle();
-            input.setText("这件衬衫有41码吗？");
+                input = (EditText) screen.findViewById(R.id.clt_chat_message);
+                screen.findViewById(R.id.btn_submit_chat).performClick();
+                assertEquals("不能发送空内容！", ShadowToast.getTextOfLatestToast());
+                input.setText("这件衬衫有41码吗？");
+                assertFalse(screen.findViewById(R.id.btn_submit_chat).isEnabled());
+            }
+            // Once the chat exists, the member sends what was typed.
             server.settleUntil(() -> screen.findViewById(R.id.btn_submit_chat).isEnabled());
             screen.findViewById(R.id.btn_submit_chat).performClick();
             Message received = toMerchant.poll(10, TimeUnit.SECONDS);
