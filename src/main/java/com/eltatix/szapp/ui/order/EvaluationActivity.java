@@ -159,9 +159,12 @@ public class EvaluationActivity extends BaseActivity {
 
                 //初始化得分为5分
                 ratingBar.setTag(product.id);
-                // These defaults are written each time the row is bound. A product whose stars are
-                // never touched is sent as 5, and as anonymous.
-                scoreMap.put(product.id, 5);
+                // The default is written when the product has no score yet, so a product whose stars
+                // are never touched is sent as 5. A recycled row shows the product's own score.
+                if (!scoreMap.containsKey(product.id)) {
+                    scoreMap.put(product.id, 5);
+                }
+                ratingBar.setRating(scoreMap.get(product.id));
                 ratingBar.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                     @Override
                     public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {

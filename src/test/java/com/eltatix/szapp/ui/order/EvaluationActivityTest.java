@@ -111,6 +111,24 @@ public class EvaluationActivityTest {
         assertEquals(5, mine.getAsJsonArray("imageUrls").size());
     }
 
+    /** The dress is rated, scrolled out of view and back into another row: that row shows and sends its rating. */
+    @Test
+    public void aRowScrolledBackKeepsWhatWasChosen() throws Exception {
+        Activity review = openReview();
+        ListView products = (ListView) review.findViewById(R.id.productList);
+        View first = products.getAdapter().getView(0, null, products);
+        View second = products.getAdapter().getView(1, null, products);
+        ((RatingBar) first.findViewById(R.id.describeRat)).setRating(3);
+        products.getAdapter().getView(1, first, products);
+        products.getAdapter().getView(0, second, products);
+        assertEquals(3, (int) ((RatingBar) second.findViewById(R.id.describeRat)).getRating());
+        ((RatingBar) review.findViewById(R.id.merchantServeRat)).setRating(5);
+        review.findViewById(R.id.submit).performClick();
+        server.settleUntil(() -> "评价成功！".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject dress = server.backend().rows("evaluations", e -> Backend.r(e, "orderProductId") == 6).get(0);
+        assertEquals(3, dress.get("score").getAsInt());
+    }
+
     /** The image server cannot be reached at submit: a message says the photo failed, and the review still goes. */
     @Test
     public void photoThatCannotBeUploadedIsReported() throws Exception {
