@@ -210,9 +210,14 @@ public class EvaluationActivity extends BaseActivity {
                 });
 
 
-                anonymousMap.put(product.id, true);
+                // A product whose box is never touched is sent as anonymous. A recycled row shows the
+                // product's own choice.
+                if (!anonymousMap.containsKey(product.id)) {
+                    anonymousMap.put(product.id, true);
+                }
                 CheckBox anonymousCkb = (CheckBox) view.findViewById(R.id.anonymous);
                 anonymousCkb.setTag(product.id);
+                anonymousCkb.setChecked(anonymousMap.get(product.id));
                 anonymousCkb.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
                     @Override

@@ -1,6 +1,7 @@
 package com.eltatix.szapp.ui.order;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -111,7 +113,7 @@ public class EvaluationActivityTest {
         assertEquals(5, mine.getAsJsonArray("imageUrls").size());
     }
 
-    /** The dress is rated, scrolled out of view and back into another row: that row shows and sends its rating. */
+    /** The dress is rated and made not anonymous, scrolled out of view and back into another row: that row shows and sends both. */
     @Test
     public void aRowScrolledBackKeepsWhatWasChosen() throws Exception {
         Activity review = openReview();
@@ -119,14 +121,17 @@ public class EvaluationActivityTest {
         View first = products.getAdapter().getView(0, null, products);
         View second = products.getAdapter().getView(1, null, products);
         ((RatingBar) first.findViewById(R.id.describeRat)).setRating(3);
+        first.findViewById(R.id.anonymous).performClick();
         products.getAdapter().getView(1, first, products);
         products.getAdapter().getView(0, second, products);
         assertEquals(3, (int) ((RatingBar) second.findViewById(R.id.describeRat)).getRating());
+        assertFalse(((CheckBox) second.findViewById(R.id.anonymous)).isChecked());
         ((RatingBar) review.findViewById(R.id.merchantServeRat)).setRating(5);
         review.findViewById(R.id.submit).performClick();
         server.settleUntil(() -> "评价成功！".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject dress = server.backend().rows("evaluations", e -> Backend.r(e, "orderProductId") == 6).get(0);
         assertEquals(3, dress.get("score").getAsInt());
+        assertFalse(dress.get("anonymous").getAsBoolean());
     }
 
     /** The image server cannot be reached at submit: a message says the photo failed, and the review still goes. */
