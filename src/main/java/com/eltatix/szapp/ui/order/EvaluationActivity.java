@@ -180,6 +180,13 @@ public class EvaluationActivity extends BaseActivity {
                 final EditText editText = (EditText) view.findViewById(R.id.comment1);
                 editText.setLines(3);
                 editText.setTag(product.id);
+                // A recycled field shows this product's own comment. The watchers store it under the
+                // tag, so an untouched product is left without an entry.
+                String comment = commentMap.get(product.id);
+                editText.setText(comment);
+                if (comment == null) {
+                    commentMap.remove(product.id);
+                }
                 editText.requestFocus();
                 editText.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -196,15 +203,16 @@ public class EvaluationActivity extends BaseActivity {
                     public void afterTextChanged(Editable s) {
                         String context = s.toString();
                         // Over 500 characters, only a toast is shown. The map keeps the last text
-                        // of 500 characters or fewer. A product whose text never changes has no
-                        // entry.
+                        // of 500 characters or fewer, under the product id read from the tag, as
+                        // the field may have been recycled. A product whose text never changes has
+                        // no entry.
                         if (context.length() > 500) {
                             Toast.makeText(
                                     getBaseContext(),
                                     "评价最多可输入500字！",
                                     Toast.LENGTH_SHORT).show();
                         } else {
-                            commentMap.put(product.id, context);
+                            commentMap.put(Long.valueOf(editText.getTag().toString()), context);
                         }
                     }
                 });

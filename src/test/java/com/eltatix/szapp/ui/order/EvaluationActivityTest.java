@@ -113,7 +113,10 @@ public class EvaluationActivityTest {
         assertEquals(5, mine.getAsJsonArray("imageUrls").size());
     }
 
-    /** The dress is rated and made not anonymous, scrolled out of view and back into another row: that row shows and sends both. */
+    /**
+     * The dress is rated, made not anonymous and given a comment, scrolled out of view and back into the T-shirt's row: each
+     * row shows its own product's choices, the comment finished there goes with the dress alone, and the T-shirt is sent untouched.
+     */
     @Test
     public void aRowScrolledBackKeepsWhatWasChosen() throws Exception {
         Activity review = openReview();
@@ -122,16 +125,25 @@ public class EvaluationActivityTest {
         View second = products.getAdapter().getView(1, null, products);
         ((RatingBar) first.findViewById(R.id.describeRat)).setRating(3);
         first.findViewById(R.id.anonymous).performClick();
+        ((EditText) first.findViewById(R.id.comment1)).setText("花色好看");
         products.getAdapter().getView(1, first, products);
+        assertEquals("", ((EditText) first.findViewById(R.id.comment1)).getText().toString());
         products.getAdapter().getView(0, second, products);
         assertEquals(3, (int) ((RatingBar) second.findViewById(R.id.describeRat)).getRating());
         assertFalse(((CheckBox) second.findViewById(R.id.anonymous)).isChecked());
+        assertEquals("花色好看", ((EditText) second.findViewById(R.id.comment1)).getText().toString());
+        ((EditText) second.findViewById(R.id.comment1)).setText("花色好看，很合身");
         ((RatingBar) review.findViewById(R.id.merchantServeRat)).setRating(5);
         review.findViewById(R.id.submit).performClick();
         server.settleUntil(() -> "评价成功！".equals(ShadowToast.getTextOfLatestToast()));
         JsonObject dress = server.backend().rows("evaluations", e -> Backend.r(e, "orderProductId") == 6).get(0);
         assertEquals(3, dress.get("score").getAsInt());
         assertFalse(dress.get("anonymous").getAsBoolean());
+        assertEquals("花色好看，很合身", dress.get("comment1").getAsString());
+        JsonObject shirt = server.backend().rows("evaluations", e -> Backend.r(e, "orderProductId") == 7).get(0);
+        assertEquals(5, shirt.get("score").getAsInt());
+        assertTrue(shirt.get("anonymous").getAsBoolean());
+        assertTrue(shirt.get("comment1").isJsonNull());
     }
 
     /** The image server cannot be reached at submit: a message says the photo failed, and the review still goes. */
