@@ -241,12 +241,12 @@ public class EvaluationActivity extends BaseActivity {
                 });
 
                 // A new product starts with only the blank add slot. An existing imagesMap entry
-                // is kept, but this grid is still bound to the fresh one-slot list.
+                // is kept, and the grid is bound to the product's stored list.
                 String[] imageUri = new String[]{""};
                 if(!imagesMap.containsKey(product.id)){
                     imagesMap.put(product.id, imageUri);
                 }
-                initImageAdapter(gv_image, Arrays.asList(imageUri), product.id);
+                initImageAdapter(gv_image, Arrays.asList(imagesMap.get(product.id)), product.id);
 
             }
         };

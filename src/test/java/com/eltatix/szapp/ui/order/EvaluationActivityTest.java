@@ -146,6 +146,26 @@ public class EvaluationActivityTest {
         assertTrue(shirt.get("comment1").isJsonNull());
     }
 
+    /** Two photos, the row scrolled out of view and back: its grid still shows them, and one removed there leaves the other to be sent. */
+    @Test
+    public void photosStayInTheirRowScrolledBack() throws Exception {
+        Activity review = openReview();
+        ListView products = (ListView) review.findViewById(R.id.productList);
+        View row = products.getAdapter().getView(0, null, products);
+        GridView photos = (GridView) row.findViewById(R.id.gv_evaluate_image);
+        pick(review, photos, "a.png", "b.png");
+        products.getAdapter().getView(1, row, products);
+        products.getAdapter().getView(0, row, products);
+        ShadowLooper.idleMainLooper();
+        assertEquals(3, photos.getAdapter().getCount());
+        photos.getAdapter().getView(0, null, photos).findViewById(R.id.iv_del).performClick();
+        ShadowLooper.idleMainLooper();
+        review.findViewById(R.id.submit).performClick();
+        server.settleUntil(() -> "评价成功！".equals(ShadowToast.getTextOfLatestToast()));
+        JsonObject mine = server.backend().rows("evaluations", e -> Backend.r(e, "orderProductId") == 6).get(0);
+        assertEquals(1, mine.getAsJsonArray("imageUrls").size());
+    }
+
     /** The image server cannot be reached at submit: a message says the photo failed, and the review still goes. */
     @Test
     public void photoThatCannotBeUploadedIsReported() throws Exception {
