@@ -69,9 +69,8 @@ public class EvaluationActivityTest {
         picked.add(photo().getAbsolutePath());
         shadowOf(review).receiveResult(gallery, Activity.RESULT_OK, new Intent().putStringArrayListExtra("imageUrls", picked));
         ((RatingBar) review.findViewById(R.id.merchantServeRat)).setRating(5);
-        review.findViewById(R.id.submit).performClick();
-        server.settleUntil(() -> "评价成功！".equals(ShadowToast.getTextOfLatestToast()));
-        JsonObject mine = server.backend().rows("evaluations", e -> Backend.r(e, "orderProductId") == 6).get(0);
+        submit(review);
+        JsonObject mine = evaluation(6);
         assertEquals(4, mine.get("score").getAsInt());
         assertTrue(server.backend().file(mine.getAsJsonArray("imageUrls").get(0).getAsString()).length > 0);
         assertEquals("CONFIRMED", server.backend().row("orders", 6).get("status").getAsString());
@@ -107,9 +106,8 @@ public class EvaluationActivityTest {
         photos.performItemClick(null, 0, 0);
         assertEquals(4, shadowOf(review).getNextStartedActivityForResult().intent.getStringArrayExtra("urls").length);
         pick(review, photos, "f.png");
-        review.findViewById(R.id.submit).performClick();
-        server.settleUntil(() -> "评价成功！".equals(ShadowToast.getTextOfLatestToast()));
-        JsonObject mine = server.backend().rows("evaluations", e -> Backend.r(e, "orderProductId") == 6).get(0);
+        submit(review);
+        JsonObject mine = evaluation(6);
         assertEquals(5, mine.getAsJsonArray("imageUrls").size());
     }
 
@@ -134,13 +132,12 @@ public class EvaluationActivityTest {
         assertEquals("花色好看", ((EditText) second.findViewById(R.id.comment1)).getText().toString());
         ((EditText) second.findViewById(R.id.comment1)).setText("花色好看，很合身");
         ((RatingBar) review.findViewById(R.id.merchantServeRat)).setRating(5);
-        review.findViewById(R.id.submit).performClick();
-        server.settleUntil(() -> "评价成功！".equals(ShadowToast.getTextOfLatestToast()));
-        JsonObject dress = server.backend().rows("evaluations", e -> Backend.r(e, "orderProductId") == 6).get(0);
+        submit(review);
+        JsonObject dress = evaluation(6);
         assertEquals(3, dress.get("score").getAsInt());
         assertFalse(dress.get("anonymous").getAsBoolean());
         assertEquals("花色好看，很合身", dress.get("comment1").getAsString());
-        JsonObject shirt = server.backend().rows("evaluations", e -> Backend.r(e, "orderProductId") == 7).get(0);
+        JsonObject shirt = evaluation(7);
         assertEquals(5, shirt.get("score").getAsInt());
         assertTrue(shirt.get("anonymous").getAsBoolean());
         assertTrue(shirt.get("comment1").isJsonNull());
@@ -160,9 +157,8 @@ public class EvaluationActivityTest {
         assertEquals(3, photos.getAdapter().getCount());
         photos.getAdapter().getView(0, null, photos).findViewById(R.id.iv_del).performClick();
         ShadowLooper.idleMainLooper();
-        review.findViewById(R.id.submit).performClick();
-        server.settleUntil(() -> "评价成功！".equals(ShadowToast.getTextOfLatestToast()));
-        JsonObject mine = server.backend().rows("evaluations", e -> Backend.r(e, "orderProductId") == 6).get(0);
+        submit(review);
+        JsonObject mine = evaluation(6);
         assertEquals(1, mine.getAsJsonArray("imageUrls").size());
     }
 
@@ -173,8 +169,7 @@ public class EvaluationActivityTest {
         Activity review = openReview();
         ListView products = (ListView) review.findViewById(R.id.productList);
         pick(review, (GridView) products.getAdapter().getView(0, null, products).findViewById(R.id.gv_evaluate_image), "a.png");
-        review.findViewById(R.id.submit).performClick();
-        server.settleUntil(() -> "评价成功！".equals(ShadowToast.getTextOfLatestToast()));
+        submit(review);
         assertTrue(ShadowToast.showedToast("图片上传失败，请重新上传。"));
     }
 
@@ -185,6 +180,17 @@ public class EvaluationActivityTest {
         Activity review = Robolectric.buildActivity(EvaluationActivity_.class, shadowOf(toReview).getNextStartedActivity()).setup().get();
         server.settle();
         return review;
+    }
+
+    /** Sends the review and waits for the screen's word that it was taken. */
+    private static void submit(Activity review) {
+        review.findViewById(R.id.submit).performClick();
+        server.settleUntil(() -> "评价成功！".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The evaluation the server stored for this product of the order. */
+    private static JsonObject evaluation(long orderProductId) {
+        return server.backend().rows("evaluations", e -> Backend.r(e, "orderProductId") == orderProductId).get(0);
     }
 
     /** Taps the grid's add slot, once the grid is drawn, and hands these photos back, as the photo picker does. */
